@@ -1,0 +1,39 @@
+package personal.mbbibbo.screenfilter;
+
+import android.widget.SeekBar;
+
+/**
+ * Handles the opacity seek bar. Every progress change is written straight to storage, so each drag
+ * step costs a full load and save.
+ */
+class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener
+{
+  final MainFragment fragment;
+
+  OpacitySeekListener(MainFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Load first so the single field change below does not overwrite newer values with stale
+    // statics. Progress is also stored when it is set from code, since the user flag is ignored.
+    Preferences.load(fragment.activity);
+    Preferences.opacity = paramInt;
+    Preferences.save(fragment.activity);
+
+    MainFragment.access$300(fragment, false);
+    // The progress is shown as a percent unchanged, e.g. 35 shows "35%".
+    fragment.opacityPercent.setText(paramInt + "%");
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  {}
+
+  @Override
+  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  {}
+}

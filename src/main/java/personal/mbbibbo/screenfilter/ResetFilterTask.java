@@ -1,0 +1,19 @@
+package personal.mbbibbo.screenfilter;
+
+class ResetFilterTask implements Runnable
+{
+    final ScreenFilterService service;
+    
+	ResetFilterTask(ScreenFilterService service)
+	{
+	    this.service = service;
+	}
+	
+	@Override
+	public void run() 
+	{
+		// Location updates are stopped first, then the schedule is applied with false.
+		service.stopLocationUpdates();
+		service.applySunsetSunriseSchedule(false);
+	}
+}

@@ -1,0 +1,535 @@
+package personal.mbbibbo.screenfilter;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class ScreenFilterServiceWatch extends Service {
+
+    private static final Class[] setForegroundSignature = new Class[] {
+            boolean.class};
+    private static final Class[] startForegroundSignature = new Class[] {
+            int.class, Notification.class};
+    private static final Class[] stopForegroundSignature = new Class[] {
+            boolean.class};
+    public NotificationManagerCompat foregroundNotifier=null;
+    private NotificationManagerCompat dismissNotifier=null;
+
+    private Method setForegroundMethod;
+    private Object[] setForegroundArgs = new Object[1];
+    private Method startForegroundMethod;
+    private Object[] startForegroundArgs = new Object[2];
+    private Method stopForegroundMethod;
+    private Object[] stopForegroundArgs = new Object[1];
+    private Notification foregroundNotification;
+    private BroadcastReceiver filterReceiver;
+    Handler mainHandler =null;
+
+    FrameLayout filterParentLayout;
+    private LinearLayout filterLayout;
+    int[][] colorTable;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new FilterServiceStub(this);
+	}
+
+    //Foreground service management///////////////////////////////////////////////////
+
+    //This is a wrapper around the new startForeground method, using the older
+    //APIs if it is not available.
+    void startForegroundCompat(Notification notification) {
+        if (startForegroundMethod != null) {
+            startForegroundArgs[0] = Integer.valueOf(9234321);
+            startForegroundArgs[1] = notification;
+            invokeReflective(startForegroundMethod, startForegroundArgs);
+        } else {
+            setForegroundArgs[0] = Boolean.TRUE;
+            invokeReflective(setForegroundMethod, setForegroundArgs);
+           dismissNotifier.notify(9234321, notification); //This is our own custom ID to show and cancel notification
+        }
+    }
+
+    //This is a wrapper around the new stopForeground method, using the older
+    //APIs if it is not available.
+    void stopForegroundCompat() {
+        if (stopForegroundMethod != null) {
+            stopForegroundArgs[0] = Boolean.TRUE;
+            invokeReflective(stopForegroundMethod, stopForegroundArgs);
+        } else {
+            dismissNotifier.cancel(9234321); //This is our own custom ID to show and cancel notification
+            setForegroundArgs[0] = Boolean.FALSE;
+            invokeReflective(setForegroundMethod, setForegroundArgs);
+        }
+    }//stopForegroundCompat
+
+	@Override
+	public void onCreate() {
+        // Stop background restart
+        cancelRestart();
+        //Set notifier
+        foregroundNotifier= NotificationManagerCompat.from(this);
+        dismissNotifier= NotificationManagerCompat.from(this);
+		mainHandler = new Handler(this.getMainLooper());
+        // Register service manager receiver
+        IntentFilter filterReceiverInfo = new IntentFilter();
+        filterReceiverInfo.addAction("personal.mbbibbo.screenfilterwatch.COMMAND");
+        filterReceiverInfo.addCategory(Intent.CATEGORY_DEFAULT);
+        filterReceiver = new FilterReceiver();
+        getApplicationContext().registerReceiver(filterReceiver, filterReceiverInfo);
+        //Load color table
+        loadColorTable();
+        //Display filter and notification based on status
+        refreshFilter(false);
+        try {
+            startForegroundMethod = getClass().getMethod("startForeground", startForegroundSignature);
+            stopForegroundMethod = getClass().getMethod("stopForeground", stopForegroundSignature);
+            return;
+        } catch (NoSuchMethodException e) {
+           // Running on an older platform.
+            stopForegroundMethod = startForegroundMethod=null;
+        }
+        try {
+            setForegroundMethod = getClass().getMethod("setForeground",
+                    setForegroundSignature);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(
+                    "OS doesn't have Service.startForeground OR Service.setForeground!");
+
+        }
+
+
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+        hideFilterOverlay();
+        stopForegroundCompat();
+        scheduleRestart();
+        // Unregister service manager receiver
+        getApplicationContext().unregisterReceiver(filterReceiver);
+        super.onDestroy();
+	}//onDestroy
+
+    void invokeReflective(Method method, Object[] args) {
+        try {
+             method.invoke(this, args);
+        } catch (InvocationTargetException e) {
+            Log.w("ApiDemos", "Unable to invoke method", e);
+        } catch (IllegalAccessException e) {
+            Log.w("ApiDemos", "Unable to invoke method", e);
+        }
+    }
+
+    public void clearForegroundNotification(Context context) {
+
+        foregroundNotifier.cancel(9234);
+    }
+
+    public void postForegroundNotification(Notification notification) {
+
+        foregroundNotifier.notify(9234, notification);
+    }
+
+    void scheduleRestart() {
+        Intent restartIntent = new Intent(this, ReceiverRestartWatch.class);
+        restartIntent.setAction(ReceiverRestartWatch.ARC_ACTION);
+        PendingIntent arcIntent=PendingIntent.getBroadcast(this, 0, restartIntent, 0);
+        long futureTime=SystemClock.elapsedRealtime()+1000;
+        AlarmManager mgr=(AlarmManager)getSystemService(ALARM_SERVICE);
+        mgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureTime,
+                2000, arcIntent);
+    }
+
+    void cancelRestart() {
+        Intent restartIntent = new Intent(this, ReceiverRestartWatch.class);
+        restartIntent.setAction(ReceiverRestartWatch.ARC_ACTION);
+        PendingIntent arcIntent=PendingIntent.getBroadcast(this, 0, restartIntent, 0);
+        AlarmManager mgr=(AlarmManager)getSystemService(ALARM_SERVICE);
+        mgr.cancel(arcIntent);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public Notification buildForegroundNotification(Context context, int contentTitleResId,
+                                                  int detailResId, boolean showPowerButton) {
+        FilterSettings.load(this.getApplicationContext());
+
+        PendingIntent pendingIntentActivity =
+                PendingIntent.getActivity(this, 0, new Intent(this, MainActivityWatch.class), 0);
+
+        Notification notification;
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.new_icon)
+                        .setContentTitle(getString(contentTitleResId))
+                        .setContentText(getString(R.string.opacity) + ":" + FilterSettings.opacity + "%")
+                        .setContentIntent(pendingIntentActivity);
+        notification = builder.build();
+        return notification;
+    }
+
+
+    @Override
+	public int onStartCommand(Intent intet, int flags, int startId)
+	{
+		showNotification(intet);
+		return START_STICKY;
+	}
+
+	@Override
+	public void onStart(Intent intet, int startId)
+	{
+		showNotification(intet);
+	}
+
+	void showNotification(Intent it)
+	{
+        foregroundNotification = new Notification(R.drawable.new_icon, null, System.currentTimeMillis());
+        PendingIntent clearNotificationPendingIntent = PendingIntent.getService(this, 0, new Intent(this,ClearNotificationServiceWatch.class), 0);
+        foregroundNotification = new Notification.Builder(getApplicationContext())
+                .setContentTitle(getText(R.string.app_name))
+                .setContentText("Please press this tab to close")
+                .setSmallIcon(R.drawable.new_icon)
+                .setContentIntent(clearNotificationPendingIntent)
+                .build();
+        startForegroundCompat(foregroundNotification);
+
+        //Show and cancel an empty notification right away
+        Notification temp_nofication = new Notification(0, null, System.currentTimeMillis());
+        temp_nofication.contentIntent = PendingIntent.getService(this, 0, new Intent(this,ClearNotificationServiceWatch.class), 0); //This intent would cacncel noti
+        dismissNotifier.notify(9234321, temp_nofication); //This is our own custom ID to show and cancel notification
+        dismissNotifier.cancel(9234321); //This is our own custom ID to show and cancel notification
+	}
+
+///////////////////////////////////////////////////////////////private broadcast receiver
+    //This broadcast receiver receives commands for the filter
+    public class FilterReceiver extends BroadcastReceiver {
+    
+            public FilterReceiver() {
+                Log.i("ScreenFilterServiceW..","ScreenFilerService FilterReceiver()");
+            }
+    
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                String mode = String.valueOf(intent.getExtras().getString("MODE"));
+                Log.i("ScreenFilterServiceW..", "ScreenFilerService onReceive() : "+action +", mode="+mode);
+    
+                if (mode.equals("USER_TURN_ON")) {
+                    Log.i("ScreenFilterServiceW..","ScreenFilerService onReceive() USER_TURN_ON");
+                    try {
+                        //Set setting file to turn on
+                        FilterSettings.load(getApplicationContext());
+                        FilterSettings.filterOn = true;
+                        FilterSettings.save(getApplicationContext());
+                        refreshFilter(true);
+    
+                        //Send result
+                        new Thread(new Runnable() {
+                            public void run() {
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        //Send back MainUiUpdate in 0.5 seconds to Main activity
+                                        Log.i("ScreenFilterServiceW..",
+                                                "ScreenFilerService onReceive() : Send USER_TURN_ON");
+                                        try {
+                                            Thread.sleep(500);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                        Intent intent = new Intent("personal.mbbibbo.screenfilterwatch.MAIN_UI_UPDATE");
+                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+                                                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        try {
+                                            pendingIntent.send();
+                                            Log.i("ScreenFilterServiceW..",
+                                                    "ScreenFilerService onReceive() : pendingIntent.send()");
+                                        } catch (PendingIntent.CanceledException e) {
+                                            e.printStackTrace();
+                                            Log.i("ScreenFilterServiceW..",
+                                                    "ScreenFilerService onReceive() : CanceledException" + e.getMessage());
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
+    
+    
+                    } catch (Exception e) {
+                        Log.i("ScreenFilterServiceW..","ScreenFilterService onReceive() Exception :" + e.getMessage());
+                        e.printStackTrace();
+                    }
+                }
+                else if (mode.equals("USER_TURN_OFF")) {
+                    Log.i("ScreenFilterServiceW..","ScreenFilerService onReceive() USER_TURN_OFF");
+                    try {
+                        //Set setting file to turn off
+                        FilterSettings.load(getApplicationContext());
+                        FilterSettings.filterOn = false;
+                        FilterSettings.save(getApplicationContext());
+                        refreshFilter(true);
+                    } catch (Exception e) {
+                        Log.i("ScreenFilterServiceW..","ScreenFilterService onReceive() Exception :" + e.getMessage());
+                        e.printStackTrace();
+                    }
+    
+                }
+                //User change opacitySlider
+                else if (mode.equals("OPACITY_UPDATE")) {
+                    Log.i("ScreenFilterServiceW..","ScreenFilerService onReceive() OPACITY_UPDATE");
+                    try {
+                        refreshFilter(true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }//update opacity
+            }
+        }
+
+    public void showFilterOverlay() {
+        if (this.filterParentLayout == null) {
+            this.filterParentLayout = new FrameLayout(this.getApplicationContext());
+
+            //Layout params would apply to color layer
+            this.filterLayout = new LinearLayout(this.getApplicationContext());
+            this.filterLayout.setLayoutParams(new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT));
+            this.filterLayout.setBackgroundColor(Color.argb(100, 255, 255, 255));
+
+            FilterSettings.load(this.getApplicationContext());
+
+            //Check if app is set to slide in/slide out
+            if(FilterSettings.slideAnimation==true) {
+                Animation slide_in_from_left = AnimationUtils.loadAnimation(this,
+                        R.anim.slide_left_to_right);
+                filterLayout.startAnimation(slide_in_from_left);
+
+            }
+                filterParentLayout.addView(filterLayout);
+
+            //These params are built but not used; the overlay is added with its own params below
+            WindowManager.LayoutParams ltFilterView = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                    , PixelFormat.TRANSLUCENT);
+            ltFilterView.gravity = Gravity.TOP;
+
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    //Fully show all overlay w/o popup
+                    WindowManager.LayoutParams ltFilterView = new WindowManager.LayoutParams(
+                            WindowManager.LayoutParams.MATCH_PARENT,
+                            WindowManager.LayoutParams.MATCH_PARENT,
+                            WindowManager.LayoutParams.TYPE_TOAST,
+                            WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING |
+                                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+                                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+                                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            , PixelFormat.TRANSLUCENT);
+                    ltFilterView.gravity = Gravity.TOP;
+                    ((WindowManager)getSystemService(
+                            WINDOW_SERVICE)).addView(
+                            filterParentLayout, ltFilterView);
+                }
+            });
+        }
+    }
+
+public void hideFilterOverlay() {
+    if (this.filterParentLayout != null
+            && this.filterLayout != null) {
+
+        //Destroy parent layout
+        ((WindowManager) this.getSystemService(
+                WINDOW_SERVICE)).removeView(
+                this.filterParentLayout);
+        this.filterLayout = null;
+        this.filterParentLayout = null;
+    }
+}
+
+
+public void dimOverlay() {
+    if (this.filterParentLayout != null
+            && this.filterLayout != null) {
+
+        //Run dimming on main thread
+        Runnable runnable = new setDimOverlay(this).create(filterLayout);
+        mainHandler.post(runnable);
+    }
+}
+
+public void brightenOverlay() {
+    if (this.filterParentLayout != null && this.filterLayout != null) {
+
+        //Run brighten on main thread
+        Runnable runnable = new setBrightOverlay(this).create(filterLayout);
+        mainHandler.post(runnable);
+    }
+}
+
+
+public void refreshFilter(boolean animateUpdate) {
+    //Immediately refresh overlay with setting file
+
+    //Turn on if user is set on
+    FilterSettings.load(this.getApplicationContext());
+    if (FilterSettings.filterOn == true) {
+        //Do animation fade in request
+        brightenOverlay();
+
+        //Recreate overlay if remove
+        showFilterOverlay();
+
+        ///Do animation update content
+        Notification notif = buildForegroundNotification(this,
+                R.string.screenfilterongoing,
+                R.string.screenfilter_tab_to_configure, true);
+
+        //Define notification aciton based on setting
+        if (FilterSettings.notificationMode == 1) {
+                postForegroundNotification(notif);
+        } else if (FilterSettings.notificationMode == 2) {
+                postForegroundNotification(notif);
+        } else {
+                clearForegroundNotification(this);
+        }
+        //Apply color
+        if (animateUpdate) {
+            if (FilterSettings.customColor) {
+                applyFilterColorAnimated(FilterSettings.opacity, FilterSettings.customRed, FilterSettings.customGreen, FilterSettings.customBlue);
+            } else {
+                applyTintColor(FilterSettings.opacity, FilterSettings.colorIndex);
+            }
+        } else {
+            if (FilterSettings.customColor) {
+                applyFilterColorInstant(FilterSettings.opacity, FilterSettings.customRed, FilterSettings.customGreen, FilterSettings.customBlue);
+            } else {
+                applyDefaultColor(FilterSettings.opacity, FilterSettings.colorIndex);
+            }
+        }
+
+    } else {
+        //Do animation fade out request
+        dimOverlay();
+
+        //Turn off screen overlay
+        hideFilterOverlay();
+
+        ///Do animation update content
+        Notification notif = buildForegroundNotification(this,
+                R.string.screenfilterpoweroff,
+                R.string.screenfilter_tab_to_configure, false);
+
+        //Define notification aciton based on setting
+        if (FilterSettings.notificationMode == 1) {
+                postForegroundNotification(notif);
+        } else if (FilterSettings.notificationMode == 2) {
+
+                clearForegroundNotification(this);
+        } else {
+                clearForegroundNotification(this);
+        }
+    }
+}
+
+private void applyDefaultColor(int opacity, int colorIndex) {
+    applyFilterColorInstant(opacity,
+            colorTable[colorIndex][0],
+            colorTable[colorIndex][1], colorTable[colorIndex][2]);
+}
+
+private void applyTintColor(int opacity, int colorIndex) {
+    applyFilterColorAnimated(opacity,
+            colorTable[colorIndex][0],
+            colorTable[colorIndex][1], colorTable[colorIndex][2]);
+}
+
+	private void loadColorTable() {
+
+        String[] colorData = this.getResources().getStringArray(R.array.colorData);
+        String[] eachColorData;
+        int colordata_count = colorData.length;
+        colorTable = new int[colordata_count][3];
+
+		for (int i = 0; i < 9 ; i++)
+		{
+            eachColorData= colorData[i].split("/");
+            for(int j=0; j<3;j++)
+                colorTable[i][j]=Integer.parseInt(eachColorData[j]);
+		}
+	}
+
+    public void applyFilterColorInstant(int opacity, int rval, int gval, int bval) {
+        if (this.filterParentLayout == null) {
+            Log.i("ScreenFilterServiceW..","this.filterParentLayout == null");
+            return;
+        } else if (this.filterLayout == null) {
+            Log.i("ScreenFilterServiceW..","this.filterLayout == null");
+            return;
+        }
+
+        //Get latest setting
+        FilterSettings.load(this.getApplicationContext());
+
+        //Adjust opacity with the offset and scale from the settings
+        opacity = (int) ((opacity + FilterSettings.opacityOffset) * FilterSettings.opacityScale);
+        Runnable runnable = new setInstantColor(this).create(opacity, rval, gval, bval, filterLayout);
+        mainHandler.post(runnable);
+    }
+
+    //Apply animated color render
+    public void applyFilterColorAnimated(int opacity, int rval, int gval, int bval) {
+        if (this.filterParentLayout == null) {
+            Log.i("ScreenFilterServiceW..", "this.filterParentLayout == null");
+            return;
+        } else if (this.filterLayout == null) {
+            Log.i("ScreenFilterServiceW..", "this.filterLayout == null");
+            return;
+        }
+
+        //Get latest setting
+        FilterSettings.load(this.getApplicationContext());
+
+        //Adjust opacity with the offset and scale from the settings
+        opacity = (int) ((opacity + FilterSettings.opacityOffset) * FilterSettings.opacityScale);
+
+        //Run animation on main thread
+        Runnable runnable = new setTransitionColor(this).create(opacity, rval, gval, bval, filterLayout);
+        mainHandler.post(runnable);
+    }
+
+}//end of class

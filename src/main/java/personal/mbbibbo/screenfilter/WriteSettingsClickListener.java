@@ -1,0 +1,29 @@
+package personal.mbbibbo.screenfilter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+class WriteSettingsClickListener implements View.OnClickListener
+{
+  final PermissionSettingsActivity activity;
+
+  WriteSettingsClickListener(PermissionSettingsActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // The write-settings screen only exists from API 23, so on older devices the click does
+    // nothing.
+    if (Build.VERSION.SDK_INT >= 23)
+    {
+      Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
+      // Request code 2 comes back in onActivityResult.
+      activity.startActivityForResult(localIntent, 2);
+    }
+  }
+}
