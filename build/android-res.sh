@@ -3,7 +3,7 @@
 # res with them through Debian's aapt, and tells Robolectric where the compiled resources are.
 set -e
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=() pkgs=()
 for dir in aars test-aars; do
@@ -25,6 +25,6 @@ aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/Andr
   --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=src/main/AndroidManifest.xml
-android_resource_apk=$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=personal.mbbibbo.screenfilter
 P
