@@ -3,6 +3,8 @@ package personal.mbbibbo.screenfilter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.joda.time.DateTime;
+
 /**
  * Static mirror of one SharedPreferences file. Every field is process-wide state, so callers
  * follow load, change, save. A field set without a save is lost at the next load.
@@ -98,10 +100,9 @@ public class Preferences
     Preferences.startOnBooting = localSharedPreferences.getBoolean("startonbooting", true);
     Preferences.showAnimationEffect = localSharedPreferences.getBoolean("showanimationeffect", true);
     Preferences.autoTurnOn = localSharedPreferences.getInt("autoturnon", 4);
-    // Times are milliseconds after midnight. 18 * 3600000 = 64,800,000, which still fits in an int
-    // before widening to long. Six hours gives 21,600,000.
-    Preferences.timeSunsetTurnOn = localSharedPreferences.getLong("time_sunset_turnon", 18 * 3600000);
-    Preferences.timeSunriseTurnOff = localSharedPreferences.getLong("time_sunrise_turnoff", 6 * 3600000);
+    // Times are epoch milliseconds, read as local times of day; the defaults are today's 18:00 and 06:00.
+    Preferences.timeSunsetTurnOn = localSharedPreferences.getLong("time_sunset_turnon", new DateTime().withTimeAtStartOfDay().plusHours(18).getMillis());
+    Preferences.timeSunriseTurnOff = localSharedPreferences.getLong("time_sunrise_turnoff", new DateTime().withTimeAtStartOfDay().plusHours(6).getMillis());
     bioFilter = localSharedPreferences.getBoolean("biofilter", false);
     bioFilterIsFirst = localSharedPreferences.getBoolean("biofilter_is_first", true);
     bioFilterR = localSharedPreferences.getInt("biofilter_r", 83);
