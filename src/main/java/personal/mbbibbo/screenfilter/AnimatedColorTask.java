@@ -1,5 +1,6 @@
 package personal.mbbibbo.screenfilter;
 
+import android.app.Service;
 import android.graphics.Color;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -8,7 +9,7 @@ import android.widget.LinearLayout;
 // Updates color w/slide animation if enabled.
 class AnimatedColorTask implements java.lang.Runnable
 {
-	final ScreenFilterService service;
+	final Service service;
 	
 	private int alpha;
 	private int red;
@@ -16,7 +17,7 @@ class AnimatedColorTask implements java.lang.Runnable
 	private int blue;
 	private LinearLayout view;
 	
-	AnimatedColorTask(ScreenFilterService service)
+	AnimatedColorTask(Service service)
 	{
 	    this.service = service;
 	}

@@ -49,8 +49,8 @@ public class MainActivityWatch extends WearableActivity {
     }
 
     private void refreshWidget() {
-        FilterSettings.load(this.getApplicationContext());
-        if(FilterSettings.filterOn) {
+        Preferences.load(this.getApplicationContext());
+        if(Preferences.turnOn) {
             widgetImage.setImageResource(R.drawable.widget_on);
             Intent notificationIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
             notificationIntent.putExtra("MODE", "personal.mbbibbo.screenfilterwatch.COMMAND");
@@ -89,13 +89,13 @@ public class MainActivityWatch extends WearableActivity {
     }
 
     private void refreshOpacitySlider() {
-        FilterSettings.load(getApplicationContext());
-        opacitySeekBar.setProgress(FilterSettings.opacity);
+        Preferences.load(getApplicationContext());
+        opacitySeekBar.setProgress(Preferences.opacity);
     }
 
     private void refreshSeekBarProgress() {
-        FilterSettings.load(getApplicationContext());
-        opacitySeekBar.setProgress(FilterSettings.opacity);
+        Preferences.load(getApplicationContext());
+        opacitySeekBar.setProgress(Preferences.opacity);
     }
 
     @Override
@@ -117,13 +117,13 @@ public class MainActivityWatch extends WearableActivity {
         widgetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FilterSettings.load(getApplicationContext());
+                Preferences.load(getApplicationContext());
 
                 //Ask the filter service to toggle the filter
                 Intent notificationIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
                 PendingIntent pendingIntent = null;
 
-                if (FilterSettings.filterOn) {
+                if (Preferences.turnOn) {
                     notificationIntent.putExtra("MODE", "USER_TURN_OFF");
                     pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -157,9 +157,9 @@ public class MainActivityWatch extends WearableActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FilterSettings.load(getApplicationContext());
-                FilterSettings.opacity = opacitySeekBar.getProgress();
-                FilterSettings.save(getApplicationContext());
+                Preferences.load(getApplicationContext());
+                Preferences.opacity = opacitySeekBar.getProgress();
+                Preferences.save(getApplicationContext());
 
                 Intent intent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -209,8 +209,8 @@ public class MainActivityWatch extends WearableActivity {
         public void onReceive(Context context, Intent intent) {
             progressLayout.setVisibility(View.GONE);
 
-      FilterSettings.load(getApplicationContext());
-            if(FilterSettings.filterOn)
+      Preferences.load(getApplicationContext());
+            if(Preferences.turnOn)
                 widgetImage.setImageResource(R.drawable.widget_on);
             else
                 widgetImage.setImageResource(R.drawable.widget_off);
@@ -239,7 +239,7 @@ public class MainActivityWatch extends WearableActivity {
     class FilterServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName comp, IBinder binder) {
-            filterService = (IFilterService.Stub.asInterface(binder));
+            filterService = (IScreenFilterService.Stub.asInterface(binder));
             Log.i("MainActivityWatch", "MainActivity onServiceConnected()");
         }
 
@@ -249,6 +249,6 @@ public class MainActivityWatch extends WearableActivity {
         }
     }
 
-    public IFilterService filterService;
+    public IScreenFilterService filterService;
 
 }//end of class

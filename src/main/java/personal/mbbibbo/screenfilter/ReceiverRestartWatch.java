@@ -12,7 +12,7 @@ public class ReceiverRestartWatch extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent i) {
         if (ReceiverRestartWatch.ARC_ACTION.equals(i.getAction())) {
-            FilterSettings.load(ctx);
+            Preferences.load(ctx);
             //Restart service
             Intent pushIntent =
                     new Intent("personal.mbbibbo.screenfilterwatch.FOREGROUND");

@@ -176,7 +176,7 @@ public class ScreenFilterServiceWatch extends Service {
 
     public Notification buildForegroundNotification(Context context, int contentTitleResId,
                                                   int detailResId, boolean showPowerButton) {
-        FilterSettings.load(this.getApplicationContext());
+        Preferences.load(this.getApplicationContext());
 
         PendingIntent pendingIntentActivity =
                 PendingIntent.getActivity(this, 0, new Intent(this, MainActivityWatch.class), 0);
@@ -186,7 +186,7 @@ public class ScreenFilterServiceWatch extends Service {
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.new_icon)
                         .setContentTitle(getString(contentTitleResId))
-                        .setContentText(getString(R.string.opacity) + ":" + FilterSettings.opacity + "%")
+                        .setContentText(getString(R.string.opacity) + ":" + Preferences.opacity + "%")
                         .setContentIntent(pendingIntentActivity);
         notification = builder.build();
         return notification;
@@ -233,6 +233,40 @@ public class ScreenFilterServiceWatch extends Service {
                 Log.i("ScreenFilterServiceW..","ScreenFilerService FilterReceiver()");
             }
     
+            //Tells the watch screen that a command changed the filter
+            private void sendMainUiUpdate() {
+                //Send result
+                new Thread(new Runnable() {
+                    public void run() {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                //Send back MainUiUpdate in 0.5 seconds to Main activity
+                                Log.i("ScreenFilterServiceW..",
+                                        "ScreenFilerService onReceive() : Send MAIN_UI_UPDATE");
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                Intent intent = new Intent("personal.mbbibbo.screenfilterwatch.MAIN_UI_UPDATE");
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+                                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                try {
+                                    pendingIntent.send();
+                                    Log.i("ScreenFilterServiceW..",
+                                            "ScreenFilerService onReceive() : pendingIntent.send()");
+                                } catch (PendingIntent.CanceledException e) {
+                                    e.printStackTrace();
+                                    Log.i("ScreenFilterServiceW..",
+                                            "ScreenFilerService onReceive() : CanceledException" + e.getMessage());
+                                }
+                            }
+                        });
+                    }
+                }).start();
+            }
+
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -243,41 +277,12 @@ public class ScreenFilterServiceWatch extends Service {
                     Log.i("ScreenFilterServiceW..","ScreenFilerService onReceive() USER_TURN_ON");
                     try {
                         //Set setting file to turn on
-                        FilterSettings.load(getApplicationContext());
-                        FilterSettings.filterOn = true;
-                        FilterSettings.save(getApplicationContext());
+                        Preferences.load(getApplicationContext());
+                        Preferences.turnOn = true;
+                        Preferences.save(getApplicationContext());
                         refreshFilter(true);
     
-                        //Send result
-                        new Thread(new Runnable() {
-                            public void run() {
-                                mainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        //Send back MainUiUpdate in 0.5 seconds to Main activity
-                                        Log.i("ScreenFilterServiceW..",
-                                                "ScreenFilerService onReceive() : Send USER_TURN_ON");
-                                        try {
-                                            Thread.sleep(500);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        Intent intent = new Intent("personal.mbbibbo.screenfilterwatch.MAIN_UI_UPDATE");
-                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
-                                                intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                        try {
-                                            pendingIntent.send();
-                                            Log.i("ScreenFilterServiceW..",
-                                                    "ScreenFilerService onReceive() : pendingIntent.send()");
-                                        } catch (PendingIntent.CanceledException e) {
-                                            e.printStackTrace();
-                                            Log.i("ScreenFilterServiceW..",
-                                                    "ScreenFilerService onReceive() : CanceledException" + e.getMessage());
-                                        }
-                                    }
-                                });
-                            }
-                        }).start();
+                        sendMainUiUpdate();
     
     
                     } catch (Exception e) {
@@ -289,10 +294,11 @@ public class ScreenFilterServiceWatch extends Service {
                     Log.i("ScreenFilterServiceW..","ScreenFilerService onReceive() USER_TURN_OFF");
                     try {
                         //Set setting file to turn off
-                        FilterSettings.load(getApplicationContext());
-                        FilterSettings.filterOn = false;
-                        FilterSettings.save(getApplicationContext());
+                        Preferences.load(getApplicationContext());
+                        Preferences.turnOn = false;
+                        Preferences.save(getApplicationContext());
                         refreshFilter(true);
+                        sendMainUiUpdate();
                     } catch (Exception e) {
                         Log.i("ScreenFilterServiceW..","ScreenFilterService onReceive() Exception :" + e.getMessage());
                         e.printStackTrace();
@@ -304,6 +310,7 @@ public class ScreenFilterServiceWatch extends Service {
                     Log.i("ScreenFilterServiceW..","ScreenFilerService onReceive() OPACITY_UPDATE");
                     try {
                         refreshFilter(true);
+                        sendMainUiUpdate();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -322,10 +329,10 @@ public class ScreenFilterServiceWatch extends Service {
                     WindowManager.LayoutParams.MATCH_PARENT));
             this.filterLayout.setBackgroundColor(Color.argb(100, 255, 255, 255));
 
-            FilterSettings.load(this.getApplicationContext());
+            Preferences.load(this.getApplicationContext());
 
             //Check if app is set to slide in/slide out
-            if(FilterSettings.slideAnimation==true) {
+            if(Preferences.showAnimationEffect==true) {
                 Animation slide_in_from_left = AnimationUtils.loadAnimation(this,
                         R.anim.slide_left_to_right);
                 filterLayout.startAnimation(slide_in_from_left);
@@ -387,7 +394,7 @@ public void dimOverlay() {
             && this.filterLayout != null) {
 
         //Run dimming on main thread
-        Runnable runnable = new setDimOverlay(this).create(filterLayout);
+        Runnable runnable = new HideViewTask(this).setView(filterLayout);
         mainHandler.post(runnable);
     }
 }
@@ -396,7 +403,7 @@ public void brightenOverlay() {
     if (this.filterParentLayout != null && this.filterLayout != null) {
 
         //Run brighten on main thread
-        Runnable runnable = new setBrightOverlay(this).create(filterLayout);
+        Runnable runnable = new ShowViewTask(this).setView(filterLayout);
         mainHandler.post(runnable);
     }
 }
@@ -406,8 +413,8 @@ public void refreshFilter(boolean animateUpdate) {
     //Immediately refresh overlay with setting file
 
     //Turn on if user is set on
-    FilterSettings.load(this.getApplicationContext());
-    if (FilterSettings.filterOn == true) {
+    Preferences.load(this.getApplicationContext());
+    if (Preferences.turnOn == true) {
         //Do animation fade in request
         brightenOverlay();
 
@@ -420,25 +427,25 @@ public void refreshFilter(boolean animateUpdate) {
                 R.string.screenfilter_tab_to_configure, true);
 
         //Define notification aciton based on setting
-        if (FilterSettings.notificationMode == 1) {
+        if (Preferences.notification == 1) {
                 postForegroundNotification(notif);
-        } else if (FilterSettings.notificationMode == 2) {
+        } else if (Preferences.notification == 2) {
                 postForegroundNotification(notif);
         } else {
                 clearForegroundNotification(this);
         }
         //Apply color
         if (animateUpdate) {
-            if (FilterSettings.customColor) {
-                applyFilterColorAnimated(FilterSettings.opacity, FilterSettings.customRed, FilterSettings.customGreen, FilterSettings.customBlue);
+            if (Preferences.userFilter) {
+                applyFilterColorAnimated(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG, Preferences.userFilterB);
             } else {
-                applyTintColor(FilterSettings.opacity, FilterSettings.colorIndex);
+                applyTintColor(Preferences.opacity, Preferences.colorIndex);
             }
         } else {
-            if (FilterSettings.customColor) {
-                applyFilterColorInstant(FilterSettings.opacity, FilterSettings.customRed, FilterSettings.customGreen, FilterSettings.customBlue);
+            if (Preferences.userFilter) {
+                applyFilterColorInstant(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG, Preferences.userFilterB);
             } else {
-                applyDefaultColor(FilterSettings.opacity, FilterSettings.colorIndex);
+                applyDefaultColor(Preferences.opacity, Preferences.colorIndex);
             }
         }
 
@@ -455,9 +462,9 @@ public void refreshFilter(boolean animateUpdate) {
                 R.string.screenfilter_tab_to_configure, false);
 
         //Define notification aciton based on setting
-        if (FilterSettings.notificationMode == 1) {
+        if (Preferences.notification == 1) {
                 postForegroundNotification(notif);
-        } else if (FilterSettings.notificationMode == 2) {
+        } else if (Preferences.notification == 2) {
 
                 clearForegroundNotification(this);
         } else {
@@ -503,11 +510,11 @@ private void applyTintColor(int opacity, int colorIndex) {
         }
 
         //Get latest setting
-        FilterSettings.load(this.getApplicationContext());
+        Preferences.load(this.getApplicationContext());
 
         //Adjust opacity with the offset and scale from the settings
-        opacity = (int) ((opacity + FilterSettings.opacityOffset) * FilterSettings.opacityScale);
-        Runnable runnable = new setInstantColor(this).create(opacity, rval, gval, bval, filterLayout);
+        opacity = (int) ((opacity + Preferences.filterIntensityBase) * Preferences.filterIntensityMultiplier);
+        Runnable runnable = new SetOverlayColorTask(this).configure(opacity, rval, gval, bval, filterLayout);
         mainHandler.post(runnable);
     }
 
@@ -522,13 +529,13 @@ private void applyTintColor(int opacity, int colorIndex) {
         }
 
         //Get latest setting
-        FilterSettings.load(this.getApplicationContext());
+        Preferences.load(this.getApplicationContext());
 
         //Adjust opacity with the offset and scale from the settings
-        opacity = (int) ((opacity + FilterSettings.opacityOffset) * FilterSettings.opacityScale);
+        opacity = (int) ((opacity + Preferences.filterIntensityBase) * Preferences.filterIntensityMultiplier);
 
         //Run animation on main thread
-        Runnable runnable = new setTransitionColor(this).create(opacity, rval, gval, bval, filterLayout);
+        Runnable runnable = new AnimatedColorTask(this).configure(opacity, rval, gval, bval, filterLayout);
         mainHandler.post(runnable);
     }
 

@@ -1,11 +1,12 @@
 package personal.mbbibbo.screenfilter;
 
+import android.app.Service;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 
 class SetOverlayColorTask implements java.lang.Runnable
 {
-	final ScreenFilterService service;
+	final Service service;
 	
 	private int alpha;
 	private int red;
@@ -13,7 +14,7 @@ class SetOverlayColorTask implements java.lang.Runnable
 	private int blue;
 	private LinearLayout view;
 	
-	SetOverlayColorTask(ScreenFilterService service)
+	SetOverlayColorTask(Service service)
     {
         this.service = service;
     }

@@ -1,15 +1,16 @@
 package personal.mbbibbo.screenfilter;
 
+import android.app.Service;
 import android.view.View;
 import android.widget.LinearLayout;
 
 class ShowViewTask implements Runnable
 {
-	final ScreenFilterService service;
+	final Service service;
 	
 	private LinearLayout view;
 	
-	ShowViewTask(ScreenFilterService service)
+	ShowViewTask(Service service)
     {
         this.service = service;
     }
