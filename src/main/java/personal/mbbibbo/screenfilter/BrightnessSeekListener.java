@@ -22,7 +22,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     Preferences.brightnessDigit = Preferences.systemBrightnessMin + paramInt;
     Preferences.save(fragment.activity);
 
-    MainFragment.access$300(fragment, false);
+    fragment.setRemoteSunMode(false);
     // The new level is applied to the screen only while the filter is on. Otherwise it is only
     // stored.
     if (Preferences.turnOn)

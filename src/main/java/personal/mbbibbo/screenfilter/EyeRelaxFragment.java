@@ -1,6 +1,8 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -95,21 +97,21 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
         Boolean isNight = false;
 
         /* Current time */
-        a.a.a.b_2 nowTime = new a.a.a.b_2(Calendar.getInstance());
+        DateTime nowTime = new DateTime(Calendar.getInstance());
 
         /* Begin time, sunset */
-        a.a.a.b_2 beginDateTime = new a.a.a.b_2(beginTime);
+        DateTime beginDateTime = new DateTime(beginTime);
         /* End time, sunrise */
-        a.a.a.b_2 endDateTime = new a.a.a.b_2(endTime);
+        DateTime endDateTime = new DateTime(endTime);
 
         /* Format the times; the results are not used */
-        b df = a.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss");
-        df.a(beginDateTime);
-        df.a(endDateTime);
-        df.a(nowTime);
+        DateTimeFormatter df = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        df.print(beginDateTime);
+        df.print(endDateTime);
+        df.print(nowTime);
 
         /* Check the time current is belong to night or day */
-        if ((nowTime.m() >= beginDateTime.m()) || (nowTime.m() <= endDateTime.m())) {
+        if ((nowTime.getMillisOfDay() >= beginDateTime.getMillisOfDay()) || (nowTime.getMillisOfDay() <= endDateTime.getMillisOfDay())) {
             // The checks are joined by OR, so the night span fits a begin value above the end
             // value. When begin's value is not above end's, every time passes one of the checks
             // and this is always reached.
@@ -686,6 +688,7 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
             ImageButton btnClose =(ImageButton) view_notification_window.findViewById(R.id.btnPopup);
 
             window_popup = new PopupWindow(view_notification_window, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            btnClose.setOnClickListener(new FragmentDismissClickListener(window_popup));
             // A background drawable is set because outside touch dismissal of a PopupWindow needs
             // one on older platform versions.
             window_popup.setOutsideTouchable(true);
@@ -730,6 +733,7 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
             ImageButton btnClose =(ImageButton) view_notification_both.findViewById(R.id.btnPopup);
 
             both_popup = new PopupWindow(view_notification_both, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            btnClose.setOnClickListener(new FragmentDismissClickListener(both_popup));
             both_popup.setOutsideTouchable(true);
             both_popup.setBackgroundDrawable(new BitmapDrawable());
             both_popup.setAnimationStyle(R.style.CustomDialogAnimation);
@@ -896,9 +900,6 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
         if (mAdView != null) {
             /* Resume: resume AdView */
             mAdView.resume();
-        } else {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
         }
         /* Apply selection for roboto text views */
         tv_turnonoff_title.setSelected(true);

@@ -57,7 +57,7 @@ public class EyeTrainingActivity extends Activity {
         TextView txtPopup = (TextView)notificationView.findViewById(R.id.txtPopup);
         ImageButton btnPopup = (ImageButton)notificationView.findViewById(R.id.btnPopup);
 
-        // Preferences must be loaded before exerciseDurationIndex and popupMode are read below.
+        // Preferences must be loaded before eyeTrainingSec and methodScreenEffectIndex are read below.
         Preferences.load(this.getApplicationContext());
 
         popup = new PopupWindow(notificationView, WindowManager.LayoutParams.WRAP_CONTENT , WindowManager.LayoutParams.WRAP_CONTENT);
@@ -74,7 +74,7 @@ public class EyeTrainingActivity extends Activity {
 
         // Index 0, 1 and 2 map to 10 s, 20 s and 30 s. Any other index falls back to 1000 ms, a
         // single tick.
-        switch(Preferences.exerciseDurationIndex){
+        switch(Preferences.eyeTrainingSec){
             case 0: countDown = 1000 *10; break;
             case 1: countDown = 1000 *20; break;
             case 2: countDown = 1000 *30; break;
@@ -91,6 +91,7 @@ public class EyeTrainingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if(countDownTimer!=null){ countDownTimer.cancel(); }
         if(popup!=null && popup.isShowing()){ popup.dismiss(); }
         super.onDestroy();
     }
@@ -103,7 +104,7 @@ public class EyeTrainingActivity extends Activity {
         // TrainingDismissTask and mode 2 posts TrainingDismissDelayTask. Any other mode shows
         // nothing. pendingTask keeps only the most recently posted task, and this runs on every
         // focus change.
-        switch(Preferences.popupMode){
+        switch(Preferences.methodScreenEffectIndex){
             case 0:
                 // 팝업 표시
                 popup.showAtLocation(notificationView, Gravity.TOP | Gravity.LEFT,0, 40);

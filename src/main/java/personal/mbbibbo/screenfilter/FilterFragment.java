@@ -1,8 +1,8 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.b_2;
-import a.a.a.e.a_2;
-import a.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,26 +66,26 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
     int birthDay;
     DatePickerDialog.OnDateSetListener dateSetListener=new BirthdateSetListener(this);
     /**
-     * Returns true when now.m() is at or after the sunset value's m(), or at or before the sunrise
-     * value's m(). Either test alone is enough, so the true span wraps past midnight. The from and
+     * Returns true when now's millis of day is at or after the sunset value's, or at or before the
+     * sunrise value's. Either test alone is enough, so the true span wraps past midnight. The from and
      * to arguments are not read; the bounds always come from Preferences.
      */
     private Boolean isDateOutOfRange(long from,long to){
         Boolean dateOutofRange=false;
-        b_2 now=new b_2(Calendar.getInstance());
-        b_2 from2Wrapper=new b_2(Preferences.timeSunsetTurnOn);
-        b_2 to2Wrapper=new b_2(Preferences.timeSunriseTurnOff);
+        DateTime now=new DateTime(Calendar.getInstance());
+        DateTime from2Wrapper=new DateTime(Preferences.timeSunsetTurnOn);
+        DateTime to2Wrapper=new DateTime(Preferences.timeSunriseTurnOff);
 
 
         // Each wrapper is passed through the same pattern object before comparing. The three are
         // handled the same way so the comparison below sees like values.
-        b dfi=a_2.a("yyyy-MM-dd HH:mm:ss");
-        dfi.a(from2Wrapper);
-        dfi.a(to2Wrapper);
-        dfi.a(now);
+        DateTimeFormatter dfi=DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        dfi.print(from2Wrapper);
+        dfi.print(to2Wrapper);
+        dfi.print(now);
 
 
-        if(now.m()>=from2Wrapper.m()||now.m()<=to2Wrapper.m()){
+        if(now.getMillisOfDay()>=from2Wrapper.getMillisOfDay()||now.getMillisOfDay()<=to2Wrapper.getMillisOfDay()){
             dateOutofRange=true;
         }else{dateOutofRange=false;}
         return dateOutofRange;
@@ -169,13 +170,13 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
         if (Preferences.showAnimationEffect) {
             //NOTIFY THE FILTER OVERLAY SERVICE CONFIGURATION CHANGES
             try {
-                ((MainServiceActivity) this.activity).service.setFilterOn(true);
+                ((MainServiceActivity) this.activity).remoteService.setFilterOn(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }else{
             try {
-                ((MainServiceActivity) this.activity).service.setFilterOn(false);
+                ((MainServiceActivity) this.activity).remoteService.setFilterOn(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -210,13 +211,13 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
         if(Preferences.showAnimationEffect){
             //NOTIFY THE FILTER OVERLAY SERVICE CONFIGURATION CHANGES
             try {
-                ((MainServiceActivity) this.activity).service.setFilterOn(true);
+                ((MainServiceActivity) this.activity).remoteService.setFilterOn(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }else{
             try {
-                ((MainServiceActivity) this.activity).service.setFilterOn(false);
+                ((MainServiceActivity) this.activity).remoteService.setFilterOn(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -267,13 +268,13 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
         //NOTIFY THE FILTER OVERLAY SERVICE CONFIGURATION CHANGES
         if(Preferences.showAnimationEffect){
             try {
-                ((MainServiceActivity) this.activity).service.setFilterOn(true);
+                ((MainServiceActivity) this.activity).remoteService.setFilterOn(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }else{
             try {
-                ((MainServiceActivity) this.activity).service.setFilterOn(false);
+                ((MainServiceActivity) this.activity).remoteService.setFilterOn(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -429,11 +430,11 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
     @Override
     public void onColorChanged(int color) {
         // Any picker change bounces the save button to show there is an unsaved color.
-        com.a.a.k anim1 = com.a.a.k.a(this.userDefinedSaveButton , "translationY", new float[]{-5.0F, 0.0F});
-        anim1.a(500L);
-        anim1.a(new BounceInterpolator());
-        anim1.a(2);
-        anim1.a();
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.userDefinedSaveButton , "translationY", new float[]{-5.0F, 0.0F});
+        anim1.setDuration(500L);
+        anim1.setInterpolator(new BounceInterpolator());
+        anim1.setRepeatCount(2);
+        anim1.start();
     }
 
 
@@ -486,11 +487,11 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
             this.birthdateButton.setVisibility(View.INVISIBLE);
             this.userDefinedSaveButton.setVisibility(View.INVISIBLE);
 
-            com.a.a.k anim1 = com.a.a.k.a(this.basicSaveButton, "translationY", new float[]{-5.0F, 0.0F});
-            anim1.a(500L);
-            anim1.a(new BounceInterpolator());
-            anim1.a(2);
-            anim1.a();
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.basicSaveButton, "translationY", new float[]{-5.0F, 0.0F});
+            anim1.setDuration(500L);
+            anim1.setInterpolator(new BounceInterpolator());
+            anim1.setRepeatCount(2);
+            anim1.start();
 
         }if(v.getId()==R.id.filter_rb_biorhythm){
             this.basicRadio.setChecked(false);
@@ -506,18 +507,18 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
             if(Preferences.bioFilterIsFirst){
                 Preferences.bioFilterIsFirst=false;
                 Preferences.save(this.activity);
-                com.a.a.k anim1 = com.a.a.k.a(this.birthdateButton, "translationY", new float[]{-5.0F, 0.0F});
-                anim1.a(1500L);
-                anim1.a(new BounceInterpolator());
-                anim1.a(2);
-                anim1.a(new TooltipAnimationListener(this));
-                anim1.a();
+                ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.birthdateButton, "translationY", new float[]{-5.0F, 0.0F});
+                anim1.setDuration(1500L);
+                anim1.setInterpolator(new BounceInterpolator());
+                anim1.setRepeatCount(2);
+                anim1.addListener(new TooltipAnimationListener(this));
+                anim1.start();
             }else{
-                com.a.a.k anim1 = com.a.a.k.a(this.biorhythmSaveButton, "translationY", new float[]{-5.0F, 0.0F});
-                anim1.a(500L);
-                anim1.a(new BounceInterpolator());
-                anim1.a(2);
-                anim1.a();
+                ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.biorhythmSaveButton, "translationY", new float[]{-5.0F, 0.0F});
+                anim1.setDuration(500L);
+                anim1.setInterpolator(new BounceInterpolator());
+                anim1.setRepeatCount(2);
+                anim1.start();
 
             }
 
@@ -530,11 +531,11 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
             this.birthdateButton.setVisibility(View.INVISIBLE);
             this.userDefinedSaveButton.setVisibility(View.VISIBLE);
 
-            com.a.a.k anim1 = com.a.a.k.a(this.userDefinedSaveButton, "translationY", new float[]{-5.0F, 0.0F});
-            anim1.a(500L);
-            anim1.a(new BounceInterpolator());
-            anim1.a(2);
-            anim1.a();
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.userDefinedSaveButton, "translationY", new float[]{-5.0F, 0.0F});
+            anim1.setDuration(500L);
+            anim1.setInterpolator(new BounceInterpolator());
+            anim1.setRepeatCount(2);
+            anim1.start();
 
         }
 
@@ -615,11 +616,11 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
             // colorIndex was just reloaded, so the bounce fires only when the choice differs from
             // the saved filter.
             if(Preferences.colorIndex!=position){
-                com.a.a.k anim1 = com.a.a.k.a(this.basicSaveButton, "translationY", new float[]{-5.0F, 0.0F});
-                anim1.a(500L);
-                anim1.a(new BounceInterpolator());
-                anim1.a(2);
-                anim1.a();
+                ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.basicSaveButton, "translationY", new float[]{-5.0F, 0.0F});
+                anim1.setDuration(500L);
+                anim1.setInterpolator(new BounceInterpolator());
+                anim1.setRepeatCount(2);
+                anim1.start();
             }
         }
 
@@ -643,9 +644,6 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
     public void onResume() {
         if (this.adView != null) {
             this.adView.resume();
-        }else{
-            AdRequest adRequest = new AdRequest.Builder().build();
-            this.adView.loadAd(adRequest);
         }
 
         // initThemes() runs on every resume because theme 3 depends on the current time. It also

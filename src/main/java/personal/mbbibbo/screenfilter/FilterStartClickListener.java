@@ -24,16 +24,16 @@ class FilterStartClickListener implements View.OnClickListener
 
     Preferences.load(fragment.activity);
     Preferences.autoTurnOn = 1;
-    // The filter is switched on or off at once, depending on whether MainFragment.access$100 holds
+    // The filter is switched on or off at once, depending on whether isOutsideNightRange holds
     // for the stored sunset and sunrise times.
-    Preferences.turnOn = MainFragment.access$100(fragment, Preferences.timeSunsetTurnOn, Preferences.timeSunriseTurnOff);
+    Preferences.turnOn = fragment.isOutsideNightRange(Preferences.timeSunsetTurnOn, Preferences.timeSunriseTurnOff);
     Preferences.save(fragment.activity);
     fragment.setRemoteUserMode(true);
 
     fragment.updateSwitchState();
     fragment.refreshIntensitySpinner();
 
-    MainFragment.access$300(fragment, false);
+    fragment.setRemoteSunMode(false);
     // The radio buttons are not grouped, so each is set by hand to keep only the sun option
     // checked.
     fragment.sunRadio.setChecked(true);

@@ -27,7 +27,7 @@ class GoogleLocationListener implements LocationListener  {
 			Preferences.locationLongitude = String.valueOf(activity.lastLocation.getLongitude());
 			
 			// time of this location update
-			Preferences.locationServiceLastUpdate = activity.getLastUpdateTime();				
+			Preferences.locationServiceLastUpdate = activity.currentUpdateTime();				
 			Preferences.save(activity.getApplicationContext());
 			
 			Log.i("MainActivityGoogle","screenfilter: Google Location Service getGoogleLocationUpdates()  onLocationChanged() lat= " +location.getLatitude() + ",long=" + location.getLongitude());
@@ -35,7 +35,7 @@ class GoogleLocationListener implements LocationListener  {
 			// stop listening for location
 			activity.stopGoogleLocationUpdates();
  
-			activity.continueAfterLocation();
+			activity.applyLocationStatus();
 		}	
 	}
 }

@@ -2,7 +2,6 @@ package personal.mbbibbo.screenfilter;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
@@ -110,7 +109,7 @@ class LocationSettingsCallback implements ResultCallback
 	}
 
 	@Override
-	public void onResult(@NonNull Result result)
+	public void onResult(Result result)
 	{
 		// Any Result other than a LocationSettingsResult throws ClassCastException here.
 		handleLocationSettings((LocationSettingsResult)result);

@@ -44,9 +44,10 @@ class LocationSettingsCallback3
 
                 // Show the dialog by calling startResolutionForResult().
                 if (!activity.updatesRequested) {
-                    // The dialog is shown only while activity.updatesRequested is false. Its
-                    // outcome comes back to the activity with request code 6.
+                    // The dialog is shown only while activity.updatesRequested is false. It is set
+                    // here and cleared when the outcome comes back to the activity with code 6.
                     try {
+                        activity.updatesRequested = true;
                         status.startResolutionForResult(
                                 activity,
                                 6);

@@ -20,6 +20,6 @@ class LocationTimeoutTask implements Runnable {
 		Log.i("MainActivityGoogle",
 			"screenfilter: Google Location Service couldn't get a location( 1 seconds delayed ...). Make sure location is enabled on the device)");
 
-		activity.continueAfterLocation();
+		activity.applyLocationStatus();
 	}
 }

@@ -92,8 +92,8 @@ public class LuxMeterFragment extends Fragment implements SensorEventListener {
         // Seeds the series with the point (1.0, 0.0) so the graph has data before the first
         // reading.
         series = new GraphViewSeries(new GraphView.GraphViewData[] {new GraphView.GraphViewData(1.0, 0.0)});
-        graph.a(series);
-        graph.a(1.0, 8.0);
+        graph.addSeries(series);
+        graph.setViewPort(1.0, 8.0);
         graph.setScalable(true);
         graph.setShowLegend(false);
         graph.setShowHorizontalLabels(false);
@@ -181,10 +181,6 @@ public class LuxMeterFragment extends Fragment implements SensorEventListener {
         sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_GAME);
         if (adView != null) {
             adView.resume();
-        } else {
-            AdRequest adRequest = new AdRequest.Builder()
-                    .build();
-            adView.loadAd(adRequest);            
         }
         // Reapplied on every resume, so a theme changed elsewhere shows when the user returns.
         applyTheme();
@@ -289,17 +285,17 @@ public class LuxMeterFragment extends Fragment implements SensorEventListener {
 
     // the stored sunset and sunrise times are always used, not the arguments
     private Boolean isNightTime(long timeSunset, long timeSunrise) {
-        a.a.a.b_2 dtNow = new a.a.a.b_2(Calendar.getInstance());
-        a.a.a.b_2 dtSunset = new a.a.a.b_2(Preferences.timeSunsetTurnOn);
-        a.a.a.b_2 dtSunrise = new a.a.a.b_2(Preferences.timeSunriseTurnOff);
+        org.joda.time.DateTime dtNow = new org.joda.time.DateTime(Calendar.getInstance());
+        org.joda.time.DateTime dtSunset = new org.joda.time.DateTime(Preferences.timeSunsetTurnOn);
+        org.joda.time.DateTime dtSunrise = new org.joda.time.DateTime(Preferences.timeSunriseTurnOff);
         
-        a.a.a.e.b df = a.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss");
-        df.a(dtSunset);
-        df.a(dtSunrise);        
-        df.a(dtNow);
+        org.joda.time.format.DateTimeFormatter df = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        df.print(dtSunset);
+        df.print(dtSunrise);        
+        df.print(dtNow);
         
         // Both bounds are inclusive, and either condition alone counts as night.
-        if (dtNow.m() >= dtSunset.m() || dtNow.m() <= dtSunrise.m()) {
+        if (dtNow.getMillisOfDay() >= dtSunset.getMillisOfDay() || dtNow.getMillisOfDay() <= dtSunrise.getMillisOfDay()) {
             return true;
         }
         else {

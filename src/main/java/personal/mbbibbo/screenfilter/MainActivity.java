@@ -6,6 +6,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -23,11 +26,11 @@ import com.google.android.gms.location.LocationSettingsResult;
  * location setup. It starts one of the main activities and finishes itself so back does not return
  * here.
  */
-public class MainActivity extends AppCompatActivity implements android.support.v4.app.a_2.a_3 {
+public class MainActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private LocationManager locationManager = null;
     private Location lastLocation = null;
-    private android.support.v7.app.n dialogGPS = null;
+    private AlertDialog dialogGPS = null;
 
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
@@ -70,10 +73,10 @@ public class MainActivity extends AppCompatActivity implements android.support.v
     /**
      * "Yes" is handled by OpenLocationSettingsListener and "No" by NoLocationDialogListener.
      */
-    private android.support.v7.app.n createGpsDialog(){
-        android.support.v7.app.n.a_2 gpsDialogBuilder = new android.support.v7.app.n.a_2(this);
-        gpsDialogBuilder.b(R.string.permgroupdesc_location).a(false).a("Yes", new OpenLocationSettingsListener(this)).b("No", new NoLocationDialogListener(this)).a(R.string.app_name).c(R.drawable.new_icon);
-        return gpsDialogBuilder.b();
+    private AlertDialog createGpsDialog(){
+        AlertDialog.Builder gpsDialogBuilder = new AlertDialog.Builder(this);
+        gpsDialogBuilder.setMessage(R.string.permgroupdesc_location).setCancelable(false).setPositiveButton("Yes", new OpenLocationSettingsListener(this)).setNegativeButton("No", new NoLocationDialogListener(this)).setTitle(R.string.app_name).setIcon(R.drawable.new_icon);
+        return gpsDialogBuilder.create();
     }
 
     protected void startGoogleLocation(){
@@ -282,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements android.support.v
                 } else {
 
                     // Check if we have location permission
-                    if ( android.support.v4.content.m.a(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+                    if ( ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 
                         Preferences.load(getApplicationContext());
 
@@ -352,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements android.support.v
 
                 PendingResult<LocationSettingsResult> result =
                         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-                result.setResultCallback(new LegacyLocationSettingsCallback(this));
+                result.setResultCallback(new LocationSettingsCallback2(this));
 
                 locationMode = 3;
             } else {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Location screen built on the platform LocationManager. It writes
- * Preferences.location_service_status as 1 once coordinates are stored, as 2 before switching to
+ * Preferences.locationServiceStatus as 1 once coordinates are stored, as 2 before switching to
  * MainActivityMinimal, and as 4 before switching to MainActivityAndroidCached.
  */
 public class MainActivityAndroid extends MainServiceActivity implements LocationListener {
@@ -32,7 +32,7 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
 	 */
 	@Override
 	public void onRequestPermissionsResult(int reqCode, String[] reqPer, int[] grantRes) {
-		
+		super.onRequestPermissionsResult(reqCode, reqPer, grantRes);
 		// location permission request
 		if (reqCode == 7) {
 	        if (grantRes.length > 0 && grantRes[0] == PackageManager.PERMISSION_GRANTED) {
@@ -46,14 +46,14 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
 				Preferences.load(getApplicationContext());
 				// Only a status of 0 leads to the minimal screen, saved as 2. Every other value
 				// leads to the cached screen, saved as 4.
-				if (Preferences.location_service_status == 0) {
-					Preferences.location_service_status = 2;
+				if (Preferences.locationServiceStatus == 0) {
+					Preferences.locationServiceStatus = 2;
 					Preferences.save(getApplicationContext());
 					Log.i("MainActivityAndroid", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED... Preference.location_service_status = 2");
 					// finish() follows startActivity so this screen leaves the back stack.
 					startActivity(new Intent(this, MainActivityMinimal.class)); finish();					
 				} else {
-					Preferences.location_service_status = 4;
+					Preferences.locationServiceStatus = 4;
 					Preferences.save(getApplicationContext());
 					Log.i("MainActivityAndroid", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED... Preference.location_service_status = 3");
 					startActivity(new Intent(this, MainActivityAndroidCached.class)); finish();
@@ -107,10 +107,10 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
     			location = minlocation;
     			
     			Preferences.load(getApplicationContext());
-    			Preferences.location_service_status = 1;
-    			Preferences.location_latitude = String.valueOf(location.getLatitude());
-    			Preferences.location_longitude = String.valueOf(location.getLongitude());
-    			Preferences.location_service_last_update = currentUpdateTime();
+    			Preferences.locationServiceStatus = 1;
+    			Preferences.locationLatitude = String.valueOf(location.getLatitude());
+    			Preferences.locationLongitude = String.valueOf(location.getLongitude());
+    			Preferences.locationServiceLastUpdate = currentUpdateTime();
     			Preferences.save(getApplicationContext());
     			applyLocationStatus();
 
@@ -134,10 +134,10 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
    						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     					if (location != null) {
         					Preferences.load(getApplicationContext());
-        					Preferences.location_service_status = 1;
-        					Preferences.location_latitude = String.valueOf(location.getLatitude());
-        					Preferences.location_longitude = String.valueOf(location.getLongitude());
-        					Preferences.location_service_last_update = currentUpdateTime();
+        					Preferences.locationServiceStatus = 1;
+        					Preferences.locationLatitude = String.valueOf(location.getLatitude());
+        					Preferences.locationLongitude = String.valueOf(location.getLongitude());
+        					Preferences.locationServiceLastUpdate = currentUpdateTime();
         					Preferences.save(getApplicationContext());
         					applyLocationStatus();
                 			Log.i("MainActivityAndroid", "screenfilter: getAndroidLocationUpdates : ... Found isGPSEabled getLastKnownLocation...");
@@ -154,26 +154,26 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
    						location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     					if (location != null) {
         					Preferences.load(getApplicationContext());
-        					Preferences.location_service_status = 1;
-        					Preferences.location_latitude = String.valueOf(location.getLatitude());
-        					Preferences.location_longitude = String.valueOf(location.getLongitude());
-        					Preferences.location_service_last_update = currentUpdateTime();
+        					Preferences.locationServiceStatus = 1;
+        					Preferences.locationLatitude = String.valueOf(location.getLatitude());
+        					Preferences.locationLongitude = String.valueOf(location.getLongitude());
+        					Preferences.locationServiceLastUpdate = currentUpdateTime();
         					Preferences.save(getApplicationContext());
         					applyLocationStatus();
                 			Log.i("MainActivityAndroid", "screenfilter: getAndroidLocationUpdates : ... Found isNetworkEnabled getLastKnownLocation...");
     					} else {
     	        			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 100000000, this);
     					}    				
-    				} else {
+    				} else if (!isGPSEnabled) {
 		    			Log.i("MainActivityAndroid", "screenfilter startAndroidLocationUpdates : isGPSEnabled == false && isNetworkEnabled == false");        			
 		    			Preferences.load(getApplicationContext());
-		    			if (Preferences.location_service_status == 0) {
-		    				Preferences.location_service_status = 2;
+		    			if (Preferences.locationServiceStatus == 0) {
+		    				Preferences.locationServiceStatus = 2;
 		    				Preferences.save(getApplicationContext());
 		                	Log.i("MainActivityAndroid", "screenfilter: startAndroidLocationUpdates : isGPSEnabled == false && isNetworkEnabled == false... Preference.location_service_status = 2");
 	    	    			startActivity(new Intent(this, MainActivityMinimal.class)); finish();    			}
 		    			else {
-		    				Preferences.location_service_status = 4;
+		    				Preferences.locationServiceStatus = 4;
 		    				Preferences.save(getApplicationContext());
 		                	Log.i("MainActivityAndroid", "screenfilter: startAndroidLocationUpdates : isGPSEnabled == false && isNetworkEnabled == false... Preference.location_service_status = 4");
 	    			    	startActivity(new Intent(this, MainActivityAndroidCached.class)); finish();
@@ -184,7 +184,7 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
         			// value.
         			Log.i("MainActivityAndroid", "screenfilter startAndroidLocationUpdates : LocationMgr is null");
         			Preferences.load(getApplicationContext());
-        			Preferences.location_service_status = 2;
+        			Preferences.locationServiceStatus = 2;
     				Preferences.save(getApplicationContext());
                 	startActivity(new Intent(this, MainActivityMinimal.class)); finish();
     			}
@@ -255,14 +255,14 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
 	    		 default:
 	    			 	Log.i("MainActivityAndroid", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED...");
 	    			 	Preferences.load(getApplicationContext());
-	    			 	if (Preferences.location_service_status == 0) {
-		    				Preferences.location_service_status = 2;
+	    			 	if (Preferences.locationServiceStatus == 0) {
+		    				Preferences.locationServiceStatus = 2;
 		    				Preferences.save(getApplicationContext());
 		    				Log.i("MainActivityAndroid", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED... Preference.location_service_status = 2");
 	    			    	startActivity(new Intent(this, MainActivityMinimal.class)); finish();
 	    			 	}
 	    			 	else {
-		    				Preferences.location_service_status = 4;
+		    				Preferences.locationServiceStatus = 4;
 		    				Preferences.save(getApplicationContext());
 		    				Log.i("MainActivityAndroid", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED... Preference.location_service_status = 4");
 	    			    	startActivity(new Intent(this, MainActivityAndroidCached.class)); finish();
@@ -321,10 +321,10 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
 			Log.i("MainActivityAndroid", "startAndroidLocationUpdates(), onLocationChanged(). loc.latitude=" + loc.getLatitude() + ", loc.longitude=" + loc.getLongitude());
 			location = loc;
 			Preferences.load(getApplicationContext());
-			Preferences.location_service_status = 1;
-			Preferences.location_latitude = String.valueOf(location.getLatitude());
-			Preferences.location_longitude = String.valueOf(location.getLongitude());
-			Preferences.location_service_last_update = currentUpdateTime();
+			Preferences.locationServiceStatus = 1;
+			Preferences.locationLatitude = String.valueOf(location.getLatitude());
+			Preferences.locationLongitude = String.valueOf(location.getLongitude());
+			Preferences.locationServiceLastUpdate = currentUpdateTime();
 			Preferences.save(getApplicationContext());
 			location = loc;
 			applyLocationStatus();

@@ -45,7 +45,7 @@ public class MainActivityAndroidCached extends MainServiceActivity {
         super.onResume();
         // Written after super.onResume(), on every resume and not only the first.
         Preferences.load(getApplicationContext());
-        Preferences.location_service_status = 4;
+        Preferences.locationServiceStatus = 4;
         Preferences.save(getApplicationContext());
     	applyLocationStatus();
       }

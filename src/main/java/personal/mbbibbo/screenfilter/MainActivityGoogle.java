@@ -50,7 +50,7 @@ public class MainActivityGoogle extends MainServiceActivity
      */
     final void fallBackToMinimal() {
 		Preferences.load(getApplicationContext());
-		Preferences.location_service_status = 2;
+		Preferences.locationServiceStatus = 2;
 		Preferences.save(getApplicationContext());
 		applyLocationStatus();    	
     }
@@ -85,10 +85,10 @@ public class MainActivityGoogle extends MainServiceActivity
 				Log.i("MainActivityGoogle", "screenfilter: Google Location Service getGoogleLocationUpdates() is now getLastLocation() lat=" + lastLocation.getLatitude() + ",long=" + lastLocation.getLongitude());
 
 		    	Preferences.load(getApplicationContext());
-				Preferences.location_service_status = 1;
-				Preferences.location_latitude = String.valueOf(lastLocation.getLatitude());
-				Preferences.location_longitude = String.valueOf(lastLocation.getLongitude());
-				Preferences.location_service_last_update = currentUpdateTime();
+				Preferences.locationServiceStatus = 1;
+				Preferences.locationLatitude = String.valueOf(lastLocation.getLatitude());
+				Preferences.locationLongitude = String.valueOf(lastLocation.getLongitude());
+				Preferences.locationServiceLastUpdate = currentUpdateTime();
 				Preferences.save(getApplicationContext());
 				applyLocationStatus();								
 			} else {			
@@ -142,7 +142,7 @@ public class MainActivityGoogle extends MainServiceActivity
 
 	@Override
 	public void onRequestPermissionsResult(int reqCode, String[] reqPer, int[] grantRes) {
-		
+		super.onRequestPermissionsResult(reqCode, reqPer, grantRes);
 		// location permission request
 		if (reqCode == 8) {
 	        // Unlike the platform screen, a denial always sets status 2, whatever the previous
@@ -155,7 +155,7 @@ public class MainActivityGoogle extends MainServiceActivity
 	        } else {				
 				Log.i("MainActivityGoogle", "screenfilter: onRequestPermissionsResult() . Location Permission Resolution is NOT GRANTED...");
 				Preferences.load(getApplicationContext());
-				Preferences.location_service_status = 2;
+				Preferences.locationServiceStatus = 2;
 				Preferences.save(getApplicationContext());
 				startActivity(new Intent(this, MainActivityMinimal.class)); finish();
 	        }
@@ -170,6 +170,7 @@ public class MainActivityGoogle extends MainServiceActivity
         
     	// location settings resolution
     	if(requestCode == 6) {
+    		 updatesRequested = false;
     		 switch (resultCode)
     		 {
 	    		 case Activity.RESULT_OK:
@@ -179,14 +180,14 @@ public class MainActivityGoogle extends MainServiceActivity
 	    		 default:
 	    			 	Log.i("MainActivityGoogle", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED...");
 	    			 	Preferences.load(getApplicationContext());
-	    			 	if (Preferences.location_service_status == 0) {
-		    				Preferences.location_service_status = 2;
+	    			 	if (Preferences.locationServiceStatus == 0) {
+		    				Preferences.locationServiceStatus = 2;
 		    				Preferences.save(getApplicationContext());
 		    				Log.i("MainActivityGoogle", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED... Preference.location_service_status = 2");
 	    			    	startActivity(new Intent(this, MainActivityMinimal.class)); finish();
 	    			 	}
 	    			 	else {
-		    				Preferences.location_service_status = 3;
+		    				Preferences.locationServiceStatus = 3;
 		    				Preferences.save(getApplicationContext());
 		    				Log.i("MainActivityGoogle", "screenfilter: onActivityResult() . Location Permission Resolution is NOT REQUIRED... Preference.location_service_status = 3");
 	    			    	startActivity(new Intent(this, MainActivityGoogleCached.class)); finish();

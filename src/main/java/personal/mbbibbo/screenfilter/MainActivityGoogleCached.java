@@ -46,7 +46,7 @@ public class MainActivityGoogleCached extends MainServiceActivity {
         super.onResume();
         // Written after super.onResume(), on every resume and not only the first.
         Preferences.load(getApplicationContext());
-        Preferences.location_service_status = 3;
+        Preferences.locationServiceStatus = 3;
         Preferences.save(getApplicationContext());
     	applyLocationStatus();
       }

@@ -11,7 +11,7 @@ public class MainActivityMinimal extends MainServiceActivity {
         
     private void applyMinimalStatus() {
     	Preferences.load(getApplicationContext());        
-        Preferences.location_service_status = 2;
+        Preferences.locationServiceStatus = 2;
         Preferences.save(getApplicationContext());
     	Log.i("MainActivityMinimal", "screenfilter: MainActivityMinimal Preference.location_service_status = 2");
         applyLocationStatus();

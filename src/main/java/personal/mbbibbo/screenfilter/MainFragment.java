@@ -38,6 +38,9 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+
 import personal.mbbibbo.screenfilter.checkbox.CustomCheckBox;
 import personal.mbbibbo.screenfilter.graphalwaysview.ChartPoint;
 import personal.mbbibbo.screenfilter.graphalwaysview.ChartSeries;
@@ -156,9 +159,9 @@ public class MainFragment extends Fragment {
 	 * swallowed, so the caller gets no signal that the mode change failed. The same applies to the
 	 * other setRemote*, start and stop methods.
 	 */
-	private void setRemoteSunMode(boolean p_enabled) {
+	void setRemoteSunMode(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setSunMode(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setFilterOn(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -166,7 +169,7 @@ public class MainFragment extends Fragment {
 
 	final void setRemoteUserMode(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setUserMode(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setNightMode(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -174,7 +177,7 @@ public class MainFragment extends Fragment {
 
 	final void setRemoteAlwaysMode(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setAlwaysMode(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setBlueFilter(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -182,7 +185,7 @@ public class MainFragment extends Fragment {
 
 	final void setRemoteDisableMode(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setDisableMode(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setGrayscale(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -190,7 +193,7 @@ public class MainFragment extends Fragment {
 
 	final void setRemoteOpacityMode(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setOpacityMode(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setInverted(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -220,12 +223,12 @@ public class MainFragment extends Fragment {
         series.addPoint(new ChartPoint("2", Preferences.timeAlways2));
         series.addPoint(new ChartPoint("4", Preferences.timeAlways4));
         series.addPoint(new ChartPoint("6", Preferences.timeAlways6));
-        alwaysGraph.a(series);
+        alwaysGraph.setSeries(series);
     }
 
 	final void setRemoteFilterMode(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setFilterMode(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setAutoStart(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -266,7 +269,6 @@ public class MainFragment extends Fragment {
 
 		this.adView = (AdView) p_view.findViewById(R.id.adView_main);
 
-		this.filterColorTitle = (TextView) p_view.findViewById(R.id.filter_filter_color_title);
 		this.userTimerLayout = (LinearLayout) p_view.findViewById(R.id.main_user_timer);
 
 		// timeTickReceiver is static, so each new view replaces it. onResume registers and onPause
@@ -421,7 +423,7 @@ public class MainFragment extends Fragment {
 				Preferences.save(this.activity);
 
 				this.alwaysGraph.setVisibility(View.VISIBLE);
-				this.alwaysGraph.c();
+				this.alwaysGraph.refresh();
 				this.middleCardView.setVisibility(View.GONE);
 				this.onOffSwitch.setVisibility(View.GONE);
 				break;
@@ -472,11 +474,14 @@ public class MainFragment extends Fragment {
 
 	/**
 	 * Acts only in mode 2. Button text is refreshed even when a timer is off, so the stored time
-	 * stays visible on the disabled button.
+	 * stays visible on the disabled button. The check boxes follow the stored timers too, since
+	 * loadSettings sets them only when the screen opens in mode 2.
 	 */
 	final void refreshTimeButtons() {
 		Preferences.load(this.activity);
 		if (Preferences.autoTurnOn == 2) {
+			this.userOnCheckBox.setChecked(Preferences.userTimerOn);
+			this.userOffCheckBox.setChecked(Preferences.userTimerOff);
 			this.userOnButton.setText(this.formatTimeRange(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
 			this.userOffButton.setText(this.formatTimeRange(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
 			if (Preferences.userTimerOn) {
@@ -544,30 +549,30 @@ public class MainFragment extends Fragment {
 	}
 
 	// True when the current time of day is at or after sunset, or at or before sunrise.
-	private Boolean isOutsideNightRange(long start, long end)
+	Boolean isOutsideNightRange(long start, long end)
 	{
-		a.a.a.b_2 now = new a.a.a.b_2(Calendar.getInstance());
+		DateTime now = new DateTime(Calendar.getInstance());
 
-		a.a.a.b_2 sunsetTime = new a.a.a.b_2(Preferences.timeSunsetTurnOn);
-		a.a.a.b_2 sunriseTime = new a.a.a.b_2(Preferences.timeSunriseTurnOff);
+		DateTime sunsetTime = new DateTime(Preferences.timeSunsetTurnOn);
+		DateTime sunriseTime = new DateTime(Preferences.timeSunriseTurnOff);
 
-		long currentTime = now.m();
-		long sunSetTime = sunsetTime.m();
-		long sunRiseTime = sunriseTime.m();
+		long currentTime = now.getMillisOfDay();
+		long sunSetTime = sunsetTime.getMillisOfDay();
+		long sunRiseTime = sunriseTime.getMillisOfDay();
 
 		return (currentTime >= sunSetTime) || (currentTime <= sunRiseTime);
 	}
 
-	private String formatTimeRange(int p_hour, int p_min) {
-		a.a.a.b_2 now = new a.a.a.b_2().a_().b(p_hour).c(p_min);
-		return a.a.a.e.a_2.a("HH:mm(a)").a(now);
+	String formatTimeRange(int p_hour, int p_min) {
+		DateTime now = new DateTime().withTimeAtStartOfDay().plusHours(p_hour).plusMinutes(p_min);
+		return DateTimeFormat.forPattern("HH:mm(a)").print(now);
 	}
 
 	/**
 	 * Runs only in sun mode with the graph bound. It rewrites Preferences.turnOn from the current
 	 * time and saves it, so every caller changes the persisted on/off state.
 	 */
-	private void refreshTimer2() {
+	void refreshTimer2() {
 		Preferences.load(this.activity);
 		if (Preferences.autoTurnOn == 1 && this.sunGraph != null) {
 			this.sunGraph.invalidate();
@@ -579,7 +584,7 @@ public class MainFragment extends Fragment {
 
     final void requestRemoteStart() {
         try {
-            ((MainServiceActivity)this.activity).remoteService.start();
+            ((MainServiceActivity)this.activity).remoteService.isFilterOn();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -587,7 +592,7 @@ public class MainFragment extends Fragment {
 
 	final void requestRemoteStop() {
 		try {
-			((MainServiceActivity)this.activity).remoteService.stop();
+			((MainServiceActivity)this.activity).remoteService.isNightMode();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -712,7 +717,7 @@ public class MainFragment extends Fragment {
 
 	public void setRemoteEnabled(boolean p_enabled) {
 		try {
-			((MainServiceActivity)this.activity).remoteService.setEnabled(p_enabled);
+			((MainServiceActivity)this.activity).remoteService.setDimmed(p_enabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -878,12 +883,14 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * Acts only in mode 3.
+	 * Acts only in mode 3. The points are rebuilt from storage, since the service changes the
+	 * hourly values when the notification's opacity buttons are used.
 	 */
 	public void updateAlwaysGraph(){
 		Preferences.load(activity);
 		if(Preferences.autoTurnOn==3){
-			alwaysGraph.g();
+			initChartSeries();
+			alwaysGraph.refresh();
 		}
 	}
 
@@ -1127,10 +1134,6 @@ public class MainFragment extends Fragment {
 		if (this.adView != null) {
 			// Resume the AdView.
 			this.adView.resume();
-		}
-		else{
-			AdRequest adRequest =  new AdRequest.Builder().build();
-			this.adView.loadAd(adRequest);
 		}
 
 		// Order matters here: refreshTimer2 recomputes and saves Preferences.turnOn in sun mode

@@ -27,7 +27,7 @@ class ModeThreeClickListener implements View.OnClickListener {
         fragment.updateSwitchState();
         fragment.refreshIntensitySpinner();
 
-        MainFragment.setModeVisibility(fragment, (false));
+        fragment.setRemoteSunMode(false);
         fragment.requestRemoteStart();
 
         fragment.initChartSeries();

@@ -27,7 +27,7 @@ class ModeTwoClickListener implements View.OnClickListener {
         Preferences.autoTurnOn = 2;
         Preferences.save(fragment.activity);
 
-        // A timer mode is cleared only for the timers the user has switched on.
+        // An alarm is armed only for the timers the user has switched on.
         if (Preferences.userTimerOn) fragment.setRemoteDisableMode(false);
         if (Preferences.userTimerOff) fragment.setRemoteEnabled(false);
 
@@ -35,7 +35,7 @@ class ModeTwoClickListener implements View.OnClickListener {
         fragment.refreshTimeButtons();
         fragment.refreshIntensitySpinner();
 
-        MainFragment.setModeVisibility(fragment, (false));
+        fragment.setRemoteSunMode(false);
         fragment.sunRadio.setChecked(false);
         fragment.userRadio.setChecked(true);
         fragment.alwaysRadio.setChecked(false);

@@ -24,7 +24,7 @@ class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener
     Preferences.opacity = paramInt;
     Preferences.save(fragment.activity);
 
-    MainFragment.access$300(fragment, false);
+    fragment.setRemoteSunMode(false);
     // The progress is shown as a percent unchanged, e.g. 35 shows "35%".
     fragment.opacityPercent.setText(paramInt + "%");
   }

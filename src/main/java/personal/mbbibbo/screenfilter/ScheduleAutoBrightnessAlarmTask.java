@@ -1,8 +1,8 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.b_2;
-import a.a.a.e.a_2;
-import a.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -30,8 +30,8 @@ class ScheduleAutoBrightnessAlarmTask implements Runnable
 			// The mode is read after the 30 s wait; other values schedule nothing.
 			if (Preferences.autoTurnOn == 3)
 			{
-				b_2 now = new b_2();
-				b_2 nextAlarm = now.a_().b(now.j()).b(1);
+				DateTime now = new DateTime();
+				DateTime nextAlarm = now.withTimeAtStartOfDay().plusHours(now.getHourOfDay()).plusHours(1);
 				AlarmManager alarmMgr = (AlarmManager) receiver.service.getSystemService(Context.ALARM_SERVICE);
 
 				Intent intent = new Intent("personal.mbbibbo.screenfilter.USER_AUTO_BRIGHTNESS");
@@ -43,13 +43,13 @@ class ScheduleAutoBrightnessAlarmTask implements Runnable
 				// From API 23 setAndAllowWhileIdle lets the alarm fire during Doze; older versions
 				// use set.
 				if (Build.VERSION.SDK_INT >= 23)
-					alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,  nextAlarm.c(), alarmIntent);
+					alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,  nextAlarm.getMillis(), alarmIntent);
 				else
-					alarmMgr.set(AlarmManager.RTC_WAKEUP,  nextAlarm.c(), alarmIntent);
+					alarmMgr.set(AlarmManager.RTC_WAKEUP,  nextAlarm.getMillis(), alarmIntent);
 
-				b formatter = a_2.a("yyyy-MM-dd HH:mm:ss");
-				formatter.a(nextAlarm);
-				formatter.a(now);
+				DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+				formatter.print(nextAlarm);
+				formatter.print(now);
 			}
 		}
 		catch (Exception ex)

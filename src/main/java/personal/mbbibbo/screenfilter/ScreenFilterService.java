@@ -1,9 +1,9 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.b_2;
-import a.a.a.q;
-import a.a.a.e.a_2;
-import a.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.Minutes;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -117,7 +117,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				return android.text.format.DateFormat.format("k:mm", new Date(timeToDisplay)).toString();
 		}
 
-		private void updateLocation(double lati, double longi) {
+		void updateLocation(double lati, double longi) {
 				Preferences.load(getApplicationContext());
 				Preferences.locationServiceStatus = 1;
 				Preferences.locationLatitude = String.valueOf(lati);
@@ -142,8 +142,8 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				Calendar tomorrowCal = Calendar.getInstance();
 				tomorrowCal.add(Calendar.DATE, +1);
 
-				new b_2(calIn1);
-				new b_2(tomorrowCal);
+				new DateTime(calIn1);
+				new DateTime(tomorrowCal);
 
 				if (lastLocation != null) {
 						Preferences.load(context);
@@ -159,23 +159,23 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						Calendar sunset_tomorrow = new SunTimes(location, TimeZone.getDefault())
 								.getSunset(tomorrowCal);
 
-						b_2 sunrise_time = new b_2(sunrise);
-						b_2 sunset_time = new b_2(sunset);
+						DateTime sunrise_time = new DateTime(sunrise);
+						DateTime sunset_time = new DateTime(sunset);
 
-						b_2 sunrise_tomorrow_time = new b_2(sunrise_tomorrow);
-						b_2 sunset_tomorrow_time = new b_2(sunset_tomorrow);
+						DateTime sunrise_tomorrow_time = new DateTime(sunrise_tomorrow);
+						DateTime sunset_tomorrow_time = new DateTime(sunset_tomorrow);
 
-						b_2 nowTime = new b_2(calIn1);
-						if (nowTime.c(sunrise_time.c())) {
-								Preferences.timeSunriseTurnOff = sunrise_time.c();
-								Preferences.timeSunsetTurnOn = sunset_time.c();
-						} else if (nowTime.b(sunrise_time.c()) && nowTime.c(sunset_time.c())) {
-								Preferences.timeSunsetTurnOn = sunset_time.c();
-								Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.c();
+						DateTime nowTime = new DateTime(calIn1);
+						if (nowTime.isBefore(sunrise_time.getMillis())) {
+								Preferences.timeSunriseTurnOff = sunrise_time.getMillis();
+								Preferences.timeSunsetTurnOn = sunset_time.getMillis();
+						} else if (nowTime.isAfter(sunrise_time.getMillis()) && nowTime.isBefore(sunset_time.getMillis())) {
+								Preferences.timeSunsetTurnOn = sunset_time.getMillis();
+								Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
 								loc_mode = 2;
 						} else {
-								Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.c();
-								Preferences.timeSunsetTurnOn = sunset_tomorrow_time.c();
+								Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
+								Preferences.timeSunsetTurnOn = sunset_tomorrow_time.getMillis();
 								loc_mode = 3;
 						}
 						Preferences.save(context);
@@ -196,24 +196,24 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Calendar sunset_tomorrow = new SunTimes(location, TimeZone.getDefault())
 										.getSunset(tomorrowCal);
 
-								b_2 sunrise_time = new b_2(sunrise);
-								b_2 sunset_time = new b_2(sunset);
+								DateTime sunrise_time = new DateTime(sunrise);
+								DateTime sunset_time = new DateTime(sunset);
 
-								b_2 sunrise_tomorrow_time = new b_2(sunrise_tomorrow);
-								b_2 sunset_tomorrow_time = new b_2(sunset_tomorrow);
+								DateTime sunrise_tomorrow_time = new DateTime(sunrise_tomorrow);
+								DateTime sunset_tomorrow_time = new DateTime(sunset_tomorrow);
 
-								b_2 nowTime = new b_2(calIn1);
+								DateTime nowTime = new DateTime(calIn1);
 
-								if (nowTime.c(sunrise_time.c())) {
-										Preferences.timeSunriseTurnOff = sunrise_time.c();
-										Preferences.timeSunsetTurnOn = sunset_time.c();
-								} else if (nowTime.b(sunrise_time.c()) && nowTime.c(sunset_time.c())) {
-										Preferences.timeSunsetTurnOn = sunset_time.c();
-										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.c();
+								if (nowTime.isBefore(sunrise_time.getMillis())) {
+										Preferences.timeSunriseTurnOff = sunrise_time.getMillis();
+										Preferences.timeSunsetTurnOn = sunset_time.getMillis();
+								} else if (nowTime.isAfter(sunrise_time.getMillis()) && nowTime.isBefore(sunset_time.getMillis())) {
+										Preferences.timeSunsetTurnOn = sunset_time.getMillis();
+										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
 										loc_mode = 2;
 								} else {
-										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.c();
-										Preferences.timeSunsetTurnOn = sunset_tomorrow_time.c();
+										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
+										Preferences.timeSunsetTurnOn = sunset_tomorrow_time.getMillis();
 										loc_mode = 3;
 								}
 								Preferences.save(context);
@@ -227,24 +227,24 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Preferences.load(context);
 
 								// No location known: fall back to 06:00 sunrise and 19:00 sunset
-								b_2 nowTime2 = new b_2(calIn1);
-								b_2 sunrise_time2 = nowTime2.a_().b(6);
-								b_2 sunset_time2 = nowTime2.a_().b(19);
+								DateTime nowTime2 = new DateTime(calIn1);
+								DateTime sunrise_time2 = nowTime2.withTimeAtStartOfDay().plusHours(6);
+								DateTime sunset_time2 = nowTime2.withTimeAtStartOfDay().plusHours(19);
 
-								b_2 sunrise_tomorrow_time2 = sunrise_time2.a(1);
-								b_2 sunset_tomorrow_time2 = sunset_time2.a(1);
+								DateTime sunrise_tomorrow_time2 = sunrise_time2.plusDays(1);
+								DateTime sunset_tomorrow_time2 = sunset_time2.plusDays(1);
 
 								Preferences.load(context);
-								if (nowTime2.c(sunrise_time2.c())) {
-										Preferences.timeSunriseTurnOff = sunrise_time2.c();
-										Preferences.timeSunsetTurnOn = sunset_time2.c();
-								} else if (nowTime2.b(sunrise_time2.c()) && nowTime2.c(sunset_time2.c())) {
-										Preferences.timeSunsetTurnOn = sunset_time2.c();
-										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time2.c();
+								if (nowTime2.isBefore(sunrise_time2.getMillis())) {
+										Preferences.timeSunriseTurnOff = sunrise_time2.getMillis();
+										Preferences.timeSunsetTurnOn = sunset_time2.getMillis();
+								} else if (nowTime2.isAfter(sunrise_time2.getMillis()) && nowTime2.isBefore(sunset_time2.getMillis())) {
+										Preferences.timeSunsetTurnOn = sunset_time2.getMillis();
+										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time2.getMillis();
 										loc_mode = 2;
 								} else {
-										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time2.c();
-										Preferences.timeSunsetTurnOn = sunset_tomorrow_time2.c();
+										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time2.getMillis();
+										Preferences.timeSunsetTurnOn = sunset_tomorrow_time2.getMillis();
 										loc_mode = 3;
 								}
 								Preferences.save(context);
@@ -457,6 +457,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				return opacity;
 		}
 
+		// The power buttons use request code 1 and the widget button 2 (same action), so each keeps its own MODE.
 		public Notification buildNotification(Context context, int titleRsrc, int textRsrc, boolean ongoing) {
 				Notification notification = null;
 				Preferences.load(getApplicationContext());
@@ -480,7 +481,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										Bundle onOffBundle = new Bundle();
 										onOffBundle.putInt("MODE", 2);
 										onOffIntent.putExtras(onOffBundle);
-										PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 0,
+										PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1,
 												onOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 										Intent upIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_UP");
@@ -573,7 +574,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										Bundle onOffBundle = new Bundle();
 										onOffBundle.putInt("MODE", 2);
 										onOffIntent.putExtras(onOffBundle);
-										PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 0, onOffIntent,
+										PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
 										contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
 
@@ -609,7 +610,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 3);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 0,
+								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1,
 										onOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 								if (Build.VERSION.SDK_INT >= 21) {
@@ -676,7 +677,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 3);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 0, onOffIntent,
+								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
 
@@ -710,7 +711,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 2);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 0, onOffIntent,
+								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
 
@@ -743,7 +744,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 3);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 0, onOffIntent,
+								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
 						}
@@ -770,7 +771,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										Intent btn = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 										btn.putExtra("MODE", 13);
 										updateViews.setOnClickPendingIntent(R.id.widget_btn,
-												PendingIntent.getBroadcast(getApplicationContext(), 0, btn,
+												PendingIntent.getBroadcast(getApplicationContext(), 2, btn,
 														PendingIntent.FLAG_UPDATE_CURRENT));
 
 										if (bool) {
@@ -785,7 +786,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										Intent btn = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 										btn.putExtra("MODE", 12);
 										updateViews.setOnClickPendingIntent(R.id.widget_btn,
-												PendingIntent.getBroadcast(getApplicationContext(), 0, btn,
+												PendingIntent.getBroadcast(getApplicationContext(), 2, btn,
 														PendingIntent.FLAG_UPDATE_CURRENT));
 										updateViews.setViewVisibility(R.id.progressLL, View.GONE);
 								}
@@ -909,7 +910,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 		public void setSunAlarm(long alarmTime, boolean status, boolean ifExistUpdate) {
 
-				b_2 calIn1 = new b_2();
+				DateTime calIn1 = new DateTime();
 				Intent intent = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 				final PendingIntent operation;
 				final String onOff;
@@ -925,35 +926,35 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						onOff = "OFF";
 				}
 
-				b_2 calIn2 = new b_2(alarmTime);
+				DateTime calIn2 = new DateTime(alarmTime);
 
 				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
 				if (Build.VERSION.SDK_INT < 23) {
 						if (Build.VERSION.SDK_INT >= 19) {
-								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 						} else {
-								sender.set(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+								sender.set(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 						}
 				} else {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 				}
 
 				StringBuilder dateStringBuilder = new StringBuilder();
-				dateStringBuilder.append(calIn2.h()).append("/");
-				dateStringBuilder.append(calIn2.i()).append(", ");
-				dateStringBuilder.append(calIn2.j()).append(":");
-				dateStringBuilder.append(calIn2.k()).append(":");
-				dateStringBuilder.append(calIn2.l());
+				dateStringBuilder.append(calIn2.getMonthOfYear()).append("/");
+				dateStringBuilder.append(calIn2.getDayOfMonth()).append(", ");
+				dateStringBuilder.append(calIn2.getHourOfDay()).append(":");
+				dateStringBuilder.append(calIn2.getMinuteOfHour()).append(":");
+				dateStringBuilder.append(calIn2.getSecondOfMinute());
 				String dateString = dateStringBuilder.toString();
 
-				final b dt = a_2.a("yyyy-MM-dd HH:mm:ss");
-				String now = dt.a(calIn1);
+				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+				String now = dt.print(calIn1);
 
 				StringBuilder setTimeStringBuilder = new StringBuilder();
-				setTimeStringBuilder.append(calIn2.h()).append("/");
-				setTimeStringBuilder.append(calIn2.i()).append(", ");
-				setTimeStringBuilder.append(calIn2.j()).append(":");
-				setTimeStringBuilder.append(calIn2.k());
+				setTimeStringBuilder.append(calIn2.getMonthOfYear()).append("/");
+				setTimeStringBuilder.append(calIn2.getDayOfMonth()).append(", ");
+				setTimeStringBuilder.append(calIn2.getHourOfDay()).append(":");
+				setTimeStringBuilder.append(calIn2.getMinuteOfHour());
 				String setTimeString = setTimeStringBuilder.toString();
 
 				Log.i("ScreenFilterService", "setAlarmSunsetSunrise " + "NOW:" + now + ", " + onOff + ": " + setTimeString);
@@ -1004,33 +1005,33 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						startForegroundCompat(notification);
 						fadeInFilter();
 						addFilterLayout();
-						if (Preferences.notificationMode == 1) {
+						if (Preferences.notification == 1) {
 								showNotification(notification);
-						} else if (Preferences.notificationMode == 2) {
+						} else if (Preferences.notification == 2) {
 								showNotification(notification);
 						} else {
 								cancelNotification(this);
 						}
 						if (animate) {
-								if (Preferences.customColorOn) {
-										fadeFilterIn(Preferences.opacity, Preferences.customRed, Preferences.customGreen,
-												Preferences.customBlue);
-								} else if (Preferences.biorhythmOn) {
+								if (Preferences.userFilter) {
+										fadeFilterIn(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG,
+												Preferences.userFilterB);
+								} else if (Preferences.bioFilter) {
 										BiorhythmHelper.init();
 										BiorhythmHelper.load(getApplicationContext());
-										fadeFilterIn(Preferences.opacity, Preferences.biorhythmRed, Preferences.biorhythmGreen,
-												Preferences.biorhythmBlue);
+										fadeFilterIn(Preferences.opacity, Preferences.bioFilterR, Preferences.bioFilterG,
+												Preferences.bioFilterB);
 								} else {
 										fadeFilterInByIndex(Preferences.opacity, Preferences.colorIndex);
 								}
-						} else if (Preferences.customColorOn) {
-								fadeFilterOut(Preferences.opacity, Preferences.customRed, Preferences.customGreen,
-										Preferences.customBlue);
-						} else if (Preferences.biorhythmOn) {
+						} else if (Preferences.userFilter) {
+								fadeFilterOut(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG,
+										Preferences.userFilterB);
+						} else if (Preferences.bioFilter) {
 								BiorhythmHelper.init();
 								BiorhythmHelper.load(getApplicationContext());
-								fadeFilterOut(Preferences.opacity, Preferences.biorhythmRed, Preferences.biorhythmGreen,
-										Preferences.biorhythmBlue);
+								fadeFilterOut(Preferences.opacity, Preferences.bioFilterR, Preferences.bioFilterG,
+										Preferences.bioFilterB);
 						} else {
 								fadeFilterOutByIndex(Preferences.opacity, Preferences.colorIndex);
 						}
@@ -1041,9 +1042,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						removeFilterLayout();
 						Notification notification = buildNotification(this, R.string.screenfilterpoweroff,
 								R.string.screenfilter_tab_to_configure, false);
-						if (Preferences.notificationMode == 1) {
+						if (Preferences.notification == 1) {
 								showNotification(notification);
-						} else if (Preferences.notificationMode == 2) {
+						} else if (Preferences.notification == 2) {
 								cancelNotification(this);
 						} else {
 								cancelNotification(this);
@@ -1054,6 +1055,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		public class AlarmReceiver extends WakefulBroadcastReceiver {
+				final ScreenFilterService service = ScreenFilterService.this;
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -1098,7 +1100,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												autoCloseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startActivity(autoCloseIntent);
 										}
-										new Thread(new DelayedToggleITask(this)).start();
+										new Thread(new DelayedToggleTask(this)).start();
 								}
 
 						} else if (extra == 3) {
@@ -1115,7 +1117,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 														.show();
 										}
 										if (Preferences.autoTurnOn == 2 && Preferences.userTimerOn) {
-												new Thread(new DelayedToggleCTask(this)).start();
+												new Thread(new DelayedUserOnAlarmTask(this)).start();
 										}
 								} catch (Exception e) {
 										e.printStackTrace();
@@ -1133,7 +1135,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 														.show();
 										}
 										if (Preferences.autoTurnOn == 2 && Preferences.userTimerOff) {
-												new Thread(new DelayedToggleDTask(this)).start();
+												new Thread(new DelayedUserOffAlarmTask(this)).start();
 										}
 								} catch (Exception e) {
 										e.printStackTrace();
@@ -1142,7 +1144,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 								try {
 										Preferences.load(getApplicationContext());
-										Preferences.opacity = getOpacityAtLevel(new b_2().j());
+										Preferences.opacity = getOpacityAtLevel(new DateTime().getHourOfDay());
 										Preferences.save(getApplicationContext());
 										updateUI(true);
 										new Thread(new ScheduleAutoBrightnessAlarmTask(this)).start();
@@ -1180,7 +1182,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												Preferences.opacity++;
 
 												Preferences.save(getApplicationContext());
-												setFilterValue((new b_2().j()), Preferences.opacity);
+												setFilterValue((new DateTime().getHourOfDay()), Preferences.opacity);
 												updateUI(false);
 										}
 								} catch (Exception e) {
@@ -1193,7 +1195,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										if (opacity >= 1 && opacity <= 100) {
 												Preferences.opacity--;
 												Preferences.save(getApplicationContext());
-												setFilterValue((new b_2().j()), Preferences.opacity);
+												setFilterValue((new DateTime().getHourOfDay()), Preferences.opacity);
 												updateUI(false);
 										}
 								} catch (Exception e) {
@@ -1381,28 +1383,28 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(),
 						223454322, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				b_2 calIn1 = new b_2();
-				b_2 calIn2 = new b_2();
-				calIn2 = calIn2.a_().b(Preferences.userTimerOnTimeHour)
-						.c(Preferences.userTimerOnTimeMin);
+				DateTime calIn1 = new DateTime();
+				DateTime calIn2 = new DateTime();
+				calIn2 = calIn2.withTimeAtStartOfDay().plusHours(Preferences.userTimerOnTimeHour)
+						.plusMinutes(Preferences.userTimerOnTimeMin);
 
-				if (calIn1.c() > calIn2.c()) {
-						calIn2 = calIn2.a(1);
+				if (calIn1.getMillis() > calIn2.getMillis()) {
+						calIn2 = calIn2.plusDays(1);
 				}
 
 				if (Build.VERSION.SDK_INT < 23) {
 						if (Build.VERSION.SDK_INT >= 19) {
-								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 						} else {
-								sender.set(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+								sender.set(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 						}
 				} else {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 				}
 
-				final b dt = a_2.a("yyyy-MM-dd HH:mm:ss");
-				final String on = dt.a(calIn2);
-				final String now = dt.a(calIn1);
+				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+				final String on = dt.print(calIn2);
+				final String now = dt.print(calIn1);
 
 				Log.i("ScreenFilterService", "setUserOnAlarm NOW: " + now + ", ON: " + on + ")");
 		}
@@ -1415,13 +1417,13 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						filterLayout.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
 						filterLayout.setBackgroundColor(Color.argb(100, 255, 255, 255));
 						Preferences.load(getApplicationContext());
-						if (Preferences.slideAnimation) {
+						if (Preferences.showAnimationEffect) {
 								Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right);
 								filterLayout.startAnimation(slideAnimation);
 						}
 						filterParentLayout.addView(filterLayout);
 						new WindowManager.LayoutParams(-1, -1, 2006, 65832, -3).gravity = 48;
-						mainHandler.post(new AttachFilterTask(this));
+						mainHandler.post(new AddOverlayViewTask(this));
 				}
 		}
 
@@ -1433,28 +1435,28 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(),
 						323454323, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				b_2 calIn1 = new b_2();
-				b_2 calIn2 = new b_2();
-				calIn2 = calIn2.a_().b(Preferences.userTimerOffTimeHour)
-						.c(Preferences.userTimerOffTimeMin);
+				DateTime calIn1 = new DateTime();
+				DateTime calIn2 = new DateTime();
+				calIn2 = calIn2.withTimeAtStartOfDay().plusHours(Preferences.userTimerOffTimeHour)
+						.plusMinutes(Preferences.userTimerOffTimeMin);
 
-				if (calIn1.c() > calIn2.c()) {
-						calIn2 = calIn2.a(1);
+				if (calIn1.getMillis() > calIn2.getMillis()) {
+						calIn2 = calIn2.plusDays(1);
 				}
 
 				if (Build.VERSION.SDK_INT < 23) {
 						if (Build.VERSION.SDK_INT >= 19) {
-								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 						} else {
-								sender.set(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+								sender.set(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 						}
 				} else {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.c(), operation);
+						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
 				}
 
-				final b dt = a_2.a("yyyy-MM-dd HH:mm:ss");
-				final String off = dt.a(calIn2);
-				final String now = dt.a(calIn1);
+				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+				final String off = dt.print(calIn2);
+				final String now = dt.print(calIn1);
 
 				Log.i("ScreenFilterService", "setUserOffAlarm NOW: " + now + ", OFF: " + off + ")");
 
@@ -1543,7 +1545,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 		public void updateLastOn() {
 				Preferences.load(getApplicationContext());
-				Preferences.screenOn = b_2.a().c();
+				Preferences.screenOn = DateTime.now().getMillis();
 				Preferences.save(getApplicationContext());
 		}
 
@@ -1565,35 +1567,35 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				}
 		}
 
-		// Records how many days passed between screen on and screen off in the usage database.
+		// Records how many minutes passed between screen on and screen off in the usage database.
 		public void handleScreenOff() {
 
 				Preferences.load(getApplicationContext());
 				if( Preferences.screenOn != 0) {
 						Preferences.load(getApplicationContext());
-						Preferences.screenOff = b_2.a().c();
+						Preferences.screenOff = DateTime.now().getMillis();
 						Preferences.save(getApplicationContext());
 
-						b_2 screenOnTime = new b_2(Preferences.screenOn);
-						b_2 screenOffTime = new b_2(Preferences.screenOff);
+						DateTime screenOnTime = new DateTime(Preferences.screenOn);
+						DateTime screenOffTime = new DateTime(Preferences.screenOff);
 
-						if (screenOnTime.b_().c(screenOffTime.b_())) {
+						if (screenOnTime.toInstant().isBefore(screenOffTime.toInstant())) {
 
-								int days = q.a(screenOnTime, screenOffTime).c();
-								final b dt = a_2.a("YYYY-MM-dd");
+								int days = Minutes.minutesBetween(screenOnTime, screenOffTime).getMinutes();
+								final DateTimeFormatter dt = DateTimeFormat.forPattern("YYYY-MM-dd");
 
 								if (days <= 1) {
-										appDataStore.saveRecord(dt.a(screenOffTime), 0, 1, 0, 0, 0, 0);
+										appDataStore.saveRecord(dt.print(screenOffTime), 0, 1, 0, 0, 0, 0);
 								} else if (days >= 2 && days < 15) {
-										appDataStore.saveRecord(dt.a(screenOffTime), 1, 0, 1, 0, 0, 0);
+										appDataStore.saveRecord(dt.print(screenOffTime), 1, 0, 1, 0, 0, 0);
 								} else if (days >= 15 && days < 30) {
-										appDataStore.saveRecord(dt.a(screenOffTime), 2, 0, 0, 1, 0, 0);
+										appDataStore.saveRecord(dt.print(screenOffTime), 2, 0, 0, 1, 0, 0);
 								} else if (days >= 30 && days < 60) {
-										appDataStore.saveRecord(dt.a(screenOffTime), 3, 0, 0, 0, 1, 0);
+										appDataStore.saveRecord(dt.print(screenOffTime), 3, 0, 0, 0, 1, 0);
 								} else {
-										appDataStore.saveRecord(dt.a(screenOffTime), 4, 0, 0, 0, 0, 1);
+										appDataStore.saveRecord(dt.print(screenOffTime), 4, 0, 0, 0, 0, 1);
 								}
-						} else if (screenOnTime.b_().b(screenOffTime.b_())) {
+						} else if (screenOnTime.toInstant().isAfter(screenOffTime.toInstant())) {
 								Preferences.screenOn = 0;
 								Preferences.screenOff = 0;
 								Preferences.save(getApplicationContext());
@@ -1607,13 +1609,13 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 
 		public void scheduleDailyBrightnessReset() {
-				b_2 currentTime = new b_2();
-				b_2 t = currentTime.a_().b(currentTime.j()).b(1);
+				DateTime currentTime = new DateTime();
+				DateTime t = currentTime.withTimeAtStartOfDay().plusHours(currentTime.getHourOfDay()).plusHours(1);
 
 				@SuppressWarnings("unused")
-				long myTime = (t.c() - currentTime.c());
+				long myTime = (t.getMillis() - currentTime.getMillis());
 				Preferences.load(getApplicationContext());
-				Preferences.opacity = getOpacityAtLevel(currentTime.j());
+				Preferences.opacity = getOpacityAtLevel(currentTime.getHourOfDay());
 
 				Preferences.save(getApplicationContext());
 				updateUI(false);
@@ -1623,14 +1625,14 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(),
 						423454324, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				if (Build.VERSION.SDK_INT >= 23) {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.c(), operation);
+						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.getMillis(), operation);
 				} else {
-						sender.set(AlarmManager.RTC_WAKEUP, t.c(), operation);
+						sender.set(AlarmManager.RTC_WAKEUP, t.getMillis(), operation);
 				}
 
-				final b dt = a_2.a("yyyy-MM-dd HH:mm:ss");
-				dt.a(t);
-				dt.a(currentTime);
+				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+				dt.print(t);
+				dt.print(currentTime);
 		}
 
 		protected void startLocationUpdates2() {
@@ -1689,9 +1691,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 		protected void stopGoogleLocationUpdates() {
 				if (googleClient != null && googleClient.isConnected()) {
-						if (locationListener != null) {
-								LocationServices.FusedLocationApi.removeLocationUpdates(googleClient, this);
-						}
+						LocationServices.FusedLocationApi.removeLocationUpdates(googleClient, this);
 						locationListener = null;
 						Log.i("ScreenFilterService", "screenfilterservice stopGoogleLocationUpdates");
 				}
@@ -1757,14 +1757,14 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				appDataStore = new UsageDatabase(getApplicationContext());
 				appDataStore.open();
 
-				// Foreground APIs are looked up reflectively to support older platforms
+				// Foreground APIs are looked up reflectively to support older platforms; setForeground only without startForeground
 				try {
 						startForegroundMethod = getClass().getMethod("startForeground", startForegroundSignature);
 						stopForegroundMethod = getClass().getMethod("stopForeground", stopForegroundSignature);
 				} catch (NoSuchMethodException e) {
 						startForegroundMethod = stopForegroundMethod = null;
 				}
-				try {
+				if (startForegroundMethod == null) try {
 						setForegroundMethod = getClass().getMethod("setForeground", setForegroundSignature);
 				} catch (NoSuchMethodException e) {
 						throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
@@ -1880,7 +1880,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		protected void stopAndroidLocationUpdates() {
-				if (locationManager != null) {
+				if (locationManager != null && locationListener != null) {
 						if (ActivityCompat.checkSelfPermission(ScreenFilterService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 								locationManager.removeUpdates(locationListener);
 								return;
@@ -1891,7 +1891,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		protected void stopAndroidLocationUpdatesForce() {
-				if (locationManager != null) {
+				if (locationManager != null && locationListener != null) {
 						if (ActivityCompat.checkSelfPermission(ScreenFilterService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 								locationManager.removeUpdates(locationListener);
 								return;
@@ -1902,7 +1902,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		protected String currentTimestamp() {
-				return String.valueOf(new b_2().c());
+				return String.valueOf(new DateTime().getMillis());
 		}
 
 }

@@ -1,6 +1,6 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.e.b;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -113,19 +113,19 @@ public class ScreenInfoFragment extends Fragment {
 	
     /**
      * Returns true when the current moment is at or after sunset, or at or before sunrise,
-     * compared through m(). Because the two tests are joined by OR, night is two open-ended
+     * compared by time of day (getMillisOfDay). Because the two tests are joined by OR, night is two open-ended
      * ranges, not one interval. This lets a window match even when sunset comes after sunrise in
-     * m() order.
+     * time-of-day order.
      */
     private Boolean isNightTime(long timeSunset,long timeSunrise){
     	
-		a.a.a.b_2 now = new a.a.a.b_2(Calendar.getInstance());
-		a.a.a.b_2 sunset=new a.a.a.b_2(timeSunset);
-		a.a.a.b_2 sunrise = new a.a.a.b_2(timeSunrise);
-		b df = a.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss");
-		df.a(sunset);df.a(sunrise);df.a(now);
+		org.joda.time.DateTime now = new org.joda.time.DateTime(Calendar.getInstance());
+		org.joda.time.DateTime sunset=new org.joda.time.DateTime(timeSunset);
+		org.joda.time.DateTime sunrise = new org.joda.time.DateTime(timeSunrise);
+		DateTimeFormatter df = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+		df.print(sunset);df.print(sunrise);df.print(now);
 		// Both bounds are inclusive, so the exact sunset or sunrise moment counts as night.
-		if (now.m()>= sunset.m() || now.m() <= sunrise.m()){
+		if (now.getMillisOfDay()>= sunset.getMillisOfDay() || now.getMillisOfDay() <= sunrise.getMillisOfDay()){
 			return true;
 		}else{
 			return false;
@@ -287,11 +287,11 @@ public class ScreenInfoFragment extends Fragment {
 	private void applyColorScheme() {
 		// Settings are reloaded on every call, so a theme changed elsewhere is picked up on the
 		// next resume.
-		ScreenFilterSettings.load(hostActivity);
+		Preferences.load(hostActivity);
 		// Index 1 gives dark text on a white card, and index 2 gives light text on a semi-black
 		// card. Index 3 chooses between those two looks using isNightTime each time it runs. Any
 		// other index leaves the colours from the layout untouched.
-		switch(ScreenFilterSettings.colorThemeIndex){
+		switch(Preferences.colorThemeIndex){
 		case 1://black
 			cardView.setCardBackgroundColor(getResources().getColor(R.color.white));
 			titleView.setTextColor(getResources().getColor(R.color.black));
@@ -371,11 +371,11 @@ public class ScreenInfoFragment extends Fragment {
 			touchscreenView.setTextColor(getResources().getColor(R.color.white));
 			break;
 		case 3://auto look
-			ScreenFilterSettings.load(hostActivity);
-			long timeSunrise = ScreenFilterSettings.timeSunriseTurnOff;
+			Preferences.load(hostActivity);
+			long timeSunrise = Preferences.timeSunriseTurnOff;
 			// Within the sunset-to-sunrise window the light-on-dark look applies; outside it, the
 			// dark-on-light look applies.
-			if (isNightTime(ScreenFilterSettings.timeSunsetTurnOn,timeSunrise)){
+			if (isNightTime(Preferences.timeSunsetTurnOn,timeSunrise)){
 				//white
 				cardView.setCardBackgroundColor(getResources().getColor(R.color.semi_black));
 				titleView.setTextColor(getResources().getColor(R.color.white));
@@ -706,11 +706,6 @@ public class ScreenInfoFragment extends Fragment {
 	  public void onResume() {
 	    if (adView != null) {
 	      adView.resume();
-	    } else{
-	    	// GOOGLE ADS: Create your ad request
-	 		AdRequest adRequest = new AdRequest.Builder()
-            	.build();
-	 		adView.loadAd(adRequest);
 	    }
 	    deviceView.setSelected(true);
 	    // The theme is reapplied on every resume, so the auto look follows the clock between

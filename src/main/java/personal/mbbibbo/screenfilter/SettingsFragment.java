@@ -1,6 +1,6 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.e.b;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,19 +72,19 @@ public class SettingsFragment extends Fragment
 
     // the stored times are read directly; the arguments are not used
     private Boolean isOutsideTimeWindow(long timeSunset, long timeSunrise) {
-        // Returns true when m() of now is at or after m() of the sunrise time, or at or before m()
-        // of the sunset time, and false otherwise. It never returns null, so the unboxing in
-        // applyColorTheme does not throw.
-        a.a.a.b_2 datetime = new a.a.a.b_2(Calendar.getInstance());
-        a.a.a.b_2 datetimeSunriseWrapper = new a.a.a.b_2(Preferences.timeSunriseTurnOff);
-        a.a.a.b_2 datetimeSunsetWrapper = new a.a.a.b_2(Preferences.timeSunsetTurnOn);
-        b dateformatterInterface = a.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss");
-        dateformatterInterface.a(datetimeSunriseWrapper);
-        dateformatterInterface.a(datetimeSunsetWrapper);
-        dateformatterInterface.a(datetime);
+        // Returns true when the time of day of now is at or after that of the sunset time, or at or
+        // before that of the sunrise time, and false otherwise. It never returns null, so the
+        // unboxing in applyColorTheme does not throw.
+        org.joda.time.DateTime datetime = new org.joda.time.DateTime(Calendar.getInstance());
+        org.joda.time.DateTime datetimeSunriseWrapper = new org.joda.time.DateTime(Preferences.timeSunriseTurnOff);
+        org.joda.time.DateTime datetimeSunsetWrapper = new org.joda.time.DateTime(Preferences.timeSunsetTurnOn);
+        DateTimeFormatter dateformatterInterface = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        dateformatterInterface.print(datetimeSunriseWrapper);
+        dateformatterInterface.print(datetimeSunsetWrapper);
+        dateformatterInterface.print(datetime);
 
         //check the sunset/sunrise time
-        if (datetime.m() >= datetimeSunriseWrapper.m() || datetime.m() <= datetimeSunsetWrapper.m())
+        if (datetime.getMillisOfDay() >= datetimeSunsetWrapper.getMillisOfDay() || datetime.getMillisOfDay() <= datetimeSunriseWrapper.getMillisOfDay())
             return true;
         else
             return false;
@@ -415,7 +415,8 @@ public class SettingsFragment extends Fragment
         }
 
         // The setChecked calls below re-enter this method for those views whenever their state
-        // changes. Unchecking auto falls back to white (index 1).
+        // changes. Unchecking auto with neither white nor black checked falls back to white (index 1);
+        // when white or black unchecks it, that choice stands.
         if (buttonView.getId() == R.id.settings_background_color_auto && isChecked) {
             Preferences.load(activity);
             Preferences.colorThemeIndex = 3;
@@ -424,7 +425,8 @@ public class SettingsFragment extends Fragment
             blackButton.setChecked(false);
             applyColorTheme();
             Log.i("SettingsFragment", "colorthemeindex auto is pressed!!!");
-        } else if (buttonView.getId() == R.id.settings_background_color_auto && !isChecked) {
+        } else if (buttonView.getId() == R.id.settings_background_color_auto && !isChecked
+                && !whiteButton.isChecked() && !blackButton.isChecked()) {
             Preferences.load(activity);
             Preferences.colorThemeIndex = 1;
             Preferences.save(activity);
@@ -498,7 +500,7 @@ public class SettingsFragment extends Fragment
                     // The host must be MainServiceActivity with remoteService set, or this line
                     // throws. A RemoteException is only logged, and the choice stays saved.
                     try {
-                        ((MainServiceActivity) activity).remoteService.updateNotification(false);
+                        ((MainServiceActivity) activity).remoteService.setFilterOn(false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -523,7 +525,7 @@ public class SettingsFragment extends Fragment
                     Preferences.notification = 2;
                     Preferences.save(activity);
                     try {
-                        ((MainServiceActivity) activity).remoteService.updateNotification(false);
+                        ((MainServiceActivity) activity).remoteService.setFilterOn(false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -596,9 +598,6 @@ public class SettingsFragment extends Fragment
         super.onResume();
         if (adView != null) {
             adView.resume();
-        } else {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
         }
 
         // Runs on every resume, so the automatic theme follows the current time and any theme

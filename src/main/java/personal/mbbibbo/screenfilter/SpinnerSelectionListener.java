@@ -42,7 +42,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
 
     // Reloads after the save, so the theme is read from what was just committed.
     Preferences.load(fragment.activity);
-    // Theme 1 uses black text and theme 2 white. Theme 3 picks by MainFragment.access$100 with the
+    // Theme 1 uses black text and theme 2 white. Theme 3 picks by isOutsideNightRange with the
     // sunset and sunrise times. Any other theme leaves the colour alone.
     switch (Preferences.colorThemeIndex)
     {
@@ -63,7 +63,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
         long l2 = Preferences.timeSunsetTurnOn;
         // The arguments go sunset first, then sunrise, the same order FilterStartClickListener
         // uses.
-        if (!MainFragment.access$100(fragment, l2, l1))
+        if (!fragment.isOutsideNightRange(l2, l1))
         {
           if (paramAdapterView.getChildAt(0) != null)
             ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
@@ -72,7 +72,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
           ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
         break;
     }
-    MainFragment.access$300(fragment, false);
+    fragment.setRemoteSunMode(false);
   }
 
   @Override
@@ -95,7 +95,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
       case 3:
         long l1 = Preferences.timeSunriseTurnOff;
         long l2 = Preferences.timeSunsetTurnOn;
-        if (!MainFragment.access$100(fragment, l2, l1))
+        if (!fragment.isOutsideNightRange(l2, l1))
         {
           if (paramAdapterView.getChildAt(0) != null)
             ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));

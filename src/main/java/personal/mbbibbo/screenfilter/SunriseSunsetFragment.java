@@ -1,8 +1,8 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.b_2;
-import a.a.a.e.a_2;
-import a.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.Manifest;
 import android.app.Activity;
@@ -83,10 +83,10 @@ public class SunriseSunsetFragment
     private RobotoTextView timesTitle = null;
     private RobotoTextView sunriseTitle = null;
     private RobotoTextView sunriseTimeText = null;
-    private b_2 sunriseTime;
+    private DateTime sunriseTime;
     private RobotoTextView sunriseDate = null;
     private RobotoTextView sunsetTitle = null;
-    private b_2 sunsetTime;
+    private DateTime sunsetTime;
     private RobotoTextView sunsetTimeText = null;
     private RobotoTextView sunsetDate = null;
     RangeSeekBarSun sunGraph = null;
@@ -105,20 +105,21 @@ public class SunriseSunsetFragment
     private LocationManager locationManager = null;
     private android.location.LocationListener androidLocationListener = null;
     /**
-     * Written by onLocationChanged and updateLocation; stays null until a fix is read.
+     * Written by onLocationChanged, updateLocation and AndroidLocationListener; stays null until
+     * a fix is read.
      */
     Location lastLocation = null;
 
     // The arguments are not used; the stored sunset and sunrise times are read again
     private Boolean isNightTime(long todaySunset, long todaySunrise) {
-        b_2 now = new b_2(Calendar.getInstance());
-        b_2 sunset = new b_2(Preferences.timeSunsetTurnOn);
-        b_2 sunrise = new b_2(Preferences.timeSunriseTurnOff);
-        b formatter = a_2.a("yyyy-MM-dd HH:mm:ss");
-        formatter.a(sunset);
-        formatter.a(sunrise);
-        formatter.a(now);
-        return now.m() >= sunset.m() || now.m() <= sunrise.m();
+        DateTime now = new DateTime(Calendar.getInstance());
+        DateTime sunset = new DateTime(Preferences.timeSunsetTurnOn);
+        DateTime sunrise = new DateTime(Preferences.timeSunriseTurnOff);
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        formatter.print(sunset);
+        formatter.print(sunrise);
+        formatter.print(now);
+        return now.getMillisOfDay() >= sunset.getMillisOfDay() || now.getMillisOfDay() <= sunrise.getMillisOfDay();
     }
 
     /**
@@ -221,16 +222,16 @@ public class SunriseSunsetFragment
     }
 
     /**
-     * Subscribes only when fine location is granted. Otherwise it asks with request code 2, the
-     * code onRequestPermissionsResult handles. When the platform says a rationale should be shown
-     * first, it does nothing.
+     * Subscribes only when fine location is granted. Otherwise the fragment itself asks with
+     * request code 2, so the answer comes back to its onRequestPermissionsResult. When the
+     * platform says a rationale should be shown first, it does nothing.
      */
     protected void requestLocationUpdates() {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // We do not have permission to detect location
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // We are allowed to ask for permission
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             }
         } else {
@@ -358,7 +359,7 @@ public class SunriseSunsetFragment
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 ) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                        updateLocation();
                     }
                 }
         }
@@ -368,10 +369,6 @@ public class SunriseSunsetFragment
     public void onResume() {
         super.onResume();
         if (adView != null) adView.resume();
-        else {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
-        }
         applyTheme();
         updateSunTimes();
         activity.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -384,11 +381,18 @@ public class SunriseSunsetFragment
     @Override
     public void onStart() {
         super.onStart();
+        apiClient = new GoogleApiClient.Builder(activity)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
+        apiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        apiClient.disconnect();
     }
 
     /**
@@ -400,6 +404,10 @@ public class SunriseSunsetFragment
         currentTimeTitle = (RobotoTextView) root.findViewById(R.id.sunrisesunset_current_time_title);
         currentTime = (RobotoTextView) root.findViewById(R.id.sunrisesunset_current_time);
         bottomCard = (CardView) root.findViewById(R.id.sunrisesunset_cardview_bottom);
+        dateTitle = (TextView) root.findViewById(R.id.sunrisesunset_date_title);
+        locationTitle = (TextView) root.findViewById(R.id.sunrisesunset_location_title);
+        latitudeText = (TextView) root.findViewById(R.id.sunrisesunset_latitude);
+        longitudeText = (TextView) root.findViewById(R.id.sunrisesunset_longitude);
         timesTitle = (RobotoTextView) root.findViewById(R.id.sunrisesunset_times_title);
         sunriseTitle = (RobotoTextView) root.findViewById(R.id.sunrisesunset_sunrise_time_title);
         sunriseTimeText = (RobotoTextView) root.findViewById(R.id.sunrisesunset_sunrise_time);
@@ -453,13 +461,15 @@ public class SunriseSunsetFragment
                 }
 
             } else {
-                // apiClient must be connected. This is reached from onConnected and
-                // onLocationChanged.
+                // apiClient must be connected. This is reached from onConnected,
+                // onLocationChanged and onRequestPermissionsResult.
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
                 if (lastLocation != null) {
                     double latitude = lastLocation.getLatitude();
                     double longitude = lastLocation.getLongitude();
+                    latitudeText.setText(String.valueOf(latitude));
+                    longitudeText.setText(String.valueOf(longitude));
                 }
             }
 
@@ -539,6 +549,15 @@ public class SunriseSunsetFragment
         }
     }
 
+    /**
+     * Shows a fix in the latitude and longitude texts. AndroidLocationListener calls it on the UI
+     * thread.
+     */
+    void showLocation(Location location) {
+        latitudeText.setText(String.valueOf(location.getLatitude()));
+        longitudeText.setText(String.valueOf(location.getLongitude()));
+    }
+
     private static BroadcastReceiver timeTickReceiver;
 
     /**
@@ -552,12 +571,12 @@ public class SunriseSunsetFragment
         sunsetTitle.setSelected(true);
         timesTitle.setSelected(true);
 
-        sunriseTime = new b_2(Preferences.timeSunriseTurnOff);
-        sunsetTime = new b_2(Preferences.timeSunsetTurnOn);
-        sunriseTimeText.setText(padHour(sunriseTime.j()) + ":" + padMinute(sunriseTime.k()));
-        sunsetTimeText.setText(padHour(sunsetTime.j()) + ":" + padMinute(sunsetTime.k()));
-        sunriseDate.setText(sunriseTime.f() + "/" + padMonth(sunriseTime.h()) + "/" + padDay(sunriseTime.i()));
-        sunsetDate.setText(sunsetTime.f() + "/" + padMonth(sunsetTime.h()) + "/" + padDay(sunsetTime.i()));
+        sunriseTime = new DateTime(Preferences.timeSunriseTurnOff);
+        sunsetTime = new DateTime(Preferences.timeSunsetTurnOn);
+        sunriseTimeText.setText(padHour(sunriseTime.getHourOfDay()) + ":" + padMinute(sunriseTime.getMinuteOfHour()));
+        sunsetTimeText.setText(padHour(sunsetTime.getHourOfDay()) + ":" + padMinute(sunsetTime.getMinuteOfHour()));
+        sunriseDate.setText(sunriseTime.getYear() + "/" + padMonth(sunriseTime.getMonthOfYear()) + "/" + padDay(sunriseTime.getDayOfMonth()));
+        sunsetDate.setText(sunsetTime.getYear() + "/" + padMonth(sunsetTime.getMonthOfYear()) + "/" + padDay(sunsetTime.getDayOfMonth()));
     }
 
     /**

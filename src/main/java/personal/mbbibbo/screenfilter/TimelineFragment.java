@@ -1,8 +1,8 @@
 package personal.mbbibbo.screenfilter;
 
-import a.a.a.b_2;
-import a.a.a.e.a_2;
-import a.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -38,14 +38,14 @@ public class TimelineFragment extends Fragment {
 
     // The arguments are not used; the stored sunset and sunrise times are read again
     private Boolean isNightTime(long todaySunset, long todaySunrise) {
-        b_2 now = new b_2(Calendar.getInstance());
-        b_2 sunset = new b_2(Preferences.timeSunsetTurnOn);
-        b_2 sunrise = new b_2(Preferences.timeSunriseTurnOff);
-        b formatter = a_2.a("yyyy-MM-dd HH:mm:ss");
-        formatter.a(sunset);
-        formatter.a(sunrise);
-        formatter.a(now);
-        return now.m() >= sunset.m() || now.m() <= sunrise.m();
+        DateTime now = new DateTime(Calendar.getInstance());
+        DateTime sunset = new DateTime(Preferences.timeSunsetTurnOn);
+        DateTime sunrise = new DateTime(Preferences.timeSunriseTurnOff);
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        formatter.print(sunset);
+        formatter.print(sunrise);
+        formatter.print(now);
+        return now.getMillisOfDay() >= sunset.getMillisOfDay() || now.getMillisOfDay() <= sunrise.getMillisOfDay();
     }
 
     /**
@@ -149,10 +149,6 @@ public class TimelineFragment extends Fragment {
     @Override
     public void onResume() {
         if (adView != null) adView.resume();
-        else {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
-        }
         screenUsageTitle.setSelected(true);
         adapter.notifyDataSetChanged();
         if (!adapter.isEmpty()) {

@@ -2,35 +2,37 @@ package personal.mbbibbo.screenfilter;
 
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Attached only to the first-time birthdate button bounce. a makes the birthdate tooltip visible
- * and b hides it again.
+ * Attached only to the first-time birthdate button bounce. onAnimationStart makes the birthdate
+ * tooltip visible and onAnimationEnd hides it again.
  */
-class TooltipAnimationListener implements com.a.a.a_2.a_3{
+class TooltipAnimationListener implements Animator.AnimatorListener{
     final FilterFragment fragment;
     TooltipAnimationListener(FilterFragment fragment){
         this.fragment=fragment;
     }
 
     @Override
-    public void a(com.a.a.a_2 paramAnimator) {
+    public void onAnimationStart(Animator paramAnimator) {
 
         fragment.birthdateTooltip.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b(com.a.a.a_2 paramAnimator) {
+    public void onAnimationEnd(Animator paramAnimator) {
 
         fragment.birthdateTooltip.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void c(com.a.a.a_2 paramAnimator) {
+    public void onAnimationCancel(Animator paramAnimator) {
 
     }
 
     @Override
-    public void d(com.a.a.a_2 paramAnimator) {
+    public void onAnimationRepeat(Animator paramAnimator) {
 
     }
 }

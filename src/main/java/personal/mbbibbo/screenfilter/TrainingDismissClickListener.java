@@ -3,7 +3,7 @@ package personal.mbbibbo.screenfilter;
 import android.view.View;
 
 /**
- * Closes the activity's popupWindow on click. It does nothing when none has been set.
+ * Closes the activity's popup on click. It does nothing when none has been set.
  */
 class TrainingDismissClickListener implements View.OnClickListener {
     final EyeTrainingActivity activity;
@@ -14,8 +14,8 @@ class TrainingDismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.activity.popupWindow != null) {
-            this.activity.popupWindow.dismiss();
+        if (this.activity.popup != null) {
+            this.activity.popup.dismiss();
         }
     }
 }

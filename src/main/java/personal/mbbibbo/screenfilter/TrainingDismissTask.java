@@ -12,8 +12,8 @@ class TrainingDismissTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.activity.popupWindow != null && this.activity.popupWindow.isShowing()) {
-            this.activity.popupWindow.dismiss();
+        if (this.activity.popup != null && this.activity.popup.isShowing()) {
+            this.activity.popup.dismiss();
         }
     }
 }

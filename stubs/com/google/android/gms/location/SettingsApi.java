@@ -16,6 +16,6 @@ public class SettingsApi {
         int code = FusedLocationProviderApi.enabledProviders(client).isEmpty()
                 ? LocationSettingsStatusCodes.RESOLUTION_REQUIRED
                 : LocationSettingsStatusCodes.SUCCESS;
-        return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(new Status(code)));
+        return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(new Status(code)), client);
     }
 }

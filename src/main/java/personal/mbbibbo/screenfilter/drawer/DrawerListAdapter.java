@@ -63,6 +63,7 @@ public class DrawerListAdapter extends BaseAdapter {
 
         if (((NavDrawerItem) items.get(position)).isCounterVisible()) {
             counter.setText(((NavDrawerItem) items.get(position)).getCount());
+            counter.setVisibility(View.VISIBLE);
         } else {
             // hide the counter view
             counter.setVisibility(View.GONE);

@@ -1,10 +1,10 @@
 package personal.mbbibbo.screenfilter.sunrisesunset;
 
-import a.a.a.b_2;
-import a.a.a.e.a_2;
-import a.a.a.h;
-import a.a.a.o;
-import a.a.a.p;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.Duration;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -167,13 +167,13 @@ public class RangeSeekBarSun extends ImageView {
 
         long valueMillis = minTime; // milliseconds
 
-        h timeR = new h(valueMillis);
-        long hours = timeR.a();
-        long minutes =  timeR.b() - (timeR.a() * 60);     // minutes
+        Duration timeR = new Duration(valueMillis);
+        long hours = timeR.getStandardHours();
+        long minutes =  timeR.getStandardMinutes() - (timeR.getStandardHours() * 60);     // minutes
 
-        b_2 time = new b_2().a_().b((int) hours).c((int) minutes);
+        DateTime time = new DateTime().withTimeAtStartOfDay().plusHours((int) hours).plusMinutes((int) minutes);
 
-        String timeString = a_2.a("HH:mm(a)").a(time);
+        String timeString = DateTimeFormat.forPattern("HH:mm(a)").print(time);
         Rect rect = new Rect();
         textPaint.getTextBounds(timeString, 0, timeString.length(), rect);
         // If a label starting at the thumb's left edge would pass the right edge, it is
@@ -196,8 +196,8 @@ public class RangeSeekBarSun extends ImageView {
         Preferences.load(getContext());
         // onDraw repeats this computation every frame, so these initial values are overwritten
         // before they are used for drawing.
-        minTime = Preferences.timeSunsetTurnOn - new b_2(Preferences.timeSunsetTurnOn).e(0).c();
-        maxTime = Preferences.timeSunriseTurnOff - new b_2(Preferences.timeSunriseTurnOff).e(0).c();
+        minTime = Preferences.timeSunsetTurnOn - new DateTime(Preferences.timeSunsetTurnOn).withMillisOfDay(0).getMillis();
+        maxTime = Preferences.timeSunriseTurnOff - new DateTime(Preferences.timeSunriseTurnOff).withMillisOfDay(0).getMillis();
 
 
         //Filter image settings
@@ -224,8 +224,8 @@ public class RangeSeekBarSun extends ImageView {
         // "N/A" means no update has been recorded. Any other value is parsed as a long, and
         // Long.valueOf throws NumberFormatException on non-numeric text.
         if (!Preferences.locationServiceLastUpdate.equals("N/A")) {
-            o lastUpdate = new o(Long.valueOf(Preferences.locationServiceLastUpdate));
-            String now = getContext().getString(R.string.last_update, lastUpdate.a("yyyy-MM-dd HH:mm "));
+            LocalDateTime lastUpdate = new LocalDateTime(Long.valueOf(Preferences.locationServiceLastUpdate));
+            String now = getContext().getString(R.string.last_update, lastUpdate.toString("yyyy-MM-dd HH:mm "));
             Rect rect = new Rect();
             textPaint.getTextBounds(now, 0, now.length(), rect);
 
@@ -239,13 +239,13 @@ public class RangeSeekBarSun extends ImageView {
 
         long valueMillis = maxTime; // milliseconds
 
-        h timeR = new h(valueMillis);
-        long hours = timeR.a();
-        long minutes =  timeR.b() - (timeR.a() * 60);     // minutes
+        Duration timeR = new Duration(valueMillis);
+        long hours = timeR.getStandardHours();
+        long minutes =  timeR.getStandardMinutes() - (timeR.getStandardHours() * 60);     // minutes
 
-        b_2 time = new b_2().a_().b((int) hours).c((int) minutes);
+        DateTime time = new DateTime().withTimeAtStartOfDay().plusHours((int) hours).plusMinutes((int) minutes);
 
-        String timeString = a_2.a("HH:mm(a)").a(time);
+        String timeString = DateTimeFormat.forPattern("HH:mm(a)").print(time);
 
         Rect rect = new Rect();
         textPaint.getTextBounds(timeString, 0, timeString.length(), rect);
@@ -263,11 +263,11 @@ public class RangeSeekBarSun extends ImageView {
     }
 
     private void drawSunIndicator(Canvas canvas) {
-        new p();
+        new LocalTime();
 
         // The result is divided by msPerDay, so the pointer is placed correctly only if this value
         // lies within one day.
-        long valueMillis = new b_2().c() - new b_2().e(0).c();
+        long valueMillis = new DateTime().getMillis() - new DateTime().withMillisOfDay(0).getMillis();
 
         float displayX = fractionToX(valueMillis / msPerDay);
 
@@ -275,7 +275,7 @@ public class RangeSeekBarSun extends ImageView {
         canvas.drawBitmap(pointerBitmap,
                 displayX - pointerHalfWidth, 0.5f * getHeight() - thumbHalfHeight * 0.5f, rectPaint);
 
-        String timeString = a_2.a("HH:mm(a)").a(new b_2());
+        String timeString = DateTimeFormat.forPattern("HH:mm(a)").print(new DateTime());
 
         Rect rect = new Rect();
         textPaint.getTextBounds(timeString, 0, timeString.length(), rect);
@@ -314,8 +314,8 @@ public class RangeSeekBarSun extends ImageView {
 
         //Update times every draw
 
-        minTime = Preferences.timeSunsetTurnOn - new b_2(Preferences.timeSunsetTurnOn).e(0).c();
-        maxTime = Preferences.timeSunriseTurnOff - new b_2(Preferences.timeSunriseTurnOff).e(0).c();
+        minTime = Preferences.timeSunsetTurnOn - new DateTime(Preferences.timeSunsetTurnOn).withMillisOfDay(0).getMillis();
+        maxTime = Preferences.timeSunriseTurnOff - new DateTime(Preferences.timeSunriseTurnOff).withMillisOfDay(0).getMillis();
 
         maxLabel = formatTime(context, maxTime);
         minLabel = formatTime(context, minTime);

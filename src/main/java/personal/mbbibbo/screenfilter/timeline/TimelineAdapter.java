@@ -9,6 +9,9 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+
 import personal.mbbibbo.screenfilter.Preferences;
 import personal.mbbibbo.screenfilter.R;
 import personal.mbbibbo.screenfilter.TimelineFragment;
@@ -25,7 +28,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 
     public TimelineAdapter(TimelineFragment timelineFragment) {
         context = timelineFragment.getActivity();
-        // open() also replaces the static connection shared by every UsageDatabase.
+        // The adapter's own connection, apart from the service's.
         db = new UsageDatabase(context);
         db.open();
         Preferences.load(context);
@@ -139,11 +142,14 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
         TextView date_txt = (TextView) convertView.findViewById(R.id.date_txt);
         TextView amount_of_water_txt = (TextView) convertView.findViewById(R.id.amount_of_water_txt);
 
-        // The newest row shows the today string instead of its DATE value.
+        // The newest row shows the today string instead of its DATE value when that DATE is today,
+        // formatted as ScreenFilterService.handleScreenOff writes it.
         if (groupPosition == 0) {
             date_txt.setText(context.getString(R.string.today));
             Cursor tc = db.queryAll();
             if (tc.moveToPosition(groupPosition)) {
+                if (!tc.getString(0).equals(DateTimeFormat.forPattern("YYYY-MM-dd").print(new DateTime())))
+                    date_txt.setText(tc.getString(0));
                 // The five ints are added before the string concatenation. Buckets 2, 1, 0, 3 and
                 // 0 show "6 " followed by time_times.
                 amount_of_water_txt.setText(

@@ -13,11 +13,10 @@ import java.util.Locale;
 
 /**
  * Usage counts per date, kept in five bucket columns: MIN1LESS, MIN15, MIN30, MIN60 and MINOVER,
- * selected by num 0 to 4. db is static, so the latest open() replaces the connection for every
- * instance, and close() closes it for all of them.
+ * selected by num 0 to 4. Each instance has its own connection from open(), closed by close().
  */
 public class UsageDatabase {
-    public static SQLiteDatabase db;
+    public SQLiteDatabase db;
     private Context context;
     private DbHelper helper;
 

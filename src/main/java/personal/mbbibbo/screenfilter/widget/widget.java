@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import personal.mbbibbo.screenfilter.R;
-import personal.mbbibbo.screenfilter.ScreenFilterSettings;
+import personal.mbbibbo.screenfilter.Preferences;
 
 public class widget extends AppWidgetProvider {
 	
@@ -29,21 +29,21 @@ public class widget extends AppWidgetProvider {
 		if( info.provider.getClassName().equals( widget_1x1.class.getName() ) ){
 			RemoteViews views = new RemoteViews( context.getPackageName() , R.layout.widget_1x1 );
 			// Settings are reloaded first so turnOn reflects the latest saved value.
-			ScreenFilterSettings.load( context );
-			if( ScreenFilterSettings.turnOn ){
+			Preferences.load( context );
+			if( Preferences.turnOn ){
 				views.setImageViewResource( R.id.widget_backimg , R.drawable.widget_on );
 				Intent intent = new Intent( "personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF" );
 				intent.putExtra( "MODE" , 13 );
-				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
-				// its MODE extra, so the button always carries the mode for the current state.
+				// Request code 2 (the notification's power button uses 1) with FLAG_UPDATE_CURRENT reuses
+				// one PendingIntent and replaces its MODE extra, so the button carries the current state's mode.
 				views.setOnClickPendingIntent( R.id.widget_btn ,
-						PendingIntent.getBroadcast( context , 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT ) );
+						PendingIntent.getBroadcast( context , 2 , intent , PendingIntent.FLAG_UPDATE_CURRENT ) );
 			}else{
 				views.setImageViewResource( R.id.widget_backimg , R.drawable.widget_off );
 				Intent intent = new Intent( "personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF" );
 				intent.putExtra( "MODE" , 12 );
 				views.setOnClickPendingIntent( R.id.widget_btn ,
-						PendingIntent.getBroadcast( context , 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT ) );
+						PendingIntent.getBroadcast( context , 2 , intent , PendingIntent.FLAG_UPDATE_CURRENT ) );
 			}
 			manager.updateAppWidget( appWidgetId , views );
 		}

@@ -81,8 +81,23 @@ public class GoogleApiClient {
             for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
                 callback.onConnected(null);
             }
+            for (Runnable call : new ArrayList<Runnable>(queued)) {
+                handler.post(call);
+            }
+            queued.clear();
         }
     };
+
+    private final List<Runnable> queued = new ArrayList<Runnable>();
+
+    // Calls made before the client is connected are answered once it connects.
+    void whenConnected(Runnable call) {
+        if (connected) {
+            handler.post(call);
+        } else {
+            queued.add(call);
+        }
+    }
 
     private GoogleApiClient(Context context, Set<Api<?>> apis, List<ConnectionCallbacks> callbacks) {
         this.context = context;

@@ -1,0 +1,20 @@
+package personal.mbbibbo.screenfilter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered for ACTION_TIME_TICK while SunriseSunsetFragment is resumed; each minute it redraws
+ * the day graph so the current-time pointer moves.
+ */
+class TimeTickReceiver2 extends BroadcastReceiver {
+    final SunriseSunsetFragment fragment;
+    TimeTickReceiver2(SunriseSunsetFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        fragment.sunGraph.invalidate();
+    }
+}
