@@ -29,13 +29,7 @@ public class BiorhythmHelper {
 
     /** Works out today's colour from the birth date now held in Preferences' fields. */
     public static void prepare() {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 12);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        // Both ends are at noon, so rounding absorbs a daylight-saving hour.
-        long t = Math.round((today.getTimeInMillis() - birthNoon().getTimeInMillis()) / 86400000.0);
+        long t = daysSince(birthNoon().getTimeInMillis());
         red = channel(t, 23);
         green = channel(t, 28);
         blue = channel(t, 33);
@@ -79,8 +73,23 @@ public class BiorhythmHelper {
         return cal;
     }
 
+    /** Whole days from a birth noon to today's noon. */
+    static long daysSince(long birthNoonMillis) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 12);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        // Both ends are at noon, so rounding absorbs a daylight-saving hour.
+        return Math.round((today.getTimeInMillis() - birthNoonMillis) / 86400000.0);
+    }
+
+    /** A cycle's value, -1..1, the given days after birth. */
+    static double cycle(long days, int period) {
+        return Math.sin(2 * Math.PI * days / period);
+    }
+
     private static int channel(long days, int period) {
-        double v = Math.sin(2 * Math.PI * days / period);
-        return (int) Math.round((v + 1) / 2 * 255);
+        return (int) Math.round((cycle(days, period) + 1) / 2 * 255);
     }
 }

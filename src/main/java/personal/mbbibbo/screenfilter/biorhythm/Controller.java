@@ -1,12 +1,10 @@
 package personal.mbbibbo.screenfilter.biorhythm;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Holds the birthdate shown by a LegendView and the three cycles around today computed from it:
- * sin(2*pi*t/period) for the physical (23), emotional (28) and intellectual (33) days, t being the
- * whole days from the birth noon.
+ * Holds the birthdate shown by a LegendView and the three cycles around today computed from it
+ * with BiorhythmHelper's formula: physical (23 days), emotional (28) and intellectual (33).
  */
 public class Controller {
 
@@ -23,16 +21,10 @@ public class Controller {
     }
 
     public void setBirthdate(Date birthdate) {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 12);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        // Both ends are at noon, so rounding absorbs a daylight-saving hour.
-        long t = Math.round((today.getTimeInMillis() - birthdate.getTime()) / 86400000.0);
+        long t = BiorhythmHelper.daysSince(birthdate.getTime());
         for (int c = 0; c < PERIODS.length; c++) {
             for (int d = -DAYS_AROUND; d <= DAYS_AROUND; d++) {
-                values[c][d + DAYS_AROUND] = (float) Math.sin(2 * Math.PI * (t + d) / PERIODS[c]);
+                values[c][d + DAYS_AROUND] = (float) BiorhythmHelper.cycle(t + d, PERIODS[c]);
             }
         }
         hasBirthdate = true;
