@@ -2,6 +2,7 @@ package personal.mbbibbo.screenfilter;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -34,7 +35,7 @@ class AddOverlayViewTask implements Runnable
 		try
 		{
 			// Nothing is added while the layout is null; addView failures, such as adding an
-			// attached view again, are ignored.
+			// attached view again or a missing overlay permission, are logged.
 			if (service.filterParentLayout != null)
 			{
 				WindowManager windowManager = (WindowManager)service.getSystemService(Context.WINDOW_SERVICE);
@@ -43,6 +44,7 @@ class AddOverlayViewTask implements Runnable
 		}
 		catch (Exception e)
 		{
+			Log.i("ScreenFilterService", "screenfilter overlay not added : " + Log.getStackTraceString(e));
 		}
 	}
 }

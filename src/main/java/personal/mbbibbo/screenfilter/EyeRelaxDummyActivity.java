@@ -70,11 +70,12 @@ public class EyeRelaxDummyActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
 
         // Shown here, not in onCreate, because showAtLocation needs the activity window to be
-        // attached. This runs on every focus change, both gain and loss.
+        // attached. This runs each time the window gains focus.
+        if (!hasFocus) return;
         popup.showAtLocation(notificationView, Gravity.TOP | Gravity.LEFT,0, 40);
 
         FinishActivityTask finishTask = new FinishActivityTask(this);
-        // Each focus change posts another FinishActivityTask, which runs on the main thread 2000
+        // Each focus gain posts another FinishActivityTask, which runs on the main thread 2000
         // ms later.
         handler.postDelayed(finishTask, 2000);
     }

@@ -714,6 +714,7 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
 
             /* Simulate eye turn-on notification by playing the default notification sound */
             MediaPlayer mp = MediaPlayer.create(mHost, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mp.setOnCompletionListener(new ReleasePlayerListener());
             mp.start();
         }
 
@@ -747,6 +748,7 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
 
             /* Playing notification sound */
             MediaPlayer mp = MediaPlayer.create(mHost, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mp.setOnCompletionListener(new ReleasePlayerListener());
             mp.start();
         }
     }

@@ -93,6 +93,7 @@ public class EyeTrainingActivity extends Activity {
     protected void onDestroy() {
         if(countDownTimer!=null){ countDownTimer.cancel(); }
         if(popup!=null && popup.isShowing()){ popup.dismiss(); }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -102,8 +103,9 @@ public class EyeTrainingActivity extends Activity {
 
         // Only modes 0 and 2 show the popup, and each posts a task 2000 ms later. Mode 0 posts
         // TrainingDismissTask and mode 2 posts TrainingDismissDelayTask. Any other mode shows
-        // nothing. pendingTask keeps only the most recently posted task, and this runs on every
-        // focus change.
+        // nothing. pendingTask keeps only the most recently posted task, and this runs each time
+        // the window gains focus.
+        if (!hasFocus) return;
         switch(Preferences.methodScreenEffectIndex){
             case 0:
                 // 팝업 표시

@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 // Handle Google Play Service location settings result
@@ -71,9 +72,11 @@ class LocationSettingsCallback implements ResultCallback
 					// The service itself receives the requested updates.
 					LocationServices.FusedLocationApi.requestLocationUpdates(service.googleClient, service.locationRequest, service);
 					Log.i("ScreenFilterService", "screenfilter: startLocationUpdates() : requestLocationUpdates()");
-					// Each call creates a new single-thread scheduler; after 100000 ms (100 s) the
-					// Google updates stop whether or not a fix arrived.
-					Executors.newScheduledThreadPool(1).schedule(new LocationRetryTask(this), 100000, TimeUnit.MILLISECONDS);
+					// Each call creates a new single-thread scheduler, shut down once the task has run;
+					// after 100000 ms (100 s) the Google updates stop whether or not a fix arrived.
+					ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
+					timeout.schedule(new LocationRetryTask(this), 100000, TimeUnit.MILLISECONDS);
+					timeout.shutdown();
 				}
 				break;
 

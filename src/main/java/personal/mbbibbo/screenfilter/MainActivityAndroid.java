@@ -213,22 +213,12 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
 
     
     /**
-     * Removes this listener's registration. Without the permission it requests it again with code
-     * 7 and returns before removeUpdates.
+     * Removes this listener's registration. Without the permission nothing was registered, and it
+     * returns without asking: the request made by getAndroidLocationUpdates may still be open.
      */
     protected void stopAndroidLocationUpdates() {        	
        	if (locationManager != null) {
     		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-    			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-        		    ActivityCompat.requestPermissions(this,
-        	                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-        	                7);
-        		} else {
-        		    ActivityCompat.requestPermissions(this,
-        	                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-        	                7);
-        		}
     	        return;
     	    }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -96,8 +97,10 @@ public class MainActivityGoogle extends MainServiceActivity
 			    locationListener =  new GoogleLocationListener(this);                
 			    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
 			    	
-			    // Each call creates its own single-thread scheduler.
-			    Executors.newScheduledThreadPool(1).schedule(new LocationTimeoutTask(this), 1000, TimeUnit.MILLISECONDS);
+			    // Each call creates its own single-thread scheduler, shut down once the task has run.
+			    ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
+			    timeout.schedule(new LocationTimeoutTask(this), 1000, TimeUnit.MILLISECONDS);
+			    timeout.shutdown();
 		    }       
 		}
 	    

@@ -111,11 +111,12 @@ public class MainFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("MainFragment","UpdateUIReceiver in MainFragment()");
+			// refreshTimer2 first: in sun mode it recomputes and saves turnOn, which the switch shows.
+			refreshTimer2();
 			updateBrightnessSeek();
 			updateSwitchState();
 			refreshIntensitySpinner();
 			refreshTimeButtons();
-			refreshTimer2();
 			updateAlwaysGraph();
 		}
     }
@@ -825,7 +826,7 @@ public class MainFragment extends Fragment {
 					Preferences.load(getActivity());
 					int value = Preferences.brightnessDigit;
 					if (data != null) {
-						data.getIntExtra("brightness", value);
+						value = data.getIntExtra("brightness", value);
 					}
 					Settings.System.putInt(this.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
 					this.activity.getContentResolver().notifyChange(mUri, null);

@@ -63,7 +63,10 @@ class ScreenFilterHandler extends Handler
                   RingtoneManager.getDefaultUri(2));
           // create() returns null when the sound cannot be prepared, and then nothing plays.
           if (localMediaPlayer != null)
+          {
+            localMediaPlayer.setOnCompletionListener(new ReleasePlayerListener());
             localMediaPlayer.start();
+          }
           if (Preferences.timeScreenEffectIndex > 0)
           {
             localIntent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
@@ -77,7 +80,10 @@ class ScreenFilterHandler extends Handler
           MediaPlayer localMediaPlayer2 = MediaPlayer.create(service.getApplicationContext(),
                   RingtoneManager.getDefaultUri(2));
           if (localMediaPlayer2 != null)
+          {
+            localMediaPlayer2.setOnCompletionListener(new ReleasePlayerListener());
             localMediaPlayer2.start();
+          }
           if (Preferences.timeScreenEffectIndex > 0)
           {
             localIntent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);

@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import personal.mbbibbo.screenfilter.biorhythm.BiorhythmHelper;
@@ -276,12 +277,8 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						if (appWidgetIds != null && appWidgetIds.length > 0) {
 								for (int id : appWidgetIds) {
 										m.updateAppWidget(id, buildWidgetViews(context, m, id, true));
-										try {
-												Thread.sleep(750);
-												m.updateAppWidget(id, buildWidgetViews(context, m, id, false));
-										} catch (InterruptedException e) {
-												e.printStackTrace();
-										}
+										// The settled look follows 750 ms later, without holding up the caller's thread.
+										mainHandler.postDelayed(new UpdateWidgetTask(this, context, m, id), 750);
 								}
 						} else {
 								Log.i("ScreenFilterService", "ScreenFilterService appWidgetIds is null or length is zero");
@@ -294,7 +291,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		final void scheduleLocationUpdates(boolean turnon) {
 				startLocationUpdates2();
 
-				Executors.newScheduledThreadPool(1).schedule(new ResetFilterTask(this), 10000, TimeUnit.MILLISECONDS);
+				ScheduledExecutorService reset = Executors.newScheduledThreadPool(1);
+				reset.schedule(new ResetFilterTask(this), 10000, TimeUnit.MILLISECONDS);
+				reset.shutdown();
 		}
 
 		private void sendToWatch(boolean isOn) {
@@ -1664,6 +1663,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		protected void startGoogleLocationUpdates() {
+				if (googleClient != null) {
+						googleClient.disconnect();
+				}
 				googleClient = new GoogleApiClient.Builder(this)
 						.addConnectionCallbacks(this)
 						.addOnConnectionFailedListener(this)
@@ -1847,11 +1849,14 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 														+ lastLocation.getLatitude() + ",lon=" + lastLocation.getLongitude());
 												updateLocation(lastLocation.getLatitude(), lastLocation.getLongitude());
 										} else {
+												stopAndroidLocationUpdates();
 												locationListener = new ServiceLocationListener(ScreenFilterService.this);
 												String locationProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
 												locationManager.requestLocationUpdates(locationProvider, 1, 1.0E8f, locationListener);
-												Executors.newScheduledThreadPool(1).schedule(new ScreenFilterServiceRunnable(
+												ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
+												timeout.schedule(new ScreenFilterServiceRunnable(
 														ScreenFilterService.this), 10000, TimeUnit.MILLISECONDS);
+												timeout.shutdown();
 
 												for (String provider : providers) {
 														Location l = locationManager.getLastKnownLocation(provider);

@@ -238,17 +238,17 @@ public class ScreenFilterServiceWatch extends Service {
                 //Send result
                 new Thread(new Runnable() {
                     public void run() {
+                        //Send back MainUiUpdate in 0.5 seconds to Main activity, waiting on this thread
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                //Send back MainUiUpdate in 0.5 seconds to Main activity
                                 Log.i("ScreenFilterServiceW..",
                                         "ScreenFilerService onReceive() : Send MAIN_UI_UPDATE");
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 Intent intent = new Intent("personal.mbbibbo.screenfilterwatch.MAIN_UI_UPDATE");
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
                                         intent, PendingIntent.FLAG_UPDATE_CURRENT);

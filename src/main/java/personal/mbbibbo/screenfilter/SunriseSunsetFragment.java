@@ -244,12 +244,13 @@ public class SunriseSunsetFragment
     /**
      * Removes the LocationManager listener from the fallback path and does not touch the fused
      * subscription. GpsTimeoutTask and NetworkTimeoutTask call it on their executor thread, 60 s
-     * after updates were requested.
+     * after updates were requested, when the screen may already be gone: so the activity kept
+     * from onAttach is checked, not getActivity().
      */
     protected void stopLocationUpdates() {
         if (locationManager != null)
         {
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(androidLocationListener);
                 return ;
             }
@@ -448,7 +449,7 @@ public class SunriseSunsetFragment
      * With Play services, it reads the fused last location when permission is granted and never
      * asks for permission itself. Without them, LocationManager is used, with GPS tried before
      * network. A cached fix is shown; with no fix, updates are requested and removed after 60 s.
-     * Any exception in this fallback path is swallowed.
+     * Any exception in this fallback path is only logged.
      */
     private void updateLocation() {
         if (isPlayServicesAvailable()) {
@@ -481,8 +482,9 @@ public class SunriseSunsetFragment
 
                 if (locationManager != null)
                 {
-                    // Each call replaces the listener in the field. stopLocationUpdates removes
-                    // only the one held when it runs.
+                    // Each call replaces the listener in the field, after removing the earlier one,
+                    // so stopLocationUpdates removes the only one registered.
+                    if (androidLocationListener != null) locationManager.removeUpdates(androidLocationListener);
                     androidLocationListener = new AndroidLocationListener(this);
 
                     boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -513,6 +515,7 @@ public class SunriseSunsetFragment
                             ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
                             timeout.schedule(
                                     new GpsTimeoutTask(this), 60000, TimeUnit.MILLISECONDS);
+                            timeout.shutdown();
                         }
                     }
                     else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
@@ -539,12 +542,14 @@ public class SunriseSunsetFragment
                             ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
                             timeout.schedule(
                                     new NetworkTimeoutTask(this), 60000, TimeUnit.MILLISECONDS);
+                            timeout.shutdown();
                         }
                     }else{
                         Log.i("SunriseSunsetFragment", "Location: isGPSEnabled == false && isNetworkEnabled == false");
                     }
                 }
             } catch (Exception e) {
+                Log.i("SunriseSunsetFragment", "screenfilter updateLocation : " + Log.getStackTraceString(e));
             }
         }
     }

@@ -68,11 +68,13 @@ public class TimelineFragment extends Fragment {
                     //day
                     timelineCard.setCardBackgroundColor(getResources().getColor(R.color.white));
                     screenUsageTitle.setTextColor(getResources().getColor(R.color.black));
+                    timelineList.setBackgroundColor(getResources().getColor(R.color.white));
                 }
                 break;
             case 1://light
                 timelineCard.setCardBackgroundColor(getResources().getColor(R.color.white));
                 screenUsageTitle.setTextColor(getResources().getColor(R.color.black));
+                timelineList.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 2://dark
                 timelineCard.setCardBackgroundColor(getResources().getColor(R.color.semi_black));

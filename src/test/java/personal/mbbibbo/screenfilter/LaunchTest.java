@@ -35,6 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 /** The program's start: MainActivity's routing, the permission screens and the location screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -282,6 +286,7 @@ public class LaunchTest {
     public void fusedScreenWithoutAFixGoesOnAfterOneSecond() throws InterruptedException {
         installPlayServices();
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainActivityGoogle screen = Robolectric.buildActivity(MainActivityGoogle.class).setup().get();
         idle();
         assertNull(screen.findViewById(R.id.drawer_layout));
@@ -292,6 +297,41 @@ public class LaunchTest {
         }
         assertNotNull(screen.findViewById(R.id.drawer_layout));
         assertEquals(0, storedStatus());
+
+        // the timeout's thread ends once it has run, and does not linger for each lookup
+        List<Thread> left = new ArrayList<>();
+        for (int i = 0; i < 50; i++) {
+            left.clear();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("pool-")) left.add(t);
+            }
+            if (left.isEmpty()) break;
+            Thread.sleep(20);
+        }
+        assertTrue("timeout threads still alive: " + left, left.isEmpty());
+    }
+
+    @Test
+    public void platformScreenLeftOpenForThePermissionDialogWaitsForTheAnswer() {
+        shadowOf(app).denyPermissions(FINE);
+        setStatus(app, 1);
+        ActivityController<MainActivityAndroid> controller = Robolectric.buildActivity(MainActivityAndroid.class).setup();
+        assertEquals(FINE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).clearNextStartedActivities();
+
+        // the permission dialog covers the screen: it pauses, and the user has not answered yet
+        controller.pause();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, storedStatus());
+
+        shadowOf(app).grantPermissions(FINE);
+        setFix(LocationManager.NETWORK_PROVIDER, 35.68, 139.69);
+        controller.get().onRequestPermissionsResult(7, new String[] { FINE }, new int[] { PackageManager.PERMISSION_GRANTED });
+        controller.resume();
+        idle();
+        assertEquals(35.68, Double.parseDouble(Preferences.locationLatitude), 1e-9);
+        assertNotNull(controller.get().findViewById(R.id.drawer_layout));
     }
 
     @Test

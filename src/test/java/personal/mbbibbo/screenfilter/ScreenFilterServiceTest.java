@@ -25,6 +25,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -208,6 +209,12 @@ public class ScreenFilterServiceTest {
         Preferences.turnOn = true;
         Preferences.save(app);
         ScreenFilterService service = start();
+
+        // the widget shows its progress look, then its settled look 750 ms later, without the
+        // main thread waiting in between
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.progressLL).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.progressLL).getVisibility());
 
         // the service rebuilt the widget and then the notification (whose power button is MODE 2)
         shadowOf(manager).getViewFor(id).findViewById(R.id.widget_btn).performClick();

@@ -101,6 +101,20 @@ public class SunriseSunsetFragmentTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheTimeoutStillEndsTheRequest() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SunriseSunsetFragment fragment = open();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // the user leaves the screen; a minute later the timeout runs on its own thread
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        new GpsTimeoutTask(fragment).run();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void grantedPermissionComesBackToTheScreenAndShowsTheCachedFix() {
         LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -158,7 +158,7 @@ public class RangeSeekBarSun extends ImageView {
         if (DateFormat.is24HourFormat(context)) {
             return DateFormat.format("k:mm", new Date(millis)).toString();
         } else {
-            return DateFormat.format("k:mm", new Date(millis)).toString();
+            return DateFormat.format("h:mm aa", new Date(millis)).toString();
         }
     }
 

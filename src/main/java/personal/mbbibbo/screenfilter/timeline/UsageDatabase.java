@@ -210,9 +210,12 @@ public class UsageDatabase {
 
         if(icount>0 && jcount>0) {
             int count1 = tc.getInt(0);
+            tc.close();
             return count1;
-        } else
+        } else {
+            tc.close();
             return 0;
+        }
 
     }
 
