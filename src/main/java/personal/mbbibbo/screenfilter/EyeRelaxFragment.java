@@ -714,8 +714,11 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
 
             /* Simulate eye turn-on notification by playing the default notification sound */
             MediaPlayer mp = MediaPlayer.create(mHost, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            mp.setOnCompletionListener(new ReleasePlayerListener());
-            mp.start();
+            // create() returns null when the sound cannot be prepared, and then nothing plays.
+            if (mp != null) {
+                mp.setOnCompletionListener(new ReleasePlayerListener());
+                mp.start();
+            }
         }
 
         /* rb_notification_method_both listeners */
@@ -748,8 +751,11 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
 
             /* Playing notification sound */
             MediaPlayer mp = MediaPlayer.create(mHost, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            mp.setOnCompletionListener(new ReleasePlayerListener());
-            mp.start();
+            // create() returns null when the sound cannot be prepared, and then nothing plays.
+            if (mp != null) {
+                mp.setOnCompletionListener(new ReleasePlayerListener());
+                mp.start();
+            }
         }
     }
 

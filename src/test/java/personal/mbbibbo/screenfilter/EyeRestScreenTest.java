@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +144,17 @@ public class EyeRestScreenTest {
         assertEquals(EyeRelaxDummyActivity.class.getName(), nextStartedActivity());
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void soundSampleWithoutAPlayableSoundStillStoresTheMethod() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new IOException("no notification sound"));
+        click(R.id.eyerelax_method_sound);
+        click(R.id.eyerelax_method_both);
+        Preferences.load(app);
+        assertEquals(2, Preferences.methodScreenEffectIndex);
+        assertTrue(screen.both_popup.isShowing());
     }
 
     @Test
