@@ -16,15 +16,14 @@ public class ClearNotificationServiceWatch extends Service {
 
 	public void onCreate() {
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		Notification rawNotification = new Notification(R.drawable.new_icon, null, System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getService(this, 0, new Intent(this,ClearNotificationServiceWatch.class), 0);
-		Notification temp_nofication = new Notification.Builder(getApplicationContext())
+		Notification placeholderNotification = new Notification.Builder(getApplicationContext())
 		       .setContentTitle(getText(R.string.app_name))
 		       .setContentText("Please press this tab to close")
 		       .setSmallIcon(R.drawable.new_icon)
 		       .setContentIntent(contentIntent)
 		       .build();
-		notificationManager.notify(9234321, temp_nofication); //This is our own custom ID to show and cancel notification
+		notificationManager.notify(9234321, placeholderNotification); //This is our own custom ID to show and cancel notification
 		notificationManager.cancel(9234321); //This is our own custom ID to show and cancel notification
 		this.stopSelf();
 	}

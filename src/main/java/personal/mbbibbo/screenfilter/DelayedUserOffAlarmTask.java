@@ -22,7 +22,6 @@ class DelayedUserOffAlarmTask implements Runnable
 		}
 		catch (Exception ex)
 		{
-			String msg = ex.getLocalizedMessage();
 		}
 	}
 }

@@ -22,7 +22,6 @@ class DelayedUserOnAlarmTask implements Runnable
 		}
 		catch (Exception ex)
 		{
-			String msg = ex.getLocalizedMessage();
 		}
 	}
 	

@@ -102,7 +102,7 @@ public class EyeTrainingActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
 
         // Only modes 0 and 2 show the popup, and each posts a task 2000 ms later. Mode 0 posts
-        // TrainingDismissTask and mode 2 posts TrainingDismissDelayTask. Any other mode shows
+        // TrainingWindowDismissTask and mode 2 posts TrainingBothDismissTask. Any other mode shows
         // nothing. pendingTask keeps only the most recently posted task, and this runs each time
         // the window gains focus.
         if (!hasFocus) return;
@@ -111,7 +111,7 @@ public class EyeTrainingActivity extends Activity {
                 // 팝업 표시
                 popup.showAtLocation(notificationView, Gravity.TOP | Gravity.LEFT,0, 40);
 
-                pendingTask = new TrainingDismissTask(this);
+                pendingTask = new TrainingWindowDismissTask(this);
                 handler.postDelayed(pendingTask, 2000);
 
                 break;
@@ -120,7 +120,7 @@ public class EyeTrainingActivity extends Activity {
                 // 팝업 표시
                 popup.showAtLocation(notificationView, Gravity.TOP | Gravity.LEFT,0, 40);
 
-                pendingTask = new TrainingDismissDelayTask(this);
+                pendingTask = new TrainingBothDismissTask(this);
                 handler.postDelayed(pendingTask, 2000);
 
                 break;

@@ -340,9 +340,8 @@ public interface IScreenFilterService extends IInterface
                 _reply.writeNoException();
                 _reply.writeInt(_result ? 1 : 0);
                 break;
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor and
-            // reads no interface token.
-            case 1598968902:
+            // It replies with the descriptor and reads no interface token.
+            case INTERFACE_TRANSACTION:
                 _reply.writeString("personal.mbbibbo.screenfilter.IScreenFilterService");
                 break;
         	default:

@@ -75,7 +75,7 @@ class LocationSettingsCallback implements ResultCallback
 					// Each call creates a new single-thread scheduler, shut down once the task has run;
 					// after 100000 ms (100 s) the Google updates stop whether or not a fix arrived.
 					ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
-					timeout.schedule(new LocationRetryTask(this), 100000, TimeUnit.MILLISECONDS);
+					timeout.schedule(new GoogleLocationTimeoutTask(this), 100000, TimeUnit.MILLISECONDS);
 					timeout.shutdown();
 				}
 				break;

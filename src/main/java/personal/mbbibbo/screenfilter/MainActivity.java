@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
                 PendingResult<LocationSettingsResult> result =
                         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-                result.setResultCallback(new LocationSettingsCallback2(this));
+                result.setResultCallback(new LaunchLocationSettingsCallback(this));
 
                 locationMode = 3;
             } else {

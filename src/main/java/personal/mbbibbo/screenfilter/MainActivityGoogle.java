@@ -221,7 +221,7 @@ public class MainActivityGoogle extends MainServiceActivity
                 LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
         // Runs after every connect, including the reconnects from onResume and
         // onConnectionSuspended.
-        result.setResultCallback(new LocationSettingsCallback3(this));    	        
+        result.setResultCallback(new GoogleLocationSettingsCallback(this));    	        
     }
     
     @Override

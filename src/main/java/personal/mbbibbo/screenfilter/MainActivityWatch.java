@@ -37,10 +37,10 @@ public class MainActivityWatch extends WearableActivity {
 
     private void bindFilterService() {
         filterConnection = new FilterServiceConnection();
-        Intent i = new Intent();
-        i.setClassName("personal.mbbibbo.screenfilter", ScreenFilterServiceWatch.class.getName());
-        startService(i);
-        bindService(i, filterConnection, Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClassName("personal.mbbibbo.screenfilter", ScreenFilterServiceWatch.class.getName());
+        startService(serviceIntent);
+        bindService(serviceIntent, filterConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindFilterService() {
@@ -52,28 +52,28 @@ public class MainActivityWatch extends WearableActivity {
         Preferences.load(this.getApplicationContext());
         if(Preferences.turnOn) {
             widgetImage.setImageResource(R.drawable.widget_on);
-            Intent notificationIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
-            notificationIntent.putExtra("MODE", "personal.mbbibbo.screenfilterwatch.COMMAND");
-            PendingIntent pendingIntentOn = PendingIntent.getBroadcast(
-                    this.getApplicationContext(), 0, notificationIntent,
+            Intent commandIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
+            commandIntent.putExtra("MODE", "personal.mbbibbo.screenfilterwatch.COMMAND");
+            PendingIntent commandPendingIntent = PendingIntent.getBroadcast(
+                    this.getApplicationContext(), 0, commandIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             try {
-                pendingIntentOn.send();
-            } catch (PendingIntent.CanceledException e2) {
-                e2.printStackTrace();
+                commandPendingIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
             }
         }
         else {
             widgetImage.setImageResource(R.drawable.widget_off);
-            Intent notificationIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
-            notificationIntent.putExtra("MODE", "personal.mbbibbo.screenfilterwatch.COMMAND");
-            PendingIntent pendingIntentOff = PendingIntent.getBroadcast(
-                    this.getApplicationContext(), 0, notificationIntent,
+            Intent commandIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
+            commandIntent.putExtra("MODE", "personal.mbbibbo.screenfilterwatch.COMMAND");
+            PendingIntent commandPendingIntent = PendingIntent.getBroadcast(
+                    this.getApplicationContext(), 0, commandIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             try {
-                pendingIntentOff.send();
-            } catch (PendingIntent.CanceledException e2) {
-                e2.printStackTrace();
+                commandPendingIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
             }
         }
 
@@ -120,23 +120,23 @@ public class MainActivityWatch extends WearableActivity {
                 Preferences.load(getApplicationContext());
 
                 //Ask the filter service to toggle the filter
-                Intent notificationIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
+                Intent commandIntent = new Intent("personal.mbbibbo.screenfilterwatch.COMMAND");
                 PendingIntent pendingIntent = null;
 
                 if (Preferences.turnOn) {
-                    notificationIntent.putExtra("MODE", "USER_TURN_OFF");
+                    commandIntent.putExtra("MODE", "USER_TURN_OFF");
                     pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
-                            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            commandIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    notificationIntent.putExtra("MODE", "USER_TURN_ON");
+                    commandIntent.putExtra("MODE", "USER_TURN_ON");
                     pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
-                            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            commandIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 try {
                     if (pendingIntent != null)
                         pendingIntent.send();
-                } catch (PendingIntent.CanceledException e2) {
-                    e2.printStackTrace();
+                } catch (PendingIntent.CanceledException e) {
+                    e.printStackTrace();
                 }
 
                 progressLayout.setVisibility(View.VISIBLE);

@@ -309,9 +309,9 @@ public class MainFragment extends Fragment {
 		this.brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 		this.intensitySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 		this.autoBrightnessCheckBox.setOnCheckedChangeListener(new AutoBrightnessCheckListener(this));
-		this.sunRadio.setOnClickListener(new FilterStartClickListener(this));
-		this.userRadio.setOnClickListener(new ModeTwoClickListener(this));
-		this.alwaysRadio.setOnClickListener(new ModeThreeClickListener(this));
+		this.sunRadio.setOnClickListener(new SunModeClickListener(this));
+		this.userRadio.setOnClickListener(new UserTimerModeClickListener(this));
+		this.alwaysRadio.setOnClickListener(new AlwaysModeClickListener(this));
 		this.disableRadio.setOnClickListener(new DisableClickListener(this));
 		this.userOnCheckBox.setOnCheckedChangeListener(new UserOnCheckListener(this));
 		this.userOffCheckBox.setOnCheckedChangeListener(new UserOffCheckListener(this));
@@ -747,7 +747,7 @@ public class MainFragment extends Fragment {
 	public void startAutoBrightness() {
 		Log.i("MainFragment", "startAutoBrightness");
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean retVal = Settings.System.canWrite(getActivity());
 
 			if (retVal) {
@@ -772,7 +772,7 @@ public class MainFragment extends Fragment {
 	public void saveScreenBrightness(int p_value) {
 		Log.i("MainFragment", "saveScreenBrightness");
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean retVal = Settings.System.canWrite(getActivity());
 
 			if(retVal) {
@@ -798,7 +798,7 @@ public class MainFragment extends Fragment {
 	public void stopAutoBrightness() {
 		Log.i("MainFragment", "stopAutoBrightness");
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean retVal = Settings.System.canWrite(getActivity());
 
 			if(retVal) {
@@ -817,7 +817,7 @@ public class MainFragment extends Fragment {
 	// (3: brightness value, 4: auto brightness on, 5: auto brightness off).
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(requestCode == 3){
 				boolean retVal3 = Settings.System.canWrite(getActivity());
 				if(retVal3){

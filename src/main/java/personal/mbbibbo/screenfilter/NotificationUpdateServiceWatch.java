@@ -28,7 +28,7 @@ public class NotificationUpdateServiceWatch extends WearableListenerService {
     private static final String NOTIFICATION_PATH = "/notification";
     private static final String NOTIFICATION_TITLE_KEY = "title";
     private static final String NOTIFICATION_CONTENT_KEY = "content";
-    private static final String NOTIFICACTION_DISMISS_ACTION = "personal.mbbibbo.screenfilterwatch.DISMISS";
+    private static final String NOTIFICATION_DISMISS_ACTION = "personal.mbbibbo.screenfilterwatch.DISMISS";
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
@@ -78,15 +78,15 @@ public class NotificationUpdateServiceWatch extends WearableListenerService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //If DISMISS action entered
-        if (intent != null && NOTIFICACTION_DISMISS_ACTION.equals(intent.getAction())) {
-            dismissNotification2();
+        if (intent != null && NOTIFICATION_DISMISS_ACTION.equals(intent.getAction())) {
+            dismissNotification();
         }
 
         Log.i("NotificationUpdateServiceWatch", "onStartcommand()");
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void dismissNotification2() {
+    private void dismissNotification() {
       Log.i("NotificationUpdateServiceWatch", "dismissNotification()");
         new DismissClient(this).connectClient();
     }

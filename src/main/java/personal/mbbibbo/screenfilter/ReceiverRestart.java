@@ -10,11 +10,11 @@ import android.content.Intent;
 public class ReceiverRestart extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context ctx, Intent i) {
-        if (ReceiverRestart.ARC_ACTION.equals(i.getAction())) {
+    public void onReceive(Context ctx, Intent intent) {
+        if (ReceiverRestart.ACTION_RESTART.equals(intent.getAction())) {
             //Restart service
             ctx.startService(new Intent(ctx, ScreenFilterService.class));
-        } else if (Intent.ACTION_BOOT_COMPLETED.equals(i.getAction())) {
+        } else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // At boot the service starts only if the user chose so in the settings
             Preferences.load(ctx);
             if (Preferences.startOnBooting)
@@ -22,6 +22,6 @@ public class ReceiverRestart extends BroadcastReceiver {
         }
     }
 
-    public static final String ARC_ACTION="personal.mbbibbo.screenfilter.ACTION_RESTART";
+    public static final String ACTION_RESTART="personal.mbbibbo.screenfilter.ACTION_RESTART";
 
 }

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class ReceiverRestartWatch extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context ctx, Intent i) {
-        if (ReceiverRestartWatch.ARC_ACTION.equals(i.getAction())) {
+    public void onReceive(Context ctx, Intent intent) {
+        if (ReceiverRestartWatch.ACTION_RESTART.equals(intent.getAction())) {
             Preferences.load(ctx);
             //Restart service
             Intent pushIntent =
@@ -21,6 +21,6 @@ public class ReceiverRestartWatch extends BroadcastReceiver {
         }
     }
 
-    public static final String ARC_ACTION="personal.mbbibbo.screenfilterwatch.ACTION_RESTART";
+    public static final String ACTION_RESTART="personal.mbbibbo.screenfilterwatch.ACTION_RESTART";
 
 }

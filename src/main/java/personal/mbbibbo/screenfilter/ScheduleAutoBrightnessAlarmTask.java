@@ -42,7 +42,7 @@ class ScheduleAutoBrightnessAlarmTask implements Runnable
 
 				// From API 23 setAndAllowWhileIdle lets the alarm fire during Doze; older versions
 				// use set.
-				if (Build.VERSION.SDK_INT >= 23)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,  nextAlarm.getMillis(), alarmIntent);
 				else
 					alarmMgr.set(AlarmManager.RTC_WAKEUP,  nextAlarm.getMillis(), alarmIntent);
@@ -54,7 +54,6 @@ class ScheduleAutoBrightnessAlarmTask implements Runnable
 		}
 		catch (Exception ex)
 		{
-			String msg = ex.getLocalizedMessage();
 		}
 	}
 	

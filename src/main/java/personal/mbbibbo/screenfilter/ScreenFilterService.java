@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 
 import personal.mbbibbo.screenfilter.biorhythm.BiorhythmHelper;
 import personal.mbbibbo.screenfilter.timeline.UsageDatabase;
-import personal.mbbibbo.screenfilter.sunrisesunset.Location2;
+import personal.mbbibbo.screenfilter.sunrisesunset.Coordinates;
 import personal.mbbibbo.screenfilter.sunrisesunset.SunTimes;
 import personal.mbbibbo.screenfilter.widget.widget_1x1;
 
@@ -101,7 +101,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		FrameLayout filterParentLayout;
 		private LinearLayout filterLayout;
 		Handler mainHandler = null;
-		Handler eyeTimerHandler = new ScreenFilterHandler(this);
+		Handler eyeTimerHandler = new EyeTimerHandler(this);
 		private Boolean pending = false;
 
 		LocationRequest locationRequest;
@@ -136,24 +136,22 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		// Stores the next sunrise/sunset times and returns which of them comes next (1..3).
 		private int initSunsetSunrise(Context context) {
 
-				int loc_mode = 1;
+				int dayPhase = 1;
 				Log.i("ScreenFilterService", "screenfilter: initSunsetSunriseConst IN");
 
-				Calendar calIn1 = Calendar.getInstance();
+				Calendar todayCal = Calendar.getInstance();
 				Calendar tomorrowCal = Calendar.getInstance();
 				tomorrowCal.add(Calendar.DATE, +1);
 
-				new DateTime(calIn1);
-				new DateTime(tomorrowCal);
 
 				if (lastLocation != null) {
 						Preferences.load(context);
 
-						Location2 location = new Location2(lastLocation.getLatitude(),
+						Coordinates location = new Coordinates(lastLocation.getLatitude(),
 								lastLocation.getLongitude());
 						Log.i("ScreenFilterService", "screenfilter: initSunsetSunriseconst(NEW LOC)" + lastLocation.getLatitude() + "," + lastLocation.getLongitude());
-						Calendar sunrise = new SunTimes(location, TimeZone.getDefault()).getSunrise(calIn1);
-						Calendar sunset = new SunTimes(location, TimeZone.getDefault()).getSunset(calIn1);
+						Calendar sunrise = new SunTimes(location, TimeZone.getDefault()).getSunrise(todayCal);
+						Calendar sunset = new SunTimes(location, TimeZone.getDefault()).getSunset(todayCal);
 
 						Calendar sunrise_tomorrow = new SunTimes(location, TimeZone.getDefault())
 								.getSunrise(tomorrowCal);
@@ -166,18 +164,18 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						DateTime sunrise_tomorrow_time = new DateTime(sunrise_tomorrow);
 						DateTime sunset_tomorrow_time = new DateTime(sunset_tomorrow);
 
-						DateTime nowTime = new DateTime(calIn1);
+						DateTime nowTime = new DateTime(todayCal);
 						if (nowTime.isBefore(sunrise_time.getMillis())) {
 								Preferences.timeSunriseTurnOff = sunrise_time.getMillis();
 								Preferences.timeSunsetTurnOn = sunset_time.getMillis();
 						} else if (nowTime.isAfter(sunrise_time.getMillis()) && nowTime.isBefore(sunset_time.getMillis())) {
 								Preferences.timeSunsetTurnOn = sunset_time.getMillis();
 								Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
-								loc_mode = 2;
+								dayPhase = 2;
 						} else {
 								Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
 								Preferences.timeSunsetTurnOn = sunset_tomorrow_time.getMillis();
-								loc_mode = 3;
+								dayPhase = 3;
 						}
 						Preferences.save(context);
 						Log.i("ScreenFilterService", "initSunsetSunriseConst mLastLocation is FOUND, sunrise="
@@ -186,11 +184,11 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				} else {
 						Preferences.load(context);
 						if (Preferences.locationServiceStatus != 2) {
-								Location2 location = new Location2(Double.valueOf(Preferences.locationLatitude),
-										Double.valueOf(Preferences.locationLongitude));
+								Coordinates location = new Coordinates(Double.parseDouble(Preferences.locationLatitude),
+										Double.parseDouble(Preferences.locationLongitude));
 								Log.i("ScreenFilterService", "screenfilter: initSunsetSunriseconst(CACHED LOC)" + location.getLatitude() + "," + location.getLongitude());
-								Calendar sunrise = new SunTimes(location, TimeZone.getDefault()).getSunrise(calIn1);
-								Calendar sunset = new SunTimes(location, TimeZone.getDefault()).getSunset(calIn1);
+								Calendar sunrise = new SunTimes(location, TimeZone.getDefault()).getSunrise(todayCal);
+								Calendar sunset = new SunTimes(location, TimeZone.getDefault()).getSunset(todayCal);
 
 								Calendar sunrise_tomorrow = new SunTimes(location, TimeZone.getDefault())
 										.getSunrise(tomorrowCal);
@@ -203,7 +201,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								DateTime sunrise_tomorrow_time = new DateTime(sunrise_tomorrow);
 								DateTime sunset_tomorrow_time = new DateTime(sunset_tomorrow);
 
-								DateTime nowTime = new DateTime(calIn1);
+								DateTime nowTime = new DateTime(todayCal);
 
 								if (nowTime.isBefore(sunrise_time.getMillis())) {
 										Preferences.timeSunriseTurnOff = sunrise_time.getMillis();
@@ -211,11 +209,11 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								} else if (nowTime.isAfter(sunrise_time.getMillis()) && nowTime.isBefore(sunset_time.getMillis())) {
 										Preferences.timeSunsetTurnOn = sunset_time.getMillis();
 										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
-										loc_mode = 2;
+										dayPhase = 2;
 								} else {
 										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
 										Preferences.timeSunsetTurnOn = sunset_tomorrow_time.getMillis();
-										loc_mode = 3;
+										dayPhase = 3;
 								}
 								Preferences.save(context);
 
@@ -228,25 +226,25 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Preferences.load(context);
 
 								// No location known: fall back to 06:00 sunrise and 19:00 sunset
-								DateTime nowTime2 = new DateTime(calIn1);
-								DateTime sunrise_time2 = nowTime2.withTimeAtStartOfDay().plusHours(6);
-								DateTime sunset_time2 = nowTime2.withTimeAtStartOfDay().plusHours(19);
+								DateTime nowTime = new DateTime(todayCal);
+								DateTime sunrise_time = nowTime.withTimeAtStartOfDay().plusHours(6);
+								DateTime sunset_time = nowTime.withTimeAtStartOfDay().plusHours(19);
 
-								DateTime sunrise_tomorrow_time2 = sunrise_time2.plusDays(1);
-								DateTime sunset_tomorrow_time2 = sunset_time2.plusDays(1);
+								DateTime sunrise_tomorrow_time = sunrise_time.plusDays(1);
+								DateTime sunset_tomorrow_time = sunset_time.plusDays(1);
 
 								Preferences.load(context);
-								if (nowTime2.isBefore(sunrise_time2.getMillis())) {
-										Preferences.timeSunriseTurnOff = sunrise_time2.getMillis();
-										Preferences.timeSunsetTurnOn = sunset_time2.getMillis();
-								} else if (nowTime2.isAfter(sunrise_time2.getMillis()) && nowTime2.isBefore(sunset_time2.getMillis())) {
-										Preferences.timeSunsetTurnOn = sunset_time2.getMillis();
-										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time2.getMillis();
-										loc_mode = 2;
+								if (nowTime.isBefore(sunrise_time.getMillis())) {
+										Preferences.timeSunriseTurnOff = sunrise_time.getMillis();
+										Preferences.timeSunsetTurnOn = sunset_time.getMillis();
+								} else if (nowTime.isAfter(sunrise_time.getMillis()) && nowTime.isBefore(sunset_time.getMillis())) {
+										Preferences.timeSunsetTurnOn = sunset_time.getMillis();
+										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
+										dayPhase = 2;
 								} else {
-										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time2.getMillis();
-										Preferences.timeSunsetTurnOn = sunset_tomorrow_time2.getMillis();
-										loc_mode = 3;
+										Preferences.timeSunriseTurnOff = sunrise_tomorrow_time.getMillis();
+										Preferences.timeSunsetTurnOn = sunset_tomorrow_time.getMillis();
+										dayPhase = 3;
 								}
 								Preferences.save(context);
 								Log.i("ScreenFilterService",
@@ -254,31 +252,31 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												+ ",sunset=" + ScreenFilterService.formatTime(getApplicationContext(), Preferences.timeSunsetTurnOn));
 						}
 				}
-				return loc_mode;
+				return dayPhase;
 		}
 
 
-		private void fadeFilterOutByIndex(int opacity, int colorIndex) {
-				fadeFilterOut(opacity, filterColorValues[colorIndex][0], filterColorValues[colorIndex][1],
+		private void applyFilterColorInstantByIndex(int opacity, int colorIndex) {
+				applyFilterColorInstant(opacity, filterColorValues[colorIndex][0], filterColorValues[colorIndex][1],
 						filterColorValues[colorIndex][2]);
 		}
 
-		private void fadeFilterInByIndex(int opacity, int colorIndex) {
-				fadeFilterIn(opacity, filterColorValues[colorIndex][0], filterColorValues[colorIndex][1],
+		private void applyFilterColorAnimatedByIndex(int opacity, int colorIndex) {
+				applyFilterColorAnimated(opacity, filterColorValues[colorIndex][0], filterColorValues[colorIndex][1],
 						filterColorValues[colorIndex][2]);
 		}
 
 		private void updateWidgets(Context context) {
-				AppWidgetManager m = AppWidgetManager.getInstance(context);
+				AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 
-				if (m != null) {
-						int[] appWidgetIds = m.getAppWidgetIds(new ComponentName(context, widget_1x1.class));
+				if (widgetManager != null) {
+						int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, widget_1x1.class));
 
 						if (appWidgetIds != null && appWidgetIds.length > 0) {
 								for (int id : appWidgetIds) {
-										m.updateAppWidget(id, buildWidgetViews(context, m, id, true));
+										widgetManager.updateAppWidget(id, buildWidgetViews(context, widgetManager, id, true));
 										// The settled look follows 750 ms later, without holding up the caller's thread.
-										mainHandler.postDelayed(new UpdateWidgetTask(this, context, m, id), 750);
+										mainHandler.postDelayed(new UpdateWidgetTask(this, context, widgetManager, id), 750);
 								}
 						} else {
 								Log.i("ScreenFilterService", "ScreenFilterService appWidgetIds is null or length is zero");
@@ -289,10 +287,10 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		final void scheduleLocationUpdates(boolean turnon) {
-				startLocationUpdates2();
+				startLocationUpdates();
 
 				ScheduledExecutorService reset = Executors.newScheduledThreadPool(1);
-				reset.schedule(new ResetFilterTask(this), 10000, TimeUnit.MILLISECONDS);
+				reset.schedule(new StopLocationAndRescheduleTask(this), 10000, TimeUnit.MILLISECONDS);
 				reset.shutdown();
 		}
 
@@ -361,8 +359,8 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		private boolean isPlayServicesAvailable() {
-				GoogleApiAvailability gA = GoogleApiAvailability.getInstance();
-				int resultCode = gA.isGooglePlayServicesAvailable(this);
+				GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+				int resultCode = availability.isGooglePlayServicesAvailable(this);
 				if (resultCode != ConnectionResult.SUCCESS) {
 						return false;
 				}
@@ -376,7 +374,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				getApplicationContext().sendBroadcast(uiUpdateIntent);
 		}
 
-		public int getOpacityAtLevel(int level) {
+		public int getOpacityForHour(int level) {
 				Preferences.load(getApplicationContext());
 				int opacity = Preferences.opacity;
 				switch (level) {
@@ -473,31 +471,31 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				PendingIntent pendingEyeIntent = PendingIntent
 						.getActivity(context, 0, eyeIntent, 0);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						if (ongoing) {
 								if (Preferences.notiStyle == 1) {
 										Intent onOffIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 										Bundle onOffBundle = new Bundle();
 										onOffBundle.putInt("MODE", 2);
 										onOffIntent.putExtras(onOffBundle);
-										PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1,
+										PendingIntent piOnOffBroadcast = PendingIntent.getBroadcast(context, 1,
 												onOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 										Intent upIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_UP");
 										Bundle upBundle = new Bundle();
 										upBundle.putInt("MODE", 5);
 										upIntent.putExtras(upBundle);
-										PendingIntent piUpBrodcast = PendingIntent.getBroadcast(context, 0, upIntent,
+										PendingIntent piUpBroadcast = PendingIntent.getBroadcast(context, 0, upIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
 
 										Intent downIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_DOWN");
 										Bundle downBundle = new Bundle();
 										downBundle.putInt("MODE", 6);
 										downIntent.putExtras(downBundle);
-										PendingIntent piDownBrodcast = PendingIntent.getBroadcast(context, 0, downIntent,
+										PendingIntent piDownBroadcast = PendingIntent.getBroadcast(context, 0, downIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
 
-										if (Build.VERSION.SDK_INT >= 21) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 												Bitmap bigicon = BitmapFactory.decodeResource(getResources(),
 														R.drawable.notification_new_icon_lollipop_white_new_large);
 												if (Preferences.autoTurnOn == 3) {
@@ -509,9 +507,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 																.setLargeIcon(bigicon).setContentIntent(pendingNotificationIntent)
 																.setPriority(Notification.PRIORITY_MAX).setOngoing(true)
 																.addAction(R.drawable.ic_notification_action_up,
-																		getString(R.string.noti_up), piUpBrodcast)
+																		getString(R.string.noti_up), piUpBroadcast)
 																.addAction(R.drawable.ic_notification_action_down,
-																		getString(R.string.noti_down), piDownBrodcast).build();
+																		getString(R.string.noti_down), piDownBroadcast).build();
 												} else {
 														notification = new Notification.Builder(this)
 																.setContentTitle(
@@ -521,11 +519,11 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 																.setLargeIcon(bigicon).setContentIntent(pendingNotificationIntent)
 																.setPriority(Notification.PRIORITY_MAX).setOngoing(true)
 																.addAction(R.drawable.ic_notification_action_power,
-																		getString(R.string.noti_filter_off), piOnOffBrodcast)
+																		getString(R.string.noti_filter_off), piOnOffBroadcast)
 																.addAction(R.drawable.ic_notification_action_up,
-																		getString(R.string.noti_up), piUpBrodcast)
+																		getString(R.string.noti_up), piUpBroadcast)
 																.addAction(R.drawable.ic_notification_action_down,
-																		getString(R.string.noti_down), piDownBrodcast).build();
+																		getString(R.string.noti_down), piDownBroadcast).build();
 												}
 										} else {
 												if (Preferences.autoTurnOn == 3) {
@@ -536,9 +534,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 																.setContentIntent(pendingNotificationIntent)
 																.setPriority(Notification.PRIORITY_MAX).setOngoing(true)
 																.addAction(R.drawable.ic_notification_action_up,
-																		getString(R.string.noti_up), piUpBrodcast)
+																		getString(R.string.noti_up), piUpBroadcast)
 																.addAction(R.drawable.ic_notification_action_down,
-																		getString(R.string.noti_down), piDownBrodcast).build();
+																		getString(R.string.noti_down), piDownBroadcast).build();
 												} else {
 														notification = new Notification.Builder(this)
 																.setContentTitle(getString(titleRsrc) + "(" + Preferences.opacity
@@ -547,11 +545,11 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 																.setContentIntent(pendingNotificationIntent)
 																.setPriority(Notification.PRIORITY_MAX).setOngoing(true)
 																.addAction(R.drawable.ic_notification_action_power,
-																		getString(R.string.noti_filter_off), piOnOffBrodcast)
+																		getString(R.string.noti_filter_off), piOnOffBroadcast)
 																.addAction(R.drawable.ic_notification_action_up,
-																		getString(R.string.noti_up), piUpBrodcast)
+																		getString(R.string.noti_up), piUpBroadcast)
 																.addAction(R.drawable.ic_notification_action_down,
-																		getString(R.string.noti_down), piDownBrodcast).build();
+																		getString(R.string.noti_down), piDownBroadcast).build();
 												}
 										}
 								} else {
@@ -573,29 +571,29 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										Bundle onOffBundle = new Bundle();
 										onOffBundle.putInt("MODE", 2);
 										onOffIntent.putExtras(onOffBundle);
-										PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
+										PendingIntent piOnOffBroadcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
-										contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
+										contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBroadcast);
 
 										Intent upIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_UP");
 										Bundle upBundle = new Bundle();
 										upBundle.putInt("MODE", 5);
 										upIntent.putExtras(upBundle);
-										PendingIntent piUpBrodcast = PendingIntent.getBroadcast(context, 0, upIntent,
+										PendingIntent piUpBroadcast = PendingIntent.getBroadcast(context, 0, upIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
-										contentView.setOnClickPendingIntent(R.id.notification_up, piUpBrodcast);
+										contentView.setOnClickPendingIntent(R.id.notification_up, piUpBroadcast);
 
 										Intent downIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_DOWN");
 										Bundle downBundle = new Bundle();
 										downBundle.putInt("MODE", 6);
 										downIntent.putExtras(downBundle);
-										PendingIntent piDownBrodcast = PendingIntent.getBroadcast(context, 0, downIntent,
+										PendingIntent piDownBroadcast = PendingIntent.getBroadcast(context, 0, downIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
-										contentView.setOnClickPendingIntent(R.id.notification_down, piDownBrodcast);
+										contentView.setOnClickPendingIntent(R.id.notification_down, piDownBroadcast);
 
 										nBuilder.setContent(contentView);
 										nBuilder.setOngoing(true);
-										if (Build.VERSION.SDK_INT >= 21) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 												nBuilder.setSmallIcon(R.drawable.notification_new_icon_lollipop_white);
 										} else {
 												nBuilder.setSmallIcon(R.drawable.notification_new_icon_lollipop_white_new);
@@ -609,10 +607,10 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 3);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1,
+								PendingIntent piOnOffBroadcast = PendingIntent.getBroadcast(context, 1,
 										onOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										Bitmap bigicon = BitmapFactory.decodeResource(getResources(),
 												R.drawable.notification_new_icon_lollipop_white_new_large);
 										if (Preferences.autoTurnOn == 3) {
@@ -632,7 +630,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 														.setLargeIcon(bigicon).setContentIntent(pendingNotificationIntent)
 														.setPriority(Notification.PRIORITY_MAX).setOngoing(true)
 														.addAction(R.drawable.ic_notification_action_power,
-																getString(R.string.noti_filter_on), piOnOffBrodcast)
+																getString(R.string.noti_filter_on), piOnOffBroadcast)
 														.addAction(R.drawable.ic_notification_eye_relax,
 																getString(R.string.eye), pendingEyeIntent).build();
 										}
@@ -654,7 +652,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 														.setContentIntent(pendingNotificationIntent)
 														.setPriority(Notification.PRIORITY_MAX).setOngoing(true)
 														.addAction(R.drawable.ic_notification_action_power,
-																getString(R.string.noti_filter_on), piOnOffBrodcast)
+																getString(R.string.noti_filter_on), piOnOffBroadcast)
 														.addAction(R.drawable.ic_notification_eye_relax,
 																getString(R.string.eye), pendingEyeIntent).build();
 										}
@@ -676,14 +674,14 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 3);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
+								PendingIntent piOnOffBroadcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
+								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBroadcast);
 
 								nBuilder.setContent(contentView);
 								nBuilder.setContentIntent(pendingNotificationIntent);
 								nBuilder.setOngoing(true);
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										nBuilder.setSmallIcon(R.drawable.notification_new_icon_lollipop_white);
 								} else {
 										nBuilder.setSmallIcon(R.drawable.notification_new_icon_lollipop_white_new);
@@ -710,25 +708,25 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 2);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
+								PendingIntent piOnOffBroadcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
+								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBroadcast);
 
 								Intent upIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_UP");
 								Bundle upBundle = new Bundle();
 								upBundle.putInt("MODE", 5);
 								upIntent.putExtras(upBundle);
-								PendingIntent piUpBrodcast = PendingIntent.getBroadcast(context, 0, upIntent,
+								PendingIntent piUpBroadcast = PendingIntent.getBroadcast(context, 0, upIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-								contentView.setOnClickPendingIntent(R.id.notification_up, piUpBrodcast);
+								contentView.setOnClickPendingIntent(R.id.notification_up, piUpBroadcast);
 
 								Intent downIntent = new Intent("personal.mbbibbo.screenfilter.AUTO_OPACITY_DOWN");
 								Bundle downBundle = new Bundle();
 								downBundle.putInt("MODE", 6);
 								downIntent.putExtras(downBundle);
-								PendingIntent piDownBrodcast = PendingIntent.getBroadcast(context, 0, downIntent,
+								PendingIntent piDownBroadcast = PendingIntent.getBroadcast(context, 0, downIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-								contentView.setOnClickPendingIntent(R.id.notification_down, piDownBrodcast);
+								contentView.setOnClickPendingIntent(R.id.notification_down, piDownBroadcast);
 
 						} else {
 								contentView.setViewVisibility(R.id.notification_up, View.GONE);
@@ -743,9 +741,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								Bundle onOffBundle = new Bundle();
 								onOffBundle.putInt("MODE", 3);
 								onOffIntent.putExtras(onOffBundle);
-								PendingIntent piOnOffBrodcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
+								PendingIntent piOnOffBroadcast = PendingIntent.getBroadcast(context, 1, onOffIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBrodcast);
+								contentView.setOnClickPendingIntent(R.id.notification_power, piOnOffBroadcast);
 						}
 						nBuilder.setContent(contentView);
 						nBuilder.setContentIntent(pendingNotificationIntent);
@@ -757,8 +755,8 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 
-		public RemoteViews buildWidgetViews(Context context, AppWidgetManager m, int appWidgetId, boolean bool) {
-				String name = m.getAppWidgetInfo(appWidgetId).provider.getClassName();
+		public RemoteViews buildWidgetViews(Context context, AppWidgetManager widgetManager, int appWidgetId, boolean showProgress) {
+				String name = widgetManager.getAppWidgetInfo(appWidgetId).provider.getClassName();
 				RemoteViews updateViews = null;
 
 				if (name.equals(widget_1x1.class.getName())) {
@@ -773,7 +771,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												PendingIntent.getBroadcast(getApplicationContext(), 2, btn,
 														PendingIntent.FLAG_UPDATE_CURRENT));
 
-										if (bool) {
+										if (showProgress) {
 												updateViews.setViewVisibility(R.id.progressLL, View.VISIBLE);
 										} else {
 												updateViews.setViewVisibility(R.id.progressLL, View.GONE);
@@ -808,7 +806,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				}
 		}
 
-		public void setFilterValue(int level, int value) {
+		public void setOpacityForHour(int level, int value) {
 				Preferences.load(getApplicationContext());
 				switch (level) {
 						case 0:
@@ -890,7 +888,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 		}
 
-		public void fadeFilterIn(int opacity, int cr, int cg, int cb) {
+		public void applyFilterColorAnimated(int opacity, int cr, int cg, int cb) {
 				if (this.filterParentLayout == null) {
 						Log.i("ScreenFilterService", "this.filterParentLayout == null");
 				} else if (this.filterLayout == null) {
@@ -901,15 +899,15 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 						alpha = (int) ((Preferences.filterIntensityBase + opacity) * Preferences.filterIntensityMultiplier);
 
-						final Runnable fadeInTask = new AnimatedColorTask(this).configure(alpha, cr, cg, cb,
+						final Runnable colorTask = new AnimatedColorTask(this).configure(alpha, cr, cg, cb,
 								this.filterLayout);
-						mainHandler.post(fadeInTask);
+						mainHandler.post(colorTask);
 				}
 		}
 
 		public void setSunAlarm(long alarmTime, boolean status, boolean ifExistUpdate) {
 
-				DateTime calIn1 = new DateTime();
+				DateTime currentTime = new DateTime();
 				Intent intent = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 				final PendingIntent operation;
 				final String onOff;
@@ -925,35 +923,27 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						onOff = "OFF";
 				}
 
-				DateTime calIn2 = new DateTime(alarmTime);
+				DateTime alarmAt = new DateTime(alarmTime);
 
-				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-				if (Build.VERSION.SDK_INT < 23) {
-						if (Build.VERSION.SDK_INT >= 19) {
-								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+								alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 						} else {
-								sender.set(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 						}
 				} else {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+						alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 				}
 
-				StringBuilder dateStringBuilder = new StringBuilder();
-				dateStringBuilder.append(calIn2.getMonthOfYear()).append("/");
-				dateStringBuilder.append(calIn2.getDayOfMonth()).append(", ");
-				dateStringBuilder.append(calIn2.getHourOfDay()).append(":");
-				dateStringBuilder.append(calIn2.getMinuteOfHour()).append(":");
-				dateStringBuilder.append(calIn2.getSecondOfMinute());
-				String dateString = dateStringBuilder.toString();
-
 				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-				String now = dt.print(calIn1);
+				String now = dt.print(currentTime);
 
 				StringBuilder setTimeStringBuilder = new StringBuilder();
-				setTimeStringBuilder.append(calIn2.getMonthOfYear()).append("/");
-				setTimeStringBuilder.append(calIn2.getDayOfMonth()).append(", ");
-				setTimeStringBuilder.append(calIn2.getHourOfDay()).append(":");
-				setTimeStringBuilder.append(calIn2.getMinuteOfHour());
+				setTimeStringBuilder.append(alarmAt.getMonthOfYear()).append("/");
+				setTimeStringBuilder.append(alarmAt.getDayOfMonth()).append(", ");
+				setTimeStringBuilder.append(alarmAt.getHourOfDay()).append(":");
+				setTimeStringBuilder.append(alarmAt.getMinuteOfHour());
 				String setTimeString = setTimeStringBuilder.toString();
 
 				Log.i("ScreenFilterService", "setAlarmSunsetSunrise " + "NOW:" + now + ", " + onOff + ": " + setTimeString);
@@ -975,7 +965,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				notificationManager.cancel(1234);
 		}
 
-		void initForegroundNotification(Intent intent) {
+		void initDummyNotification(Intent intent) {
 				RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_new_dummy);
 				dummyNotification = new Notification(R.drawable.notification_new_icon, null, System.currentTimeMillis());
 				dummyNotification.contentView = contentView;
@@ -1002,7 +992,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						Notification notification = buildNotification(this, R.string.screenfilterongoing,
 								R.string.screenfilter_tab_to_configure, true);
 						startForegroundCompat(notification);
-						fadeInFilter();
+						showFilterView();
 						addFilterLayout();
 						if (Preferences.notification == 1) {
 								showNotification(notification);
@@ -1013,31 +1003,31 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						}
 						if (animate) {
 								if (Preferences.userFilter) {
-										fadeFilterIn(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG,
+										applyFilterColorAnimated(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG,
 												Preferences.userFilterB);
 								} else if (Preferences.bioFilter) {
 										BiorhythmHelper.init();
 										BiorhythmHelper.load(getApplicationContext());
-										fadeFilterIn(Preferences.opacity, Preferences.bioFilterR, Preferences.bioFilterG,
+										applyFilterColorAnimated(Preferences.opacity, Preferences.bioFilterR, Preferences.bioFilterG,
 												Preferences.bioFilterB);
 								} else {
-										fadeFilterInByIndex(Preferences.opacity, Preferences.colorIndex);
+										applyFilterColorAnimatedByIndex(Preferences.opacity, Preferences.colorIndex);
 								}
 						} else if (Preferences.userFilter) {
-								fadeFilterOut(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG,
+								applyFilterColorInstant(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG,
 										Preferences.userFilterB);
 						} else if (Preferences.bioFilter) {
 								BiorhythmHelper.init();
 								BiorhythmHelper.load(getApplicationContext());
-								fadeFilterOut(Preferences.opacity, Preferences.bioFilterR, Preferences.bioFilterG,
+								applyFilterColorInstant(Preferences.opacity, Preferences.bioFilterR, Preferences.bioFilterG,
 										Preferences.bioFilterB);
 						} else {
-								fadeFilterOutByIndex(Preferences.opacity, Preferences.colorIndex);
+								applyFilterColorInstantByIndex(Preferences.opacity, Preferences.colorIndex);
 						}
 						sendToWatch(true);
 				} else {
 						stopForegroundCompat();
-						fadeOutFilter();
+						hideFilterView();
 						removeFilterLayout();
 						Notification notification = buildNotification(this, R.string.screenfilterpoweroff,
 								R.string.screenfilter_tab_to_configure, false);
@@ -1058,7 +1048,6 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-						intent.getAction();
 						final int extra = intent.getExtras().getInt("MODE");
 
 						if (extra == 1) {
@@ -1075,7 +1064,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								} catch (Exception e) {
 										e.printStackTrace();
 								}
-								new Thread(new DelayedToggleIfAutoTask(this)).start();
+								new Thread(new DelayedLocationUpdateIfSunModeTask(this)).start();
 						} else if (extra == 0) {
 								try {
 										Preferences.load(getApplicationContext());
@@ -1099,7 +1088,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												autoCloseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startActivity(autoCloseIntent);
 										}
-										new Thread(new DelayedToggleTask(this)).start();
+										new Thread(new DelayedLocationUpdateTask(this)).start();
 								}
 
 						} else if (extra == 3) {
@@ -1143,7 +1132,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 								try {
 										Preferences.load(getApplicationContext());
-										Preferences.opacity = getOpacityAtLevel(new DateTime().getHourOfDay());
+										Preferences.opacity = getOpacityForHour(new DateTime().getHourOfDay());
 										Preferences.save(getApplicationContext());
 										updateUI(true);
 										new Thread(new ScheduleAutoBrightnessAlarmTask(this)).start();
@@ -1181,7 +1170,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												Preferences.opacity++;
 
 												Preferences.save(getApplicationContext());
-												setFilterValue((new DateTime().getHourOfDay()), Preferences.opacity);
+												setOpacityForHour((new DateTime().getHourOfDay()), Preferences.opacity);
 												updateUI(false);
 										}
 								} catch (Exception e) {
@@ -1194,7 +1183,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 										if (opacity >= 1 && opacity <= 100) {
 												Preferences.opacity--;
 												Preferences.save(getApplicationContext());
-												setFilterValue((new DateTime().getHourOfDay()), Preferences.opacity);
+												setOpacityForHour((new DateTime().getHourOfDay()), Preferences.opacity);
 												updateUI(false);
 										}
 								} catch (Exception e) {
@@ -1248,28 +1237,28 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 						Preferences.load(getApplicationContext());
 						if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 								if (Preferences.eyeTurnOn) {
-										String[] time = getResources().getStringArray(R.array.timeData);
-										long alarmTime = 2 * 60 * 60 * 1000;
+										String[] intervalMinutes = getResources().getStringArray(R.array.timeData);
+										long delayMs = 2 * 60 * 60 * 1000;
 
 										switch (Preferences.timeAlarmIndex) {
 												case 0:
-														alarmTime = Long.valueOf(time[0]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[0]) * 60 * 1000;
 														break;
 												case 1:
-														alarmTime = Long.valueOf(time[1]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[1]) * 60 * 1000;
 														break;
 												case 2:
-														alarmTime = Long.valueOf(time[2]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[2]) * 60 * 1000;
 														break;
 												case 3:
-														alarmTime = Long.valueOf(time[3]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[3]) * 60 * 1000;
 														break;
 												case 4:
-														alarmTime = Long.valueOf(time[4]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[4]) * 60 * 1000;
 														break;
 										}
 										eyeTimerHandler.removeCallbacksAndMessages(null);
-										eyeTimerHandler.sendEmptyMessageDelayed(1, alarmTime);
+										eyeTimerHandler.sendEmptyMessageDelayed(1, delayMs);
 								}
 								updateLastOn();
 						} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -1279,28 +1268,28 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								handleScreenOff();
 						} else if (intent.getAction().equals("personal.mbbibbo.screenfilter.EYE_TURN_ON")) {
 								if (Preferences.eyeTurnOn) {
-										String[] time = getResources().getStringArray(R.array.timeData);
-										long alarmTime = 2 * 60 * 60 * 1000;
+										String[] intervalMinutes = getResources().getStringArray(R.array.timeData);
+										long delayMs = 2 * 60 * 60 * 1000;
 
 										switch (Preferences.timeAlarmIndex) {
 												case 0:
-														alarmTime = Long.valueOf(time[0]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[0]) * 60 * 1000;
 														break;
 												case 1:
-														alarmTime = Long.valueOf(time[1]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[1]) * 60 * 1000;
 														break;
 												case 2:
-														alarmTime = Long.valueOf(time[2]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[2]) * 60 * 1000;
 														break;
 												case 3:
-														alarmTime = Long.valueOf(time[3]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[3]) * 60 * 1000;
 														break;
 												case 4:
-														alarmTime = Long.valueOf(time[4]) * 60 * 1000;
+														delayMs = Long.parseLong(intervalMinutes[4]) * 60 * 1000;
 														break;
 										}
 										eyeTimerHandler.removeCallbacksAndMessages(null);
-										eyeTimerHandler.sendEmptyMessageDelayed(1, alarmTime);
+										eyeTimerHandler.sendEmptyMessageDelayed(1, delayMs);
 								}
 						} else if (intent.getAction().equals("personal.mbbibbo.screenfilter.EYE_TURN_OFF")) {
 								if (!Preferences.eyeTurnOn) {
@@ -1337,15 +1326,15 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				PendingIntent operation = PendingIntent.getBroadcast(this, 0, intent, 0);
 				long now = SystemClock.elapsedRealtime();
 				long firstReceiverTime = (1000) + now;
-				long nextReceiverTime = 2000L;
+				long repeatIntervalMs = 2000L;
 
-				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-				sender.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstReceiverTime, nextReceiverTime,
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstReceiverTime, repeatIntervalMs,
 						operation);
 
 		}
 
-		public void fadeFilterOut(int opacity, int cr, int cg, int cb) {
+		public void applyFilterColorInstant(int opacity, int cr, int cg, int cb) {
 				if (this.filterParentLayout == null) {
 						Log.i("ScreenFilterService", "this.filterParentLayout == null");
 				} else if (this.filterLayout == null) {
@@ -1356,9 +1345,9 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 						alpha = (int) ((Preferences.filterIntensityBase + opacity) * Preferences.filterIntensityMultiplier);
 
-						final Runnable fadeOutTask = new SetOverlayColorTask(this).configure(alpha, cr, cg, cb,
+						final Runnable colorTask = new SetOverlayColorTask(this).configure(alpha, cr, cg, cb,
 								this.filterLayout);
-						mainHandler.post(fadeOutTask);
+						mainHandler.post(colorTask);
 				}
 		}
 
@@ -1370,40 +1359,40 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 				Intent intent = new Intent(this, ReceiverRestart.class);
 				intent.setAction("personal.mbbibbo.screenfilter.ACTION_RESTART");
 				PendingIntent operation = PendingIntent.getBroadcast(this, 0, intent, 0);
-				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-				sender.cancel(operation);
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+				alarmManager.cancel(operation);
 		}
 
 		public void setUserOnAlarm(boolean ifExistUpdate) {
 				Preferences.load(getApplicationContext());
-				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Intent intent = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 				intent.putExtra("MODE", 3);
 				PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(),
 						223454322, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				DateTime calIn1 = new DateTime();
-				DateTime calIn2 = new DateTime();
-				calIn2 = calIn2.withTimeAtStartOfDay().plusHours(Preferences.userTimerOnTimeHour)
+				DateTime currentTime = new DateTime();
+				DateTime alarmAt = new DateTime();
+				alarmAt = alarmAt.withTimeAtStartOfDay().plusHours(Preferences.userTimerOnTimeHour)
 						.plusMinutes(Preferences.userTimerOnTimeMin);
 
-				if (calIn1.getMillis() > calIn2.getMillis()) {
-						calIn2 = calIn2.plusDays(1);
+				if (currentTime.getMillis() > alarmAt.getMillis()) {
+						alarmAt = alarmAt.plusDays(1);
 				}
 
-				if (Build.VERSION.SDK_INT < 23) {
-						if (Build.VERSION.SDK_INT >= 19) {
-								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+								alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 						} else {
-								sender.set(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 						}
 				} else {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+						alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 				}
 
 				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-				final String on = dt.print(calIn2);
-				final String now = dt.print(calIn1);
+				final String on = dt.print(alarmAt);
+				final String now = dt.print(currentTime);
 
 				Log.i("ScreenFilterService", "setUserOnAlarm NOW: " + now + ", ON: " + on + ")");
 		}
@@ -1421,41 +1410,40 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								filterLayout.startAnimation(slideAnimation);
 						}
 						filterParentLayout.addView(filterLayout);
-						new WindowManager.LayoutParams(-1, -1, 2006, 65832, -3).gravity = 48;
 						mainHandler.post(new AddOverlayViewTask(this));
 				}
 		}
 
 		public void setUserOffAlarm(boolean ifExistUpdate) {
 				Preferences.load(getApplicationContext());
-				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Intent intent = new Intent("personal.mbbibbo.screenfilter.AUTO_TURN_ONOFF");
 				intent.putExtra("MODE", 2);
 				PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(),
 						323454323, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				DateTime calIn1 = new DateTime();
-				DateTime calIn2 = new DateTime();
-				calIn2 = calIn2.withTimeAtStartOfDay().plusHours(Preferences.userTimerOffTimeHour)
+				DateTime currentTime = new DateTime();
+				DateTime alarmAt = new DateTime();
+				alarmAt = alarmAt.withTimeAtStartOfDay().plusHours(Preferences.userTimerOffTimeHour)
 						.plusMinutes(Preferences.userTimerOffTimeMin);
 
-				if (calIn1.getMillis() > calIn2.getMillis()) {
-						calIn2 = calIn2.plusDays(1);
+				if (currentTime.getMillis() > alarmAt.getMillis()) {
+						alarmAt = alarmAt.plusDays(1);
 				}
 
-				if (Build.VERSION.SDK_INT < 23) {
-						if (Build.VERSION.SDK_INT >= 19) {
-								sender.setExact(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+								alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 						} else {
-								sender.set(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 						}
 				} else {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calIn2.getMillis(), operation);
+						alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmAt.getMillis(), operation);
 				}
 
 				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-				final String off = dt.print(calIn2);
-				final String now = dt.print(calIn1);
+				final String off = dt.print(alarmAt);
+				final String now = dt.print(currentTime);
 
 				Log.i("ScreenFilterService", "setUserOffAlarm NOW: " + now + ", OFF: " + off + ")");
 
@@ -1482,17 +1470,17 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 						if (operation != null) {
 
-								AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-								sender.cancel(operation);
+								AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+								alarmManager.cancel(operation);
 								operation.cancel();
 						}
 				}
 		}
 
-		public void fadeOutFilter() {
+		public void hideFilterView() {
 				if (filterParentLayout != null && filterLayout != null) {
-						final Runnable fadeOutFilterTask = new HideViewTask(this).setView(filterLayout);
-						mainHandler.post(fadeOutFilterTask);
+						final Runnable hideTask = new HideViewTask(this).setView(filterLayout);
+						mainHandler.post(hideTask);
 				}
 		}
 
@@ -1509,17 +1497,17 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 						if (operation != null) {
 
-								AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-								sender.cancel(operation);
+								AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+								alarmManager.cancel(operation);
 								operation.cancel();
 						}
 				}
 		}
 
-		public void fadeInFilter() {
+		public void showFilterView() {
 				if (filterParentLayout != null && filterLayout != null) {
-						final Runnable fadeInFilterTask = new ShowViewTask(this).setView(filterLayout);
-						mainHandler.post(fadeInFilterTask);
+						final Runnable showTask = new ShowViewTask(this).setView(filterLayout);
+						mainHandler.post(showTask);
 				}
 		}
 
@@ -1535,8 +1523,8 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 						if (operation != null) {
 
-								AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-								sender.cancel(operation);
+								AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+								alarmManager.cancel(operation);
 								operation.cancel();
 						}
 				}
@@ -1559,8 +1547,8 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 								423454324, intent, PendingIntent.FLAG_NO_CREATE);
 						if (operation != null) {
 
-								AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
-								sender.cancel(operation);
+								AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+								alarmManager.cancel(operation);
 								operation.cancel();
 						}
 				}
@@ -1580,16 +1568,16 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 
 						if (screenOnTime.toInstant().isBefore(screenOffTime.toInstant())) {
 
-								int days = Minutes.minutesBetween(screenOnTime, screenOffTime).getMinutes();
+								int minutesOn = Minutes.minutesBetween(screenOnTime, screenOffTime).getMinutes();
 								final DateTimeFormatter dt = DateTimeFormat.forPattern("YYYY-MM-dd");
 
-								if (days <= 1) {
+								if (minutesOn <= 1) {
 										appDataStore.saveRecord(dt.print(screenOffTime), 0, 1, 0, 0, 0, 0);
-								} else if (days >= 2 && days < 15) {
+								} else if (minutesOn >= 2 && minutesOn < 15) {
 										appDataStore.saveRecord(dt.print(screenOffTime), 1, 0, 1, 0, 0, 0);
-								} else if (days >= 15 && days < 30) {
+								} else if (minutesOn >= 15 && minutesOn < 30) {
 										appDataStore.saveRecord(dt.print(screenOffTime), 2, 0, 0, 1, 0, 0);
-								} else if (days >= 30 && days < 60) {
+								} else if (minutesOn >= 30 && minutesOn < 60) {
 										appDataStore.saveRecord(dt.print(screenOffTime), 3, 0, 0, 0, 1, 0);
 								} else {
 										appDataStore.saveRecord(dt.print(screenOffTime), 4, 0, 0, 0, 0, 1);
@@ -1607,34 +1595,28 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 
-		public void scheduleDailyBrightnessReset() {
+		public void scheduleHourlyBrightnessUpdate() {
 				DateTime currentTime = new DateTime();
-				DateTime t = currentTime.withTimeAtStartOfDay().plusHours(currentTime.getHourOfDay()).plusHours(1);
+				DateTime nextHour = currentTime.withTimeAtStartOfDay().plusHours(currentTime.getHourOfDay()).plusHours(1);
 
-				@SuppressWarnings("unused")
-				long myTime = (t.getMillis() - currentTime.getMillis());
 				Preferences.load(getApplicationContext());
-				Preferences.opacity = getOpacityAtLevel(currentTime.getHourOfDay());
+				Preferences.opacity = getOpacityForHour(currentTime.getHourOfDay());
 
 				Preferences.save(getApplicationContext());
 				updateUI(false);
-				AlarmManager sender = (AlarmManager) getSystemService(ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Intent intent = new Intent("personal.mbbibbo.screenfilter.USER_AUTO_BRIGHTNESS");
 				intent.putExtra("MODE", 8);
 				PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(),
 						423454324, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				if (Build.VERSION.SDK_INT >= 23) {
-						sender.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.getMillis(), operation);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextHour.getMillis(), operation);
 				} else {
-						sender.set(AlarmManager.RTC_WAKEUP, t.getMillis(), operation);
+						alarmManager.set(AlarmManager.RTC_WAKEUP, nextHour.getMillis(), operation);
 				}
-
-				final DateTimeFormatter dt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-				dt.print(t);
-				dt.print(currentTime);
 		}
 
-		protected void startLocationUpdates2() {
+		protected void startLocationUpdates() {
 				Log.i("ScreenFilterService", "ScreenFilterService startLocationUpdates() IN");
 				if (isPlayServicesAvailable()) {
 						Log.i("ScreenFilterService", "screenfilter LocationUpdates() Google Play Service is not available");
@@ -1688,7 +1670,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		protected void startPlatformLocation() {
-				startAndroidLocationUpdates3();
+				startAndroidLocationUpdates();
 		}
 
 		protected void stopGoogleLocationUpdates() {
@@ -1705,7 +1687,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		}
 
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 				Log.i("ScreenFilterService", "onConnected() is CONNECTED");
 				LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 				LocationServices.SettingsApi.checkLocationSettings(googleClient, builder.build())
@@ -1811,19 +1793,19 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 		public void onStart(Intent intent, int startId) {
 				Log.i("ScreenFilterService", "ScreenFilterService onStart() IN");
 
-				initForegroundNotification(intent);
-				startLocationUpdates2();
+				initDummyNotification(intent);
+				startLocationUpdates();
 				Log.i("ScreenFilterService", "ScreenFilterService onStart() OUT");
 		}
 
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
-				initForegroundNotification(intent);
-				startLocationUpdates2();
+				initDummyNotification(intent);
+				startLocationUpdates();
 				return START_STICKY;
 		}
 
-		protected void startAndroidLocationUpdates3() {
+		protected void startAndroidLocationUpdates() {
 				try {
 						if (locationManager == null) {
 								locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -1854,7 +1836,7 @@ public class ScreenFilterService extends Service  implements GoogleApiClient.Con
 												String locationProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
 												locationManager.requestLocationUpdates(locationProvider, 1, 1.0E8f, locationListener);
 												ScheduledExecutorService timeout = Executors.newScheduledThreadPool(1);
-												timeout.schedule(new ScreenFilterServiceRunnable(
+												timeout.schedule(new AndroidLocationTimeoutTask(
 														ScreenFilterService.this), 10000, TimeUnit.MILLISECONDS);
 												timeout.shutdown();
 

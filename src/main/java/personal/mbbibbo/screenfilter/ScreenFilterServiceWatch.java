@@ -34,7 +34,7 @@ public class ScreenFilterServiceWatch extends Service {
             int.class, Notification.class};
     private static final Class[] stopForegroundSignature = new Class[] {
             boolean.class};
-    public NotificationManagerCompat foregroundNotifier=null;
+    public NotificationManagerCompat statusNotifier=null;
     private NotificationManagerCompat dismissNotifier=null;
 
     private Method setForegroundMethod;
@@ -62,7 +62,7 @@ public class ScreenFilterServiceWatch extends Service {
     //APIs if it is not available.
     void startForegroundCompat(Notification notification) {
         if (startForegroundMethod != null) {
-            startForegroundArgs[0] = Integer.valueOf(9234321);
+            startForegroundArgs[0] = 9234321;
             startForegroundArgs[1] = notification;
             invokeReflective(startForegroundMethod, startForegroundArgs);
         } else {
@@ -90,7 +90,7 @@ public class ScreenFilterServiceWatch extends Service {
         // Stop background restart
         cancelRestart();
         //Set notifier
-        foregroundNotifier= NotificationManagerCompat.from(this);
+        statusNotifier= NotificationManagerCompat.from(this);
         dismissNotifier= NotificationManagerCompat.from(this);
 		mainHandler = new Handler(this.getMainLooper());
         // Register service manager receiver
@@ -144,37 +144,37 @@ public class ScreenFilterServiceWatch extends Service {
         }
     }
 
-    public void clearForegroundNotification(Context context) {
+    public void cancelStatusNotification(Context context) {
 
-        foregroundNotifier.cancel(9234);
+        statusNotifier.cancel(9234);
     }
 
-    public void postForegroundNotification(Notification notification) {
+    public void showStatusNotification(Notification notification) {
 
-        foregroundNotifier.notify(9234, notification);
+        statusNotifier.notify(9234, notification);
     }
 
     void scheduleRestart() {
         Intent restartIntent = new Intent(this, ReceiverRestartWatch.class);
-        restartIntent.setAction(ReceiverRestartWatch.ARC_ACTION);
-        PendingIntent arcIntent=PendingIntent.getBroadcast(this, 0, restartIntent, 0);
+        restartIntent.setAction(ReceiverRestartWatch.ACTION_RESTART);
+        PendingIntent restartPendingIntent=PendingIntent.getBroadcast(this, 0, restartIntent, 0);
         long futureTime=SystemClock.elapsedRealtime()+1000;
-        AlarmManager mgr=(AlarmManager)getSystemService(ALARM_SERVICE);
-        mgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureTime,
-                2000, arcIntent);
+        AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureTime,
+                2000, restartPendingIntent);
     }
 
     void cancelRestart() {
         Intent restartIntent = new Intent(this, ReceiverRestartWatch.class);
-        restartIntent.setAction(ReceiverRestartWatch.ARC_ACTION);
-        PendingIntent arcIntent=PendingIntent.getBroadcast(this, 0, restartIntent, 0);
-        AlarmManager mgr=(AlarmManager)getSystemService(ALARM_SERVICE);
-        mgr.cancel(arcIntent);
+        restartIntent.setAction(ReceiverRestartWatch.ACTION_RESTART);
+        PendingIntent restartPendingIntent=PendingIntent.getBroadcast(this, 0, restartIntent, 0);
+        AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(restartPendingIntent);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
 
-    public Notification buildForegroundNotification(Context context, int contentTitleResId,
+    public Notification buildStatusNotification(Context context, int contentTitleResId,
                                                   int detailResId, boolean showPowerButton) {
         Preferences.load(this.getApplicationContext());
 
@@ -194,16 +194,16 @@ public class ScreenFilterServiceWatch extends Service {
 
 
     @Override
-	public int onStartCommand(Intent intet, int flags, int startId)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		showNotification(intet);
+		showNotification(intent);
 		return START_STICKY;
 	}
 
 	@Override
-	public void onStart(Intent intet, int startId)
+	public void onStart(Intent intent, int startId)
 	{
-		showNotification(intet);
+		showNotification(intent);
 	}
 
 	void showNotification(Intent it)
@@ -219,9 +219,9 @@ public class ScreenFilterServiceWatch extends Service {
         startForegroundCompat(foregroundNotification);
 
         //Show and cancel an empty notification right away
-        Notification temp_nofication = new Notification(0, null, System.currentTimeMillis());
-        temp_nofication.contentIntent = PendingIntent.getService(this, 0, new Intent(this,ClearNotificationServiceWatch.class), 0); //This intent would cacncel noti
-        dismissNotifier.notify(9234321, temp_nofication); //This is our own custom ID to show and cancel notification
+        Notification emptyNotification = new Notification(0, null, System.currentTimeMillis());
+        emptyNotification.contentIntent = PendingIntent.getService(this, 0, new Intent(this,ClearNotificationServiceWatch.class), 0); //This intent would cacncel noti
+        dismissNotifier.notify(9234321, emptyNotification); //This is our own custom ID to show and cancel notification
         dismissNotifier.cancel(9234321); //This is our own custom ID to show and cancel notification
 	}
 
@@ -340,21 +340,12 @@ public class ScreenFilterServiceWatch extends Service {
             }
                 filterParentLayout.addView(filterLayout);
 
-            //These params are built but not used; the overlay is added with its own params below
-            WindowManager.LayoutParams ltFilterView = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
-                    , PixelFormat.TRANSLUCENT);
-            ltFilterView.gravity = Gravity.TOP;
-
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     //Fully show all overlay w/o popup
-                    WindowManager.LayoutParams ltFilterView = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.TYPE_TOAST,
@@ -366,10 +357,10 @@ public class ScreenFilterServiceWatch extends Service {
                                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                             , PixelFormat.TRANSLUCENT);
-                    ltFilterView.gravity = Gravity.TOP;
+                    overlayParams.gravity = Gravity.TOP;
                     ((WindowManager)getSystemService(
                             WINDOW_SERVICE)).addView(
-                            filterParentLayout, ltFilterView);
+                            filterParentLayout, overlayParams);
                 }
             });
         }
@@ -389,7 +380,7 @@ public void hideFilterOverlay() {
 }
 
 
-public void dimOverlay() {
+public void hideFilterView() {
     if (this.filterParentLayout != null
             && this.filterLayout != null) {
 
@@ -399,7 +390,7 @@ public void dimOverlay() {
     }
 }
 
-public void brightenOverlay() {
+public void showFilterView() {
     if (this.filterParentLayout != null && this.filterLayout != null) {
 
         //Run brighten on main thread
@@ -416,70 +407,70 @@ public void refreshFilter(boolean animateUpdate) {
     Preferences.load(this.getApplicationContext());
     if (Preferences.turnOn == true) {
         //Do animation fade in request
-        brightenOverlay();
+        showFilterView();
 
         //Recreate overlay if remove
         showFilterOverlay();
 
         ///Do animation update content
-        Notification notif = buildForegroundNotification(this,
+        Notification notif = buildStatusNotification(this,
                 R.string.screenfilterongoing,
                 R.string.screenfilter_tab_to_configure, true);
 
         //Define notification aciton based on setting
         if (Preferences.notification == 1) {
-                postForegroundNotification(notif);
+                showStatusNotification(notif);
         } else if (Preferences.notification == 2) {
-                postForegroundNotification(notif);
+                showStatusNotification(notif);
         } else {
-                clearForegroundNotification(this);
+                cancelStatusNotification(this);
         }
         //Apply color
         if (animateUpdate) {
             if (Preferences.userFilter) {
                 applyFilterColorAnimated(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG, Preferences.userFilterB);
             } else {
-                applyTintColor(Preferences.opacity, Preferences.colorIndex);
+                applyFilterColorAnimatedByIndex(Preferences.opacity, Preferences.colorIndex);
             }
         } else {
             if (Preferences.userFilter) {
                 applyFilterColorInstant(Preferences.opacity, Preferences.userFilterR, Preferences.userFilterG, Preferences.userFilterB);
             } else {
-                applyDefaultColor(Preferences.opacity, Preferences.colorIndex);
+                applyFilterColorInstantByIndex(Preferences.opacity, Preferences.colorIndex);
             }
         }
 
     } else {
         //Do animation fade out request
-        dimOverlay();
+        hideFilterView();
 
         //Turn off screen overlay
         hideFilterOverlay();
 
         ///Do animation update content
-        Notification notif = buildForegroundNotification(this,
+        Notification notif = buildStatusNotification(this,
                 R.string.screenfilterpoweroff,
                 R.string.screenfilter_tab_to_configure, false);
 
         //Define notification aciton based on setting
         if (Preferences.notification == 1) {
-                postForegroundNotification(notif);
+                showStatusNotification(notif);
         } else if (Preferences.notification == 2) {
 
-                clearForegroundNotification(this);
+                cancelStatusNotification(this);
         } else {
-                clearForegroundNotification(this);
+                cancelStatusNotification(this);
         }
     }
 }
 
-private void applyDefaultColor(int opacity, int colorIndex) {
+private void applyFilterColorInstantByIndex(int opacity, int colorIndex) {
     applyFilterColorInstant(opacity,
             colorTable[colorIndex][0],
             colorTable[colorIndex][1], colorTable[colorIndex][2]);
 }
 
-private void applyTintColor(int opacity, int colorIndex) {
+private void applyFilterColorAnimatedByIndex(int opacity, int colorIndex) {
     applyFilterColorAnimated(opacity,
             colorTable[colorIndex][0],
             colorTable[colorIndex][1], colorTable[colorIndex][2]);

@@ -280,7 +280,7 @@ public class ScreenInfoFragment extends Fragment {
         pixelFormat = SCREEN_DIMENSION_NOT_AVAILABLE;
         // Display.getPixelFormat is deprecated from API 17. On 17 and above, pixelFormat keeps the
         // not-available sentinel.
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             pixelFormat = display.getPixelFormat();
     }
     

@@ -20,7 +20,7 @@ class ServiceControlBinder extends IScreenFilterService.Stub
 	@Override 
 	public boolean isFilterOn() 
 	{
-		service.scheduleDailyBrightnessReset();
+		service.scheduleHourlyBrightnessUpdate();
 		return true; 
 	}
 

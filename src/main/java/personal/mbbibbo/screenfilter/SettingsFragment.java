@@ -179,7 +179,7 @@ public class SettingsFragment extends Fragment
         }
         // The style choice is offered only from API 16. Below that the group is hidden and its
         // buttons are left untouched.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationStyleGroup.setVisibility(View.VISIBLE);
             Preferences.load(activity);
 
@@ -506,7 +506,7 @@ public class SettingsFragment extends Fragment
                     }
                     // Changing the on/off mode re-shows the style group and re-syncs its buttons
                     // from the stored notiStyle.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notificationStyleGroup.setVisibility(View.VISIBLE);
                         Preferences.load(activity);
                         if (Preferences.notiStyle == 1) {
@@ -529,7 +529,7 @@ public class SettingsFragment extends Fragment
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notificationStyleGroup.setVisibility(View.VISIBLE);
                         Preferences.load(activity);
                         if (Preferences.notiStyle == 1) {

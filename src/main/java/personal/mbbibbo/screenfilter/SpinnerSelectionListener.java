@@ -61,7 +61,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
       case 3:
         long l1 = Preferences.timeSunriseTurnOff;
         long l2 = Preferences.timeSunsetTurnOn;
-        // The arguments go sunset first, then sunrise, the same order FilterStartClickListener
+        // The arguments go sunset first, then sunrise, the same order SunModeClickListener
         // uses.
         if (!fragment.isOutsideNightRange(l2, l1))
         {

@@ -420,7 +420,7 @@ public class SunriseSunsetFragment
         adView = (AdView) root.findViewById(R.id.adView_sunrisesunset);
         // timeTickReceiver is static, so this replaces the receiver for every instance. onPause
         // unregisters whatever the field holds at that time.
-        timeTickReceiver = new TimeTickReceiver2(this);
+        timeTickReceiver = new SunGraphTickReceiver(this);
         Preferences.load(getActivity());
         // Only status 1 shows the bottom card; any other value, including 0, hides it.
         if (Preferences.locationServiceStatus != 1) bottomCard.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ class WriteSettingsClickListener implements View.OnClickListener
   {
     // The write-settings screen only exists from API 23, so on older devices the click does
     // nothing.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
       // Request code 2 comes back in onActivityResult.

@@ -330,7 +330,7 @@ public class MainFragmentTest {
 		}
 
 		// The notification's opacity buttons change an hour's value in the service.
-		service.setFilterValue(20, 0);
+		service.setOpacityForHour(20, 0);
 		ShadowLooper.idleMainLooper();
 		canvas = drawAlwaysGraph();
 		assertTrue(canvas.ys.get(8) > canvas.ys.get(0));

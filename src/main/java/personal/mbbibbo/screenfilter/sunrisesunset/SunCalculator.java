@@ -14,7 +14,7 @@ public class SunCalculator {
 
 	private final SolarEventCalculator calculator;
 
-	public SunCalculator(Location2 location, TimeZone zone) {
+	public SunCalculator(Coordinates location, TimeZone zone) {
 		this.calculator = new SolarEventCalculator(new Location(location.getLatitude().doubleValue(), location.getLongitude().doubleValue()), zone);
 	}
 

@@ -8,7 +8,7 @@ import java.util.TimeZone;
  */
 public class SunTimes {
 
-	private Location2 location;
+	private Coordinates location;
 	private SunCalculator calculator;
 
 	/**
@@ -16,7 +16,7 @@ public class SunTimes {
 	 * @param location coordinates of the location
 	 * @param zone time zone for location and date data
 	 */
-	public SunTimes(Location2 location, TimeZone zone) {
+	public SunTimes(Coordinates location, TimeZone zone) {
 		this.location = location;
 		this.calculator = new SunCalculator(location, zone);
 	}

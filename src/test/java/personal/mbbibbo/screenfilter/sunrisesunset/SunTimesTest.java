@@ -24,7 +24,7 @@ public class SunTimesTest {
 	@Test
 	public void sunriseAndSunsetOfSeoulAtTheSolstices() {
 		TimeZone seoul = TimeZone.getTimeZone("Asia/Seoul");
-		SunTimes times = new SunTimes(new Location2(37.5658333333, 126.9788888889), seoul);
+		SunTimes times = new SunTimes(new Coordinates(37.5658333333, 126.9788888889), seoul);
 		assertEquals(5 * 60 + 11, minuteOfDay(times.getSunrise(day(seoul, 2024, Calendar.JUNE, 21))), 2);
 		assertEquals(19 * 60 + 57, minuteOfDay(times.getSunset(day(seoul, 2024, Calendar.JUNE, 21))), 2);
 		assertEquals(7 * 60 + 43, minuteOfDay(times.getSunrise(day(seoul, 2024, Calendar.DECEMBER, 21))), 2);
@@ -34,7 +34,7 @@ public class SunTimesTest {
 	@Test
 	public void westernLongitudeInSummerTime() {
 		TimeZone newYork = TimeZone.getTimeZone("America/New_York");
-		SunTimes times = new SunTimes(new Location2(40.7128, -74.006), newYork);
+		SunTimes times = new SunTimes(new Coordinates(40.7128, -74.006), newYork);
 		assertEquals(5 * 60 + 25, minuteOfDay(times.getSunrise(day(newYork, 2024, Calendar.JUNE, 21))), 2);
 		assertEquals(20 * 60 + 31, minuteOfDay(times.getSunset(day(newYork, 2024, Calendar.JUNE, 21))), 2);
 	}
@@ -42,7 +42,7 @@ public class SunTimesTest {
 	@Test
 	public void noSunriseOrSunsetInPolarNight() {
 		TimeZone oslo = TimeZone.getTimeZone("Europe/Oslo");
-		SunTimes times = new SunTimes(new Location2(69.65, 18.96), oslo);
+		SunTimes times = new SunTimes(new Coordinates(69.65, 18.96), oslo);
 		assertNull(times.getSunrise(day(oslo, 2024, Calendar.DECEMBER, 21)));
 		assertNull(times.getSunset(day(oslo, 2024, Calendar.DECEMBER, 21)));
 	}

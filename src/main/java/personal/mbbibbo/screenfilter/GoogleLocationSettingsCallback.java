@@ -10,12 +10,12 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 /** Handles the result of a location settings check  */
-class LocationSettingsCallback3
+class GoogleLocationSettingsCallback
         implements ResultCallback
 {
     final MainActivityGoogle activity;
 
-    LocationSettingsCallback3(MainActivityGoogle activity) {
+    GoogleLocationSettingsCallback(MainActivityGoogle activity) {
         this.activity = activity;
     }
 
@@ -27,7 +27,6 @@ class LocationSettingsCallback3
     public void handleResult(LocationSettingsResult result)
     {
         final Status status = result.getStatus();
-        result.getLocationSettingsStates();
         switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 // All location settings are satisfied. The client can initialize location

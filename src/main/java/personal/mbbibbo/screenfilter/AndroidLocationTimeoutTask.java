@@ -3,11 +3,11 @@ package personal.mbbibbo.screenfilter;
 /**
  * Forces location updates off on the service when run.
  */
-class ScreenFilterServiceRunnable implements Runnable
+class AndroidLocationTimeoutTask implements Runnable
 {
   final ScreenFilterService service;
 
-  ScreenFilterServiceRunnable(ScreenFilterService service)
+  AndroidLocationTimeoutTask(ScreenFilterService service)
   {
     this.service = service;
   }

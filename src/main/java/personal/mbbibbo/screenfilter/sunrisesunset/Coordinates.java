@@ -5,14 +5,14 @@ import java.math.BigDecimal;
 /**
  * Wrapper class for a location represented in latitude and longitude
  */
-public class Location2 {
+public class Coordinates {
     private BigDecimal latitude;
     private BigDecimal longitude;
 
     /**
      * Constructs Location object
      */
-    public Location2(double latitude, double longitude) {
+    public Coordinates(double latitude, double longitude) {
         // new BigDecimal(double) keeps the exact binary value. For example, 0.1 becomes
         // 0.1000000000000000055511151231257827…, unlike BigDecimal.valueOf.
         this.latitude = new BigDecimal(latitude);

@@ -1,10 +1,10 @@
 package personal.mbbibbo.screenfilter;
 
-class ResetFilterTask implements Runnable
+class StopLocationAndRescheduleTask implements Runnable
 {
     final ScreenFilterService service;
     
-	ResetFilterTask(ScreenFilterService service)
+	StopLocationAndRescheduleTask(ScreenFilterService service)
 	{
 	    this.service = service;
 	}

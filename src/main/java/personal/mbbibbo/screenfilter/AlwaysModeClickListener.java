@@ -6,10 +6,10 @@ import android.view.View;
  * Switches to mode 3, always on. It stores autoTurnOn = 3 with turnOn set, starts the remote, and
  * shows only the bottom card and the always graph.
  */
-class ModeThreeClickListener implements View.OnClickListener {
+class AlwaysModeClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    ModeThreeClickListener(MainFragment fragment) {
+    AlwaysModeClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

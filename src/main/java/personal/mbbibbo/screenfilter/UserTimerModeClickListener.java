@@ -6,10 +6,10 @@ import android.view.View;
  * Switches to mode 2, the user timer. It stops the remote, stores autoTurnOn = 2, shows the timer
  * and both cards, and hides both graphs.
  */
-class ModeTwoClickListener implements View.OnClickListener {
+class UserTimerModeClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    ModeTwoClickListener(MainFragment fragment) {
+    UserTimerModeClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

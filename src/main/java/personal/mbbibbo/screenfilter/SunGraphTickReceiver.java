@@ -8,9 +8,9 @@ import android.content.Intent;
  * Registered for ACTION_TIME_TICK while SunriseSunsetFragment is resumed; each minute it redraws
  * the day graph so the current-time pointer moves.
  */
-class TimeTickReceiver2 extends BroadcastReceiver {
+class SunGraphTickReceiver extends BroadcastReceiver {
     final SunriseSunsetFragment fragment;
-    TimeTickReceiver2(SunriseSunsetFragment fragment) {
+    SunGraphTickReceiver(SunriseSunsetFragment fragment) {
         this.fragment = fragment;
     }
     @Override

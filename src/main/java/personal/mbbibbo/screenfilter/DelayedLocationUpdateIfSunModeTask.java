@@ -1,10 +1,10 @@
 package personal.mbbibbo.screenfilter;
 
-class DelayedToggleIfAutoTask implements Runnable
+class DelayedLocationUpdateIfSunModeTask implements Runnable
 {
 	final ScreenFilterService.AlarmReceiver receiver;
 	
-	DelayedToggleIfAutoTask(ScreenFilterService.AlarmReceiver receiver)
+	DelayedLocationUpdateIfSunModeTask(ScreenFilterService.AlarmReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -25,7 +25,6 @@ class DelayedToggleIfAutoTask implements Runnable
 		}
 		catch (Exception ex)
 		{
-			String msg = ex.getLocalizedMessage();
 		}
 	}
 }

@@ -3,11 +3,11 @@ package personal.mbbibbo.screenfilter;
 /**
  * It sleeps 30 s, so it must not run on the main thread.
  */
-class DelayedToggleTask implements Runnable
+class DelayedLocationUpdateTask implements Runnable
 {
 	final ScreenFilterService.AlarmReceiver receiver;
 	
-	DelayedToggleTask(ScreenFilterService.AlarmReceiver receiver)
+	DelayedLocationUpdateTask(ScreenFilterService.AlarmReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -24,7 +24,6 @@ class DelayedToggleTask implements Runnable
 		}
 		catch (Exception ex)
 		{
-			String msg = ex.getLocalizedMessage();
 		}
 	}	
 }

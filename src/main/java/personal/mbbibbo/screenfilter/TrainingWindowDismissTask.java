@@ -1,12 +1,12 @@
 package personal.mbbibbo.screenfilter;
 
 /**
- * Same guard as TrainingDismissTask: it only dismisses a popup that is still showing.
+ * The isShowing check skips a popup that is already closed.
  */
-class TrainingDismissDelayTask implements Runnable {
+class TrainingWindowDismissTask implements Runnable {
     final EyeTrainingActivity activity;
 
-    TrainingDismissDelayTask(EyeTrainingActivity activity) {
+    TrainingWindowDismissTask(EyeTrainingActivity activity) {
         this.activity = activity;
     }
 

@@ -1,11 +1,11 @@
 package personal.mbbibbo.screenfilter;
 
 // Stops the Google location updates once the timeout has passed
-class LocationRetryTask implements Runnable
+class GoogleLocationTimeoutTask implements Runnable
 {		
 	final LocationSettingsCallback parent;
 	
-	LocationRetryTask(LocationSettingsCallback parent)
+	GoogleLocationTimeoutTask(LocationSettingsCallback parent)
 	{
 		this.parent = parent;
 	}

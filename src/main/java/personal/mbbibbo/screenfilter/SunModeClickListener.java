@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Switches to the sunset/sunrise schedule. Remote modes are reset before storage is updated.
  */
-class FilterStartClickListener implements View.OnClickListener
+class SunModeClickListener implements View.OnClickListener
 {
   final MainFragment fragment;
 
-  FilterStartClickListener(MainFragment fragment)
+  SunModeClickListener(MainFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -1,12 +1,12 @@
 package personal.mbbibbo.screenfilter;
 
 /**
- * The isShowing check skips a popup that is already closed.
+ * Same guard as TrainingWindowDismissTask: it only dismisses a popup that is still showing.
  */
-class TrainingDismissTask implements Runnable {
+class TrainingBothDismissTask implements Runnable {
     final EyeTrainingActivity activity;
 
-    TrainingDismissTask(EyeTrainingActivity activity) {
+    TrainingBothDismissTask(EyeTrainingActivity activity) {
         this.activity = activity;
     }
 

@@ -10,20 +10,20 @@ import android.os.Message;
  * Runs the eye-break timer. Message 1 fires the break and schedules the next one. Any other
  * message stops the timer.
  */
-class ScreenFilterHandler extends Handler
+class EyeTimerHandler extends Handler
 {
 
   final ScreenFilterService service;
 
-  ScreenFilterHandler(ScreenFilterService service)
+  EyeTimerHandler(ScreenFilterService service)
   {
     this.service = service;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    if (paramMessage.what == 1)
+    if (msg.what == 1)
     {
 
       // Clears pending messages first so a repeat delivery cannot stack a second timer.
@@ -31,8 +31,7 @@ class ScreenFilterHandler extends Handler
 
 
       Preferences.load(service.getApplicationContext());
-      Intent localIntent;
-      // Activity flags: NEW_TASK | SINGLE_TOP | CLEAR_TOP
+      Intent intent;
       switch (Preferences.methodScreenEffectIndex)
       {
         default:
@@ -42,16 +41,16 @@ class ScreenFilterHandler extends Handler
           // relax screen.
           if (Preferences.timeScreenEffectIndex > 0)
           {
-            localIntent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
+            intent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
             // NEW_TASK is required to start an activity from a service context.
-            localIntent.setFlags(872415232);
-            service.startActivity(localIntent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            service.startActivity(intent);
           }
           else
           {
-            localIntent = new Intent(service.getApplicationContext(), EyeRelaxDummyActivity.class);
-            localIntent.setFlags(872415232);
-            service.startActivity(localIntent);
+            intent = new Intent(service.getApplicationContext(), EyeRelaxDummyActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            service.startActivity(intent);
           }
 
           break;
@@ -59,42 +58,42 @@ class ScreenFilterHandler extends Handler
         // only the sound plays.
         case 1:
           // Plays the default notification sound
-          MediaPlayer localMediaPlayer = MediaPlayer.create(service.getApplicationContext(),
-                  RingtoneManager.getDefaultUri(2));
+          MediaPlayer soundPlayer = MediaPlayer.create(service.getApplicationContext(),
+                  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
           // create() returns null when the sound cannot be prepared, and then nothing plays.
-          if (localMediaPlayer != null)
+          if (soundPlayer != null)
           {
-            localMediaPlayer.setOnCompletionListener(new ReleasePlayerListener());
-            localMediaPlayer.start();
+            soundPlayer.setOnCompletionListener(new ReleasePlayerListener());
+            soundPlayer.start();
           }
           if (Preferences.timeScreenEffectIndex > 0)
           {
-            localIntent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
-            localIntent.setFlags(872415232);
-            service.startActivity(localIntent);
+            intent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            service.startActivity(intent);
           }
           break;
         // Method 2 plays the sound and always shows one of the two screens. Any other method shows
         // nothing, but the timer still reschedules.
         case 2:
-          MediaPlayer localMediaPlayer2 = MediaPlayer.create(service.getApplicationContext(),
-                  RingtoneManager.getDefaultUri(2));
-          if (localMediaPlayer2 != null)
+          MediaPlayer alertPlayer = MediaPlayer.create(service.getApplicationContext(),
+                  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+          if (alertPlayer != null)
           {
-            localMediaPlayer2.setOnCompletionListener(new ReleasePlayerListener());
-            localMediaPlayer2.start();
+            alertPlayer.setOnCompletionListener(new ReleasePlayerListener());
+            alertPlayer.start();
           }
           if (Preferences.timeScreenEffectIndex > 0)
           {
-            localIntent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
-            localIntent.setFlags(872415232);
-            service.startActivity(localIntent);
+            intent = new Intent(service.getApplicationContext(), EyeTrainingActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            service.startActivity(intent);
           }
           else
           {
-            localIntent = new Intent(service.getApplicationContext(), EyeRelaxDummyActivity.class);
-            localIntent.setFlags(872415232);
-            service.startActivity(localIntent);
+            intent = new Intent(service.getApplicationContext(), EyeRelaxDummyActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            service.startActivity(intent);
           }
 
           break;
@@ -105,33 +104,33 @@ class ScreenFilterHandler extends Handler
       {
         // The array entries are minutes as strings. A non-numeric entry throws
         // NumberFormatException here.
-        String[] arrayOfString = service.getResources().getStringArray(R.array.timeData);
+        String[] intervalMinutes = service.getResources().getStringArray(R.array.timeData);
 
         // The default of 2 hours is used when the alarm index is outside 0..4.
-        long l1 = 7200000L;
+        long delayMs = 7200000L;
         switch (Preferences.timeAlarmIndex)
         {
           default:
             break;
           case 0:
             // For example, an entry of "30" gives 1000 * 30 * 60 = 1,800,000 ms.
-            l1 = 1000L * Long.valueOf(arrayOfString[0]).longValue() * 60L;
+            delayMs = 1000L * Long.parseLong(intervalMinutes[0]) * 60L;
 
             break;
           case 1:
-            l1 = 1000L * Long.valueOf(arrayOfString[1]).longValue() * 60L;
+            delayMs = 1000L * Long.parseLong(intervalMinutes[1]) * 60L;
 
             break;
           case 2:
-            l1 = 1000L * Long.valueOf(arrayOfString[2]).longValue() * 60L;
+            delayMs = 1000L * Long.parseLong(intervalMinutes[2]) * 60L;
 
             break;
           case 3:
-            l1 = 1000L * Long.valueOf(arrayOfString[3]).longValue() * 60L;
+            delayMs = 1000L * Long.parseLong(intervalMinutes[3]) * 60L;
 
             break;
           case 4:
-            l1 = 1000L * Long.valueOf(arrayOfString[4]).longValue() * 60L;
+            delayMs = 1000L * Long.parseLong(intervalMinutes[4]) * 60L;
 
             break;
 
@@ -139,7 +138,7 @@ class ScreenFilterHandler extends Handler
 
         // The timer re-arms itself only while eye mode is on. Turning eye mode off ends the chain
         // after this run.
-        service.eyeTimerHandler.sendEmptyMessageDelayed(1, l1);
+        service.eyeTimerHandler.sendEmptyMessageDelayed(1, delayMs);
       }
 
     }
