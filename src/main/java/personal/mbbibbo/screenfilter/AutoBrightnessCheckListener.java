@@ -16,16 +16,16 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    if (paramBoolean)
+    if (isChecked)
     {
       Preferences.load(fragment.activity);
       // It acts only when the stored state differs, so a repeated event does not restart auto
       // brightness. The seek bar is refreshed in every case.
       if (Preferences.brightnessAuto == false)
       {
-        Log.i("MainFragment", "onCheckChanged(auto_brightness), paramBoolean=" + paramBoolean + ", Preference.brightness_auto=false");
+        Log.i("MainFragment", "onCheckChanged(auto_brightness), isChecked=" + isChecked + ", Preference.brightness_auto=false");
 
         fragment.startAutoBrightness();
         Preferences.brightnessAuto = true;
@@ -35,12 +35,12 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
 
       fragment.updateBrightnessSeek();
     }
-    else if (!paramBoolean)
+    else if (!isChecked)
     {
       Preferences.load(fragment.activity);
       if (Preferences.brightnessAuto == true)
       {
-        Log.i("MainFragment", "onCheckChanged(auto_brightness), paramBoolean=" + paramBoolean + ", Preference.brightness_auto=true");
+        Log.i("MainFragment", "onCheckChanged(auto_brightness), isChecked=" + isChecked + ", Preference.brightness_auto=true");
 
         fragment.stopAutoBrightness();
         Preferences.brightnessAuto = false;

@@ -15,11 +15,11 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
   }
 
   @Override
-  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     Preferences.load(fragment.activity);
     // For example, a minimum of 10 and progress 50 gives 60.
-    Preferences.brightnessDigit = Preferences.systemBrightnessMin + paramInt;
+    Preferences.brightnessDigit = Preferences.systemBrightnessMin + progress;
     Preferences.save(fragment.activity);
 
     fragment.setRemoteSunMode(false);
@@ -33,10 +33,10 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  public void onStartTrackingTouch(SeekBar seekBar)
   {}
 
   @Override
-  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  public void onStopTrackingTouch(SeekBar seekBar)
   {}
 }

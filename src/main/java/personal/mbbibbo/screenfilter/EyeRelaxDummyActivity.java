@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 /**
  * 눈 휴식 알림창 표시
@@ -40,7 +39,6 @@ public class EyeRelaxDummyActivity extends Activity {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         notificationView = inflater.inflate(R.layout.time_notification_bar, null);
 
-        TextView txtPopup = (TextView)notificationView.findViewById(R.id.txtPopup);
         ImageButton btnPopup = (ImageButton)notificationView.findViewById(R.id.btnPopup);
 
         // WRAP_CONTENT in both dimensions sizes the popup to the inflated notification bar.

@@ -154,13 +154,13 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 /* Follow sunset and sunrise time */
                 Preferences.load(mHost);
                 /* Begin time, sunset */
-                long beginTime3 = Preferences.timeSunsetTurnOn;
+                long beginTime = Preferences.timeSunsetTurnOn;
                 /* End time, sunrise */
-                long endTime3 = Preferences.timeSunriseTurnOff;
+                long endTime = Preferences.timeSunriseTurnOff;
 
                 // Night picks the black dropdown rows and day the white ones, the same split
                 // applyTheme uses for the cards.
-                if (isNightTime(beginTime3, endTime3)) {
+                if (isNightTime(beginTime, endTime)) {
                     /* Night, black theme */
                     dataAdapterEyeNotification.setDropDownViewResource(R.layout.spinner_textview_item_black);
                     spinnerEyeNotificationTimeSelector.setAdapter(dataAdapterEyeNotification);
@@ -200,11 +200,11 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 /* Follow sunset and sunrise time */
                 Preferences.load(mHost);
                 /* Begin time, sunset */
-                long beginTime4 = Preferences.timeSunsetTurnOn;
+                long beginTime = Preferences.timeSunsetTurnOn;
                 /* End time, sunrise */
-                long endTime4 = Preferences.timeSunriseTurnOff;
+                long endTime = Preferences.timeSunriseTurnOff;
 
-                if (isNightTime(beginTime4, endTime4)) {
+                if (isNightTime(beginTime, endTime)) {
                     /* Night, black theme */
                     dataAdapterEyeTraining.setDropDownViewResource(R.layout.spinner_textview_item_black);
                     spinnerEyeTrainingTimeSelector.setAdapter(dataAdapterEyeTraining);
@@ -415,13 +415,13 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 /* Follow sunset and sunrise time */
                 Preferences.load(mHost);
                 /* Begin time, sunset */
-                long beginTime2 = Preferences.timeSunsetTurnOn;
+                long beginTime = Preferences.timeSunsetTurnOn;
                 /* End time, sunrise */
-                long endTime2 = Preferences.timeSunriseTurnOff;
+                long endTime = Preferences.timeSunriseTurnOff;
 
                 // Day or night is checked only when this runs, so the colours change on the next
                 // resume, not while the page is open.
-                if (isNightTime(beginTime2, endTime2)) {
+                if (isNightTime(beginTime, endTime)) {
                     /* Apply black theme for night time */
                     cardView_turnonoff.setCardBackgroundColor(getResources().getColor(R.color.semi_black));
                     tv_turnonoff_title.setTextColor(getResources().getColor(R.color.white));
@@ -492,11 +492,11 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 /* Follow sunset and sunrise time */
                 Preferences.load(mHost);
                 /* Begin time, sunset */
-                long beginTime3 = Preferences.timeSunsetTurnOn;
+                long beginTime = Preferences.timeSunsetTurnOn;
                 /* End time, sunrise */
-                long endTime3 = Preferences.timeSunriseTurnOff;
+                long endTime = Preferences.timeSunriseTurnOff;
 
-                if (isNightTime(beginTime3, endTime3)) {
+                if (isNightTime(beginTime, endTime)) {
                     /* Night, black theme */
                     dataAdapterEyeNotification.setDropDownViewResource(R.layout.spinner_textview_item_black);
                     spinnerEyeNotificationTimeSelector.setAdapter(dataAdapterEyeNotification);
@@ -535,11 +535,11 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 /* Follow sunset and sunrise time */
                 Preferences.load(mHost);
                 /* Begin time, sunset */
-                long beginTime4 = Preferences.timeSunsetTurnOn;
+                long beginTime = Preferences.timeSunsetTurnOn;
                 /* End time, sunrise */
-                long endTime4 = Preferences.timeSunriseTurnOff;
+                long endTime = Preferences.timeSunriseTurnOff;
 
-                if (isNightTime(beginTime4, endTime4)) {
+                if (isNightTime(beginTime, endTime)) {
                     /* Night, black theme */
                     dataAdapterEyeTraining.setDropDownViewResource(R.layout.spinner_textview_item_black);
                     spinnerEyeTrainingTimeSelector.setAdapter(dataAdapterEyeTraining);
@@ -821,12 +821,12 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 case 3:
                     /* Follow sunset and sunrise time */
                     /* Begin time, sunset */
-                    long beginTime5 = Preferences.timeSunsetTurnOn;
+                    long beginTime = Preferences.timeSunsetTurnOn;
                     /* End time, sunrise */
-                    long endTime5 = Preferences.timeSunriseTurnOff;
+                    long endTime = Preferences.timeSunriseTurnOff;
 
                     // No load here; the sunset and sunrise values come from the load just above.
-                    if (isNightTime(beginTime5, endTime5)) {
+                    if (isNightTime(beginTime, endTime)) {
                         /* Night, black theme */
                         ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
                     } else {
@@ -863,11 +863,11 @@ public class EyeRelaxFragment extends Fragment implements View.OnClickListener, 
                 case 3:
                     /* Follow sunset and sunrise time */
                     /* Begin time, sunset */
-                    long beginTime6 = Preferences.timeSunsetTurnOn;
+                    long beginTime = Preferences.timeSunsetTurnOn;
                     /* End time, sunrise */
-                    long endTime6 = Preferences.timeSunriseTurnOff;
+                    long endTime = Preferences.timeSunriseTurnOff;
 
-                    if (isNightTime(beginTime6, endTime6)) {
+                    if (isNightTime(beginTime, endTime)) {
                         /* Night, black theme */
                         ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
                     } else {

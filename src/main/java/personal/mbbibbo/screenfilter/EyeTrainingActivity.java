@@ -54,7 +54,6 @@ public class EyeTrainingActivity extends Activity {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         notificationView = inflater.inflate(R.layout.time_notification_bar, null);
 
-        TextView txtPopup = (TextView)notificationView.findViewById(R.id.txtPopup);
         ImageButton btnPopup = (ImageButton)notificationView.findViewById(R.id.btnPopup);
 
         // Preferences must be loaded before eyeTrainingSec and methodScreenEffectIndex are read below.

@@ -1,12 +1,9 @@
 package personal.mbbibbo.screenfilter;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -70,22 +67,13 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
      * sunrise value's. Either test alone is enough, so the true span wraps past midnight. The from and
      * to arguments are not read; the bounds always come from Preferences.
      */
-    private Boolean isDateOutOfRange(long from,long to){
+    private Boolean isNightTime(long from,long to){
         Boolean dateOutofRange=false;
         DateTime now=new DateTime(Calendar.getInstance());
-        DateTime from2Wrapper=new DateTime(Preferences.timeSunsetTurnOn);
-        DateTime to2Wrapper=new DateTime(Preferences.timeSunriseTurnOff);
+        DateTime sunset=new DateTime(Preferences.timeSunsetTurnOn);
+        DateTime sunrise=new DateTime(Preferences.timeSunriseTurnOff);
 
-
-        // Each wrapper is passed through the same pattern object before comparing. The three are
-        // handled the same way so the comparison below sees like values.
-        DateTimeFormatter dfi=DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-        dfi.print(from2Wrapper);
-        dfi.print(to2Wrapper);
-        dfi.print(now);
-
-
-        if(now.getMillisOfDay()>=from2Wrapper.getMillisOfDay()||now.getMillisOfDay()<=to2Wrapper.getMillisOfDay()){
+        if(now.getMillisOfDay()>=sunset.getMillisOfDay()||now.getMillisOfDay()<=sunrise.getMillisOfDay()){
             dateOutofRange=true;
         }else{dateOutofRange=false;}
         return dateOutofRange;
@@ -298,7 +286,7 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
 
 
     /**
-     * colorThemeIndex 1 is light, 2 is dark, and 3 picks light or dark by isDateOutOfRange(). The
+     * colorThemeIndex 1 is light, 2 is dark, and 3 picks light or dark by isNightTime(). The
      * spinner adapter is only set inside those three cases, and setSelection below uses it.
      */
     private void initThemes() {
@@ -334,8 +322,8 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
                 Preferences.load(this.activity);
                 long timeFrom = Preferences.timeSunriseTurnOff;
                 long timeTo = Preferences.timeSunsetTurnOn;
-                Boolean date_therin = isDateOutOfRange(timeTo,timeFrom);
-                if(date_therin){
+                Boolean isNight = isNightTime(timeTo,timeFrom);
+                if(isNight){
                     //NIGHTMODE
                     this.cardView.setCardBackgroundColor(this.getResources().getColor(R.color.semi_black));
                     this.colorTitle.setTextColor(this.getResources().getColor(R.color.white));
@@ -593,9 +581,9 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
                     Preferences.load(this.activity);
                     long timeFrom = Preferences.timeSunriseTurnOff;
                     long timeTo = Preferences.timeSunsetTurnOn;
-                    Boolean date_therin=isDateOutOfRange(timeTo,timeFrom);
+                    Boolean isNight=isNightTime(timeTo,timeFrom);
 
-                    if(date_therin){
+                    if(isNight){
                         //NIGHTMODE
                         ((TextView) parent.getChildAt(0)).setTextColor(this.getResources().getColor(R.color.white));
                     }else{
@@ -649,7 +637,6 @@ public class FilterFragment extends Fragment implements  View.OnClickListener,Ad
         // initThemes() runs on every resume because theme 3 depends on the current time. It also
         // reflects preferences changed while the fragment was paused.
         this.prepareState();
-        IntentFilter localIntentFilter=new IntentFilter();
         this.basicDescription.setSelected(true);
         initThemes();
 

@@ -33,7 +33,7 @@ class GoogleLocationSettingsCallback
                 // requests here.
                 Log.i("MainActivityGoogle", "screenfilter Google Play Service onConnected: LocationSettingsStatusCodes.SUCCESS");
 
-                activity.getGoogleLocationUpdates2();
+                activity.getGoogleLocationUpdates();
 
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -42,11 +42,11 @@ class GoogleLocationSettingsCallback
                 Log.i("MainActivityGoogle", "screenfilter  Google Play Service onConnected: LocationSettingsStatusCodes.RESOLUTION_REQUIRED");
 
                 // Show the dialog by calling startResolutionForResult().
-                if (!activity.updatesRequested) {
-                    // The dialog is shown only while activity.updatesRequested is false. It is set
+                if (!activity.resolutionRequested) {
+                    // The dialog is shown only while activity.resolutionRequested is false. It is set
                     // here and cleared when the outcome comes back to the activity with code 6.
                     try {
-                        activity.updatesRequested = true;
+                        activity.resolutionRequested = true;
                         status.startResolutionForResult(
                                 activity,
                                 6);

@@ -16,7 +16,7 @@ class LocationPermissionClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Both branches make the same request, so the rationale check changes nothing.
     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION"))

@@ -16,7 +16,7 @@ class LocationSkipClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     Preferences.load(activity.getApplicationContext());
     Preferences.locationServiceStatus = 2;

@@ -95,7 +95,7 @@ public class LuxMeterFragment extends Fragment implements SensorEventListener {
         graph.addSeries(series);
         graph.setViewPort(1.0, 8.0);
         graph.setScalable(true);
-        graph.setShowLegend(false);
+        graph.setShowTitle(false);
         graph.setShowHorizontalLabels(false);
         graph.setShowVerticalLabels(false);
         // graphContainer is bound in onCreateView, which runs before onActivityCreated.

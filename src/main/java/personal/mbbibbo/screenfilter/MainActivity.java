@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         switch(requestCode){
             // Must match the request code used when the location-settings resolution was started.
             case 6: // location permission resolution request
-                // -1 is RESULT_OK. Any other result, including a cancel, stores status 2 and falls
+                // Any result but RESULT_OK, including a cancel, stores status 2 and falls
                 // back to MainActivityMinimal.
-                if(resultCode==-1){
+                if(resultCode==RESULT_OK){
                     Log.i(this.getClass().getSimpleName(), "screenfilter: onActivityResult() . Location Permission Resolution is REQUIRED...");
 
                     // Modes 1 and 3 are the Play services paths.

@@ -85,7 +85,7 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
         } else {
 
         	Location minlocation = null;
-       		// Uses the locationManager obtained in startAndroidLocationUpdates2. The true argument
+       		// Uses the locationManager obtained in startAndroidLocationUpdates. The true argument
        		// returns enabled providers only.
        		List<String> matchingProviders = locationManager.getProviders(true);
     		
@@ -196,7 +196,7 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
      * Gets the LocationManager once, then reads or requests a location. An exception while getting
      * the service is only logged, and getAndroidLocationUpdates still runs.
      */
-    protected void startAndroidLocationUpdates2() {
+    protected void startAndroidLocationUpdates() {
     	Log.i("MainActivityAndroid", "screenfilter: startAndroidLocationUpdates() : Finding a GPS location without Google Play Service");
        try {
     	   if (locationManager == null) {
@@ -357,7 +357,7 @@ public class MainActivityAndroid extends MainServiceActivity implements Location
         super.onResume();  
         // Each resume repeats the lookup, including a permission request if the permission is
         // still missing.
-        startAndroidLocationUpdates2();
+        startAndroidLocationUpdates();
         
       }
 

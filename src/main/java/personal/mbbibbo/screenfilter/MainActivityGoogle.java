@@ -44,7 +44,7 @@ public class MainActivityGoogle extends MainServiceActivity
     private LocationListener locationListener = null; //Google Listener
 
     Location lastLocation = null;
-    boolean updatesRequested = false;
+    boolean resolutionRequested = false;
 	
     /**
      * Sets status 2 and applies it on this screen without switching activities.
@@ -61,7 +61,7 @@ public class MainActivityGoogle extends MainServiceActivity
 	 * locationListener, schedules LocationTimeoutTask for 1000 ms later and returns false, even
 	 * though a fix may still arrive. Without the permission it asks with code 8.
 	 */
-	protected boolean getGoogleLocationUpdates2()  {
+	protected boolean getGoogleLocationUpdates()  {
 	    boolean locationResult = false;
 
 	    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -153,7 +153,7 @@ public class MainActivityGoogle extends MainServiceActivity
 	        if (grantRes.length > 0 && grantRes[0] == PackageManager.PERMISSION_GRANTED) {
 
 				Log.i("MainActivityGoogle", "screenfilter: onRequestPermissionsResult() . Location Permission Resolution is GRANTED...");
-				getGoogleLocationUpdates2();
+				getGoogleLocationUpdates();
 
 	        } else {				
 				Log.i("MainActivityGoogle", "screenfilter: onRequestPermissionsResult() . Location Permission Resolution is NOT GRANTED...");
@@ -173,7 +173,7 @@ public class MainActivityGoogle extends MainServiceActivity
         
     	// location settings resolution
     	if(requestCode == 6) {
-    		 updatesRequested = false;
+    		 resolutionRequested = false;
     		 switch (resultCode)
     		 {
 	    		 case Activity.RESULT_OK:

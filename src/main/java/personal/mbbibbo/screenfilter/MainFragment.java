@@ -111,8 +111,8 @@ public class MainFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("MainFragment","UpdateUIReceiver in MainFragment()");
-			// refreshTimer2 first: in sun mode it recomputes and saves turnOn, which the switch shows.
-			refreshTimer2();
+			// refreshTimer first: in sun mode it recomputes and saves turnOn, which the switch shows.
+			refreshTimer();
 			updateBrightnessSeek();
 			updateSwitchState();
 			refreshIntensitySpinner();
@@ -347,7 +347,7 @@ public class MainFragment extends Fragment {
 				break;
 			case 3:
 				long todaySunriseTurnOffTime = Preferences.timeSunriseTurnOff;
-				if(isOutsideNightRange(Preferences.timeSunsetTurnOn, todaySunriseTurnOffTime)){
+				if(isNightTime(Preferences.timeSunsetTurnOn, todaySunriseTurnOffTime)){
 					arrayAdapter.setDropDownViewResource(R.layout.spinner_textview_item_black);
 					this.intensitySpinner.setAdapter(arrayAdapter);
 					this.intensitySpinner.setSelection(Preferences.filterIntensityMultiplierIndex);
@@ -387,21 +387,21 @@ public class MainFragment extends Fragment {
 				// is disabled.
 				if (Preferences.userTimerOn) {
 					this.userOnCheckBox.setChecked(true);
-					this.userOnButton.setText(this.formatTimeRange(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
+					this.userOnButton.setText(this.formatTimeOfDay(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
 					this.userOnButton.setEnabled(true);
 				} else {
 					this.userOnCheckBox.setChecked(false);
-					this.userOnButton.setText(this.formatTimeRange(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
+					this.userOnButton.setText(this.formatTimeOfDay(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
 					this.userOnButton.setEnabled(false);
 				}
 				if (Preferences.userTimerOff) {
 					this.userOffCheckBox.setChecked(true);
 					this.userOffButton.setEnabled(true);
-					this.userOffButton.setText(this.formatTimeRange(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
+					this.userOffButton.setText(this.formatTimeOfDay(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
 				} else {
 					this.userOffCheckBox.setChecked(false);
 					this.userOffButton.setEnabled(false);
-					this.userOffButton.setText(this.formatTimeRange(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
+					this.userOffButton.setText(this.formatTimeOfDay(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
 				}
 				this.alwaysGraph.setVisibility(View.GONE);
 
@@ -443,7 +443,7 @@ public class MainFragment extends Fragment {
 
 		Preferences.systemBrightnessMax = getMaximumBrightness(this.activity); 
 		Preferences.systemBrightnessMin = getMinimumBrightness(this.activity);
-		Preferences.brightnessAuto = this.isAutoBrightness2();
+		Preferences.brightnessAuto = this.isAutoBrightness();
 		Preferences.brightnessDigit = this.getScreenBrightness();
 		Preferences.save(this.activity);
 
@@ -462,7 +462,7 @@ public class MainFragment extends Fragment {
 	}
 
 	final void updateBrightnessSeek() {
-		if (this.isAutoBrightness2()) {
+		if (this.isAutoBrightness()) {
 			this.autoBrightnessCheckBox.setChecked(true);
 		} else {
 			this.autoBrightnessCheckBox.setChecked(false);
@@ -483,8 +483,8 @@ public class MainFragment extends Fragment {
 		if (Preferences.autoTurnOn == 2) {
 			this.userOnCheckBox.setChecked(Preferences.userTimerOn);
 			this.userOffCheckBox.setChecked(Preferences.userTimerOff);
-			this.userOnButton.setText(this.formatTimeRange(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
-			this.userOffButton.setText(this.formatTimeRange(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
+			this.userOnButton.setText(this.formatTimeOfDay(Preferences.userTimerOnTimeHour, Preferences.userTimerOnTimeMin));
+			this.userOffButton.setText(this.formatTimeOfDay(Preferences.userTimerOffTimeHour, Preferences.userTimerOffTimeMin));
 			if (Preferences.userTimerOn) {
 				this.userOnButton.setEnabled(true);
 			} else {
@@ -517,7 +517,7 @@ public class MainFragment extends Fragment {
 				break;
 			case 3:
 				long todaySunriseTurnOffTime = Preferences.timeSunriseTurnOff;
-				if(isOutsideNightRange(Preferences.timeSunsetTurnOn, todaySunriseTurnOffTime)){
+				if(isNightTime(Preferences.timeSunsetTurnOn, todaySunriseTurnOffTime)){
 					arrayAdapter.setDropDownViewResource(R.layout.spinner_textview_item_black);
 					this.intensitySpinner.setAdapter(arrayAdapter);
 					this.intensitySpinner.setSelection(Preferences.filterIntensityMultiplierIndex);
@@ -550,7 +550,7 @@ public class MainFragment extends Fragment {
 	}
 
 	// True when the current time of day is at or after sunset, or at or before sunrise.
-	Boolean isOutsideNightRange(long start, long end)
+	Boolean isNightTime(long start, long end)
 	{
 		DateTime now = new DateTime(Calendar.getInstance());
 
@@ -564,7 +564,7 @@ public class MainFragment extends Fragment {
 		return (currentTime >= sunSetTime) || (currentTime <= sunRiseTime);
 	}
 
-	String formatTimeRange(int p_hour, int p_min) {
+	String formatTimeOfDay(int p_hour, int p_min) {
 		DateTime now = new DateTime().withTimeAtStartOfDay().plusHours(p_hour).plusMinutes(p_min);
 		return DateTimeFormat.forPattern("HH:mm(a)").print(now);
 	}
@@ -573,11 +573,11 @@ public class MainFragment extends Fragment {
 	 * Runs only in sun mode with the graph bound. It rewrites Preferences.turnOn from the current
 	 * time and saves it, so every caller changes the persisted on/off state.
 	 */
-	void refreshTimer2() {
+	void refreshTimer() {
 		Preferences.load(this.activity);
 		if (Preferences.autoTurnOn == 1 && this.sunGraph != null) {
 			this.sunGraph.invalidate();
-			Preferences.turnOn = isOutsideNightRange(Preferences.timeSunsetTurnOn,Preferences.timeSunriseTurnOff);
+			Preferences.turnOn = isNightTime(Preferences.timeSunsetTurnOn,Preferences.timeSunriseTurnOff);
 			Log.i("MainFragment", "refreshTimer() main_sun_graph is invalidted.");
 			Preferences.save(this.activity);
 		}
@@ -655,7 +655,7 @@ public class MainFragment extends Fragment {
 				Preferences.load(this.activity);
 
 				long todaySunriseTurnOffTime = Preferences.timeSunriseTurnOff;
-				if(isOutsideNightRange(Preferences.timeSunsetTurnOn, todaySunriseTurnOffTime)){
+				if(isNightTime(Preferences.timeSunsetTurnOn, todaySunriseTurnOffTime)){
 					this.topCardView.setCardBackgroundColor(getResources().getColor(R.color.semi_black));
 					this.onOffTitle.setTextColor(getResources().getColor(R.color.white));
 					this.sunRadio.setTextColor(getResources().getColor(R.color.white));
@@ -712,7 +712,7 @@ public class MainFragment extends Fragment {
 		Log.i("MainFragment", "setScreenBrightness");
         WindowManager.LayoutParams layoutParams = this.activity.getWindow().getAttributes();
         // scale 0..255 to 0..1
-        layoutParams.screenBrightness = Float.valueOf(p_value) * 0.003921569f;
+        layoutParams.screenBrightness = p_value * 0.003921569f;
         this.activity.getWindow().setAttributes(layoutParams);
 	}
 
@@ -727,7 +727,7 @@ public class MainFragment extends Fragment {
 	/**
 	 * A missing brightness-mode setting counts as manual.
 	 */
-	public boolean isAutoBrightness2() {
+	public boolean isAutoBrightness() {
 
         int mode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         try {
@@ -898,7 +898,7 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		int pixel= (int) (autoBrightnessCheckBox.getPaddingLeft());
+		int pixel= autoBrightnessCheckBox.getPaddingLeft();
 		float dpi = getResources().getDisplayMetrics().density;
 		// Adds 30 dp to the existing left padding, converted to pixels and rounded by the +0.5. At
 		// density 2.0 that is 60.5, which truncates to 60 px.
@@ -1004,7 +1004,7 @@ public class MainFragment extends Fragment {
                 // The system value is converted to a seek bar offset. In auto mode the bar is
                 // disabled and left where it is; only manual mode moves it.
                 int finalValue = systemValue - Preferences.systemBrightnessMin;
-                if(isAutoBrightness2()) {
+                if(isAutoBrightness()) {
                     this.autoCheckBox.setChecked(true);
                     brightnessSeekBar.setClickable(false);
                     brightnessSeekBar.setFocusable(false);
@@ -1058,7 +1058,7 @@ public class MainFragment extends Fragment {
                 this.lastChangeTime = System.currentTimeMillis();
                 if (this.lastChangeTime - this.lastHandledTime > this.minInterval) {
                     this.lastHandledTime = System.currentTimeMillis();
-                    if (isAutoBrightness2()) {
+                    if (isAutoBrightness()) {
                         Log.i("MainFragment", "BrightnessModeObserver onChange(boolean)=" + selfChange + ", isAutoBrightness(true)");
                         Preferences.load(activity);
                         Preferences.brightnessAuto = true;
@@ -1137,13 +1137,13 @@ public class MainFragment extends Fragment {
 			this.adView.resume();
 		}
 
-		// Order matters here: refreshTimer2 recomputes and saves Preferences.turnOn in sun mode
+		// Order matters here: refreshTimer recomputes and saves Preferences.turnOn in sun mode
 		// before updateSwitchState reads it. Otherwise the switch would show the state from before
 		// the recomputation. applyThemeColors runs last and resets the spinner adapter and
 		// selection once more.
 		this.updateBrightnessSeek();
 		this.updateCardVisibility();
-		this.refreshTimer2();
+		this.refreshTimer();
 		this.refreshTimeButtons();
 		this.updateAlwaysGraph();
 		this.updateSwitchState();

@@ -16,24 +16,24 @@ class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener
   }
 
   @Override
-  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Load first so the single field change below does not overwrite newer values with stale
     // statics. Progress is also stored when it is set from code, since the user flag is ignored.
     Preferences.load(fragment.activity);
-    Preferences.opacity = paramInt;
+    Preferences.opacity = progress;
     Preferences.save(fragment.activity);
 
     fragment.setRemoteSunMode(false);
     // The progress is shown as a percent unchanged, e.g. 35 shows "35%".
-    fragment.opacityPercent.setText(paramInt + "%");
+    fragment.opacityPercent.setText(progress + "%");
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  public void onStartTrackingTouch(SeekBar seekBar)
   {}
 
   @Override
-  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  public void onStopTrackingTouch(SeekBar seekBar)
   {}
 }

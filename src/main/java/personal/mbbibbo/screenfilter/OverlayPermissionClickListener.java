@@ -14,11 +14,11 @@ class OverlayPermissionClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The package URI opens the overlay settings page for this app. Request code 1 comes back in
     // onActivityResult.
-    Intent localIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
-    activity.startActivityForResult(localIntent, 1);
+    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
+    activity.startActivityForResult(intent, 1);
   }
 }

@@ -15,14 +15,13 @@ public class RtaDialogFragment extends DialogFragment
   /**
    * The argument is ignored, so every instance is the same.
    */
-  public static RtaDialogFragment newInstance(int paramInt)
+  public static RtaDialogFragment newInstance(int unused)
   {
-    RtaDialogFragment localRtaDialogFragment = new RtaDialogFragment();
-    return localRtaDialogFragment;
+    return new RtaDialogFragment();
   }
 
   @Override
-  public Dialog onCreateDialog(Bundle paramBundle)
+  public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     return new AlertDialog.Builder(getActivity()).setIcon(R.drawable.notification_new_icon)
             .setTitle(R.string.rta_dialog_title)

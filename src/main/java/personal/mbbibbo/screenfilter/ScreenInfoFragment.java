@@ -137,13 +137,13 @@ public class ScreenInfoFragment extends Fragment {
     	// default shares the case 0 branch, so any unrecognised orientation value reads as
     	// undefined instead of failing.
     	default:
-    	case 0: //ORIENTATION_UNDEFINED
+    	case Configuration.ORIENTATION_UNDEFINED:
     		return context.getString(R.string.undefined);
-    	case 1: //ORIENTATION_PORTRAIT:
+    	case Configuration.ORIENTATION_PORTRAIT:
     		return context.getString(R.string.orientation_portrait);
-    	case 2: //ORIENTATION_LANDSCAPE
+    	case Configuration.ORIENTATION_LANDSCAPE:
     		return context.getString(R.string.orientation_landscape);
-    	case 3: //ORIENTATION_SQUARE
+    	case Configuration.ORIENTATION_SQUARE:
     		return context.getString(R.string.orientation_square);
     	}
     }

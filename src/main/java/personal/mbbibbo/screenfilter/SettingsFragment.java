@@ -1,6 +1,5 @@
 package personal.mbbibbo.screenfilter;
 
-import org.joda.time.format.DateTimeFormatter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,20 +70,16 @@ public class SettingsFragment extends Fragment
     protected FragmentActivity activity = null;
 
     // the stored times are read directly; the arguments are not used
-    private Boolean isOutsideTimeWindow(long timeSunset, long timeSunrise) {
+    private Boolean isNightTime(long timeSunset, long timeSunrise) {
         // Returns true when the time of day of now is at or after that of the sunset time, or at or
         // before that of the sunrise time, and false otherwise. It never returns null, so the
         // unboxing in applyColorTheme does not throw.
-        org.joda.time.DateTime datetime = new org.joda.time.DateTime(Calendar.getInstance());
-        org.joda.time.DateTime datetimeSunriseWrapper = new org.joda.time.DateTime(Preferences.timeSunriseTurnOff);
-        org.joda.time.DateTime datetimeSunsetWrapper = new org.joda.time.DateTime(Preferences.timeSunsetTurnOn);
-        DateTimeFormatter dateformatterInterface = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-        dateformatterInterface.print(datetimeSunriseWrapper);
-        dateformatterInterface.print(datetimeSunsetWrapper);
-        dateformatterInterface.print(datetime);
+        org.joda.time.DateTime now = new org.joda.time.DateTime(Calendar.getInstance());
+        org.joda.time.DateTime sunrise = new org.joda.time.DateTime(Preferences.timeSunriseTurnOff);
+        org.joda.time.DateTime sunset = new org.joda.time.DateTime(Preferences.timeSunsetTurnOn);
 
         //check the sunset/sunrise time
-        if (datetime.getMillisOfDay() >= datetimeSunsetWrapper.getMillisOfDay() || datetime.getMillisOfDay() <= datetimeSunriseWrapper.getMillisOfDay())
+        if (now.getMillisOfDay() >= sunset.getMillisOfDay() || now.getMillisOfDay() <= sunrise.getMillisOfDay())
             return true;
         else
             return false;
@@ -264,14 +259,14 @@ public class SettingsFragment extends Fragment
                 break;
             case 3:
                 Preferences.load(activity);
-                boolean isOutsideTimeWindow = isOutsideTimeWindow(
+                boolean isNight = isNightTime(
                         Preferences.timeSunriseTurnOff,
                         Preferences.timeSunsetTurnOn
                 );
 
                 // Outside the window the dark colours of index 2 are used. Inside it the light
                 // colours of index 1 are used.
-                if (isOutsideTimeWindow) {
+                if (isNight) {
                     settingsCardView.setCardBackgroundColor(
                             getResources().getColor(R.color.semi_black));
                     newStyleCardView.setCardBackgroundColor(

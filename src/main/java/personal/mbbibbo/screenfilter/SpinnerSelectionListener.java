@@ -18,14 +18,14 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     Preferences.load(fragment.activity);
     // The index is stored even when it is outside 0..2. In that case the multiplier keeps its
     // loaded value.
-    Preferences.filterIntensityMultiplierIndex = paramInt;
+    Preferences.filterIntensityMultiplierIndex = position;
 
-    switch (paramInt)
+    switch (position)
     {
       case 0:
           Preferences.filterIntensityMultiplier = 1.0F;
@@ -42,7 +42,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
 
     // Reloads after the save, so the theme is read from what was just committed.
     Preferences.load(fragment.activity);
-    // Theme 1 uses black text and theme 2 white. Theme 3 picks by isOutsideNightRange with the
+    // Theme 1 uses black text and theme 2 white. Theme 3 picks by isNightTime with the
     // sunset and sunrise times. Any other theme leaves the colour alone.
     switch (Preferences.colorThemeIndex)
     {
@@ -51,32 +51,32 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
       case 1:
         // Child 0 can be null before the spinner has laid out. The cast assumes the item view is a
         // TextView.
-        if (paramAdapterView.getChildAt(0) != null)
-          ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
+        if (parent.getChildAt(0) != null)
+          ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
         break;
       case 2:
-        if (paramAdapterView.getChildAt(0) != null)
-          ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
+        if (parent.getChildAt(0) != null)
+          ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
         break;
       case 3:
-        long l1 = Preferences.timeSunriseTurnOff;
-        long l2 = Preferences.timeSunsetTurnOn;
+        long sunrise = Preferences.timeSunriseTurnOff;
+        long sunset = Preferences.timeSunsetTurnOn;
         // The arguments go sunset first, then sunrise, the same order SunModeClickListener
         // uses.
-        if (!fragment.isOutsideNightRange(l2, l1))
+        if (!fragment.isNightTime(sunset, sunrise))
         {
-          if (paramAdapterView.getChildAt(0) != null)
-            ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
+          if (parent.getChildAt(0) != null)
+            ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
         }
-        else if (paramAdapterView.getChildAt(0) != null)
-          ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
+        else if (parent.getChildAt(0) != null)
+          ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
         break;
     }
     fragment.setRemoteSunMode(false);
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> paramAdapterView)
+  public void onNothingSelected(AdapterView<?> parent)
   {
     // Repeats the theme colouring from onItemSelected. Keep both blocks in step.
     Preferences.load(fragment.activity);
@@ -85,23 +85,23 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
       default:
         break;
       case 1:
-        if (paramAdapterView.getChildAt(0) != null)
-          ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
+        if (parent.getChildAt(0) != null)
+          ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
         break;
       case 2:
-        if (paramAdapterView.getChildAt(0) != null)
-          ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
+        if (parent.getChildAt(0) != null)
+          ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
         break;
       case 3:
-        long l1 = Preferences.timeSunriseTurnOff;
-        long l2 = Preferences.timeSunsetTurnOn;
-        if (!fragment.isOutsideNightRange(l2, l1))
+        long sunrise = Preferences.timeSunriseTurnOff;
+        long sunset = Preferences.timeSunsetTurnOn;
+        if (!fragment.isNightTime(sunset, sunrise))
         {
-          if (paramAdapterView.getChildAt(0) != null)
-            ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
+          if (parent.getChildAt(0) != null)
+            ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.black));
         }
-        else if (paramAdapterView.getChildAt(0) != null)
-          ((TextView)paramAdapterView.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
+        else if (parent.getChildAt(0) != null)
+          ((TextView)parent.getChildAt(0)).setTextColor(fragment.getResources().getColor(R.color.white));
         break;
     }
   }

@@ -15,7 +15,7 @@ class SunModeClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     fragment.requestRemoteStop();
     fragment.setRemoteAlwaysMode(true);
@@ -24,9 +24,9 @@ class SunModeClickListener implements View.OnClickListener
 
     Preferences.load(fragment.activity);
     Preferences.autoTurnOn = 1;
-    // The filter is switched on or off at once, depending on whether isOutsideNightRange holds
+    // The filter is switched on or off at once, depending on whether isNightTime holds
     // for the stored sunset and sunrise times.
-    Preferences.turnOn = fragment.isOutsideNightRange(Preferences.timeSunsetTurnOn, Preferences.timeSunriseTurnOff);
+    Preferences.turnOn = fragment.isNightTime(Preferences.timeSunsetTurnOn, Preferences.timeSunriseTurnOff);
     Preferences.save(fragment.activity);
     fragment.setRemoteUserMode(true);
 

@@ -18,7 +18,7 @@ class TimeTickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.refreshTimer2();
+        fragment.refreshTimer();
         fragment.updateSwitchState();
         fragment.updateCardVisibility();
     }

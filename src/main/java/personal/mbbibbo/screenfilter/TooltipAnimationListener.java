@@ -15,24 +15,24 @@ class TooltipAnimationListener implements Animator.AnimatorListener{
     }
 
     @Override
-    public void onAnimationStart(Animator paramAnimator) {
+    public void onAnimationStart(Animator animation) {
 
         fragment.birthdateTooltip.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAnimationEnd(Animator paramAnimator) {
+    public void onAnimationEnd(Animator animation) {
 
         fragment.birthdateTooltip.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onAnimationCancel(Animator paramAnimator) {
+    public void onAnimationCancel(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationRepeat(Animator paramAnimator) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 }

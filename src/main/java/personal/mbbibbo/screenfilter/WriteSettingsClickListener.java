@@ -15,15 +15,15 @@ class WriteSettingsClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The write-settings screen only exists from API 23, so on older devices the click does
     // nothing.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
-      Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
+      Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
       // Request code 2 comes back in onActivityResult.
-      activity.startActivityForResult(localIntent, 2);
+      activity.startActivityForResult(intent, 2);
     }
   }
 }

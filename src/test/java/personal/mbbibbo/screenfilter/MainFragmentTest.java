@@ -367,6 +367,6 @@ public class MainFragmentTest {
 	private static Boolean night(MainFragment screen, long sunset, long sunrise) {
 		Preferences.timeSunsetTurnOn = sunset;
 		Preferences.timeSunriseTurnOff = sunrise;
-		return screen.isOutsideNightRange(sunset, sunrise);
+		return screen.isNightTime(sunset, sunrise);
 	}
 }

@@ -34,7 +34,7 @@ public abstract class GraphView extends LinearLayout {
     double viewportStart;
     double viewportSize;
     private boolean scalable = false;
-    private boolean showLegend = false;
+    private boolean showTitle = false;
     private boolean showHorizontalLabels = true;
     private boolean showVerticalLabels = true;
 
@@ -84,8 +84,8 @@ public abstract class GraphView extends LinearLayout {
         this.scalable = scalable;
     }
 
-    public void setShowLegend(boolean showLegend) {
-        this.showLegend = showLegend;
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
         invalidate();
     }
 
@@ -128,12 +128,12 @@ public abstract class GraphView extends LinearLayout {
         }
         float textHeight = textPaint.getTextSize();
         float left = showVerticalLabels ? textPaint.measureText(String.valueOf((long) maxY)) + textHeight / 2 : 0;
-        float top = showLegend ? textHeight * 1.5f : 0;
+        float top = showTitle ? textHeight * 1.5f : 0;
         float bottom = getHeight() - (showHorizontalLabels ? textHeight * 1.5f : 0);
         float width = getWidth() - left;
         float height = bottom - top;
 
-        if (showLegend) {
+        if (showTitle) {
             canvas.drawText(title, left, textHeight, textPaint);
         }
         if (showVerticalLabels) {

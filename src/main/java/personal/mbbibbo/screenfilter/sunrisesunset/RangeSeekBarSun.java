@@ -4,7 +4,6 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
-import org.joda.time.LocalTime;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -263,7 +262,6 @@ public class RangeSeekBarSun extends ImageView {
     }
 
     private void drawSunIndicator(Canvas canvas) {
-        new LocalTime();
 
         // The result is divided by msPerDay, so the pointer is placed correctly only if this value
         // lies within one day.
@@ -378,19 +376,19 @@ public class RangeSeekBarSun extends ImageView {
         float widthHalf = width/2f;
 
         float halfNightX = fractionToX(maxN)/ 2;
-        float zeroHourX  = fractionToX(maxN);
+        float sunriseX  = fractionToX(maxN);
         float startNightX = fractionToX(maxN) + (fractionToX(minN) -fractionToX(maxN))/ 2;
-        float endNightX  = fractionToX(minN);
+        float sunsetX  = fractionToX(minN);
 
         // init path
         path.reset();
         // The path runs up from bottom-left to the sunrise point at mid-height, over an upper
         // half-oval to the sunset point, then down to bottom-right.
         path.moveTo(0,height);
-        path.lineTo(zeroHourX,heightHalf);
+        path.lineTo(sunriseX,heightHalf);
         // The oval is centred at mid-height, so the arc starts exactly where the line ends. Its
         // top is 2 * padding below the view's top.
-        arcRect.set(zeroHourX, padding * 2,endNightX,heightHalf * 2 - padding * 2);
+        arcRect.set(sunriseX, padding * 2,sunsetX,heightHalf * 2 - padding * 2);
         // Start angle -180 is the oval's left point, and a clockwise sweep of 180 passes through
         // the top.
         path.arcTo(arcRect, -180, 180);
@@ -416,7 +414,7 @@ public class RangeSeekBarSun extends ImageView {
             matrix.postTranslate(position[0] - bitmapHalfWidth,position[1] - bitmapHalfHeight);
 
             // Between the sunrise x and sunset x, the marker is on the daytime arc.
-            if (position[0] > zeroHourX && position[0] < endNightX) {
+            if (position[0] > sunriseX && position[0] < sunsetX) {
                 canvas.drawBitmap(sunBitmap, matrix, null);
             }
             else {
