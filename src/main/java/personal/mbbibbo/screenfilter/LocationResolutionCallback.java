@@ -51,8 +51,8 @@ class LocationResolutionCallback implements ResultCallback {
 			Preferences.locationServiceStatus = 2;	
 			Preferences.save(activity.getApplicationContext());
 			
-			Intent mininalActivityIntent = new Intent(activity, MainActivityMinimal.class);
-			activity.startActivity(mininalActivityIntent);  
+			Intent minimalActivityIntent = new Intent(activity, MainActivityMinimal.class);
+			activity.startActivity(minimalActivityIntent);  
 			activity.finish();
 			break;
 		}

@@ -202,16 +202,16 @@ public class UsageDatabase {
      * taken only for an empty cursor.
      */
     public int countRows() {
-        String count = "SELECT count(*) FROM SCREEN_FILTER_TABLE_V_1_5_7";
-        Cursor tc = db.rawQuery(count, null);
+        String countQuery = "SELECT count(*) FROM SCREEN_FILTER_TABLE_V_1_5_7";
+        Cursor tc = db.rawQuery(countQuery, null);
         tc.moveToFirst();
-        int icount = tc.getCount();
-        int jcount = tc.getColumnCount();
+        int rowCount = tc.getCount();
+        int columnCount = tc.getColumnCount();
 
-        if(icount>0 && jcount>0) {
-            int count1 = tc.getInt(0);
+        if(rowCount>0 && columnCount>0) {
+            int rowTotal = tc.getInt(0);
             tc.close();
-            return count1;
+            return rowTotal;
         } else {
             tc.close();
             return 0;
