@@ -100,17 +100,16 @@ public class EyeTrainingActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // Only modes 0 and 2 show the popup, and each posts a task 2000 ms later. Mode 0 posts
-        // TrainingWindowDismissTask and mode 2 posts TrainingBothDismissTask. Any other mode shows
-        // nothing. pendingTask keeps only the most recently posted task, and this runs each time
-        // the window gains focus.
+        // Only modes 0 and 2 show the popup, and each posts a TrainingDismissTask 2000 ms later.
+        // Any other mode shows nothing. pendingTask keeps only the most recently posted task, and
+        // this runs each time the window gains focus.
         if (!hasFocus) return;
         switch(Preferences.methodScreenEffectIndex){
             case 0:
                 // 팝업 표시
                 popup.showAtLocation(notificationView, Gravity.TOP | Gravity.LEFT,0, 40);
 
-                pendingTask = new TrainingWindowDismissTask(this);
+                pendingTask = new TrainingDismissTask(this);
                 handler.postDelayed(pendingTask, 2000);
 
                 break;
@@ -119,7 +118,7 @@ public class EyeTrainingActivity extends Activity {
                 // 팝업 표시
                 popup.showAtLocation(notificationView, Gravity.TOP | Gravity.LEFT,0, 40);
 
-                pendingTask = new TrainingBothDismissTask(this);
+                pendingTask = new TrainingDismissTask(this);
                 handler.postDelayed(pendingTask, 2000);
 
                 break;

@@ -3,10 +3,10 @@ package personal.mbbibbo.screenfilter;
 /**
  * The isShowing check skips a popup that is already closed.
  */
-class TrainingWindowDismissTask implements Runnable {
+class TrainingDismissTask implements Runnable {
     final EyeTrainingActivity activity;
 
-    TrainingWindowDismissTask(EyeTrainingActivity activity) {
+    TrainingDismissTask(EyeTrainingActivity activity) {
         this.activity = activity;
     }
 
